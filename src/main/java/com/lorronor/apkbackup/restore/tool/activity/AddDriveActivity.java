@@ -1,0 +1,711 @@
+package com.lorronor.apkbackup.restore.tool.activity;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.lorronor.apkbackup.restore.tool.R;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import unnamed.a55;
+import unnamed.b55;
+import unnamed.b75;
+import unnamed.bg;
+import unnamed.c55;
+import unnamed.c65;
+import unnamed.cr;
+import unnamed.d55;
+import unnamed.d76;
+import unnamed.d85;
+import unnamed.e55;
+import unnamed.f76;
+import unnamed.f85;
+import unnamed.g55;
+import unnamed.g85;
+import unnamed.h75;
+import unnamed.i45;
+import unnamed.i65;
+import unnamed.i75;
+import unnamed.j55;
+import unnamed.j75;
+import unnamed.k45;
+import unnamed.k55;
+import unnamed.l55;
+import unnamed.m45;
+import unnamed.m55;
+import unnamed.me;
+import unnamed.n45;
+import unnamed.n55;
+import unnamed.n65;
+import unnamed.o55;
+import unnamed.p55;
+import unnamed.p75;
+import unnamed.r45;
+import unnamed.r76;
+import unnamed.s45;
+import unnamed.t65;
+import unnamed.t75;
+import unnamed.v55;
+import unnamed.v75;
+import unnamed.w75;
+import unnamed.x45;
+import unnamed.xq;
+import unnamed.y;
+import unnamed.y45;
+import unnamed.zx;
+
+public class AddDriveActivity extends y implements f76 {
+    public TextView outputText;
+    public ProgressDialog progressDialog;
+    public Button addAccountButton;
+    /**
+     * Only file metadata can be read with this scope, which is enough for the file listing done in
+     * DriveDataTask.
+     */
+    public static final String[] SCOPES = {"https://www.googleapis.com/auth/drive.metadata.readonly",};
+    public k45 credential;
+    public bg preferences;
+    public String accountName = "";
+
+    /**
+     * These codes must stay distinct: onActivityResult and the permission callbacks tell results
+     * apart by them alone.
+     */
+    private static final int REQUEST_ACCOUNT_PICKER = 1000;
+    private static final int REQUEST_AUTHORIZATION = 1001;
+    private static final int REQUEST_GOOGLE_PLAY_SERVICES = 1002;
+    private static final int REQUEST_PERMISSION_GET_ACCOUNTS = 1003;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.content_add_drive);
+        addAccountButton = (Button) findViewById(R.id.buttonAddAccount);
+        outputText = (TextView) findViewById(R.id.textAccount);
+        addAccountButton.setText("Add Account");
+        preferences=new bg(AddDriveActivity.this);
+        addAccountButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The button label doubles as state: onPostExecute sets it to "Finish" only after
+                // a successful listing, and from then on a click leaves for MainActivity instead
+                // of connecting again.
+                if(addAccountButton.getText().toString().equalsIgnoreCase("Finish")){
+                    AddDriveActivity.this.startActivity(new Intent(AddDriveActivity.this,MainActivity.class));
+                    AddDriveActivity.this.finish();
+                }else{
+                    addAccountButton.setEnabled(false);
+                    outputText.setText("Connecting to Drive API ...");
+                    refreshResults();
+                    addAccountButton.setEnabled(true);
+                }
+            }
+        });
+        progressDialog = new ProgressDialog(AddDriveActivity.this);
+        progressDialog.setMessage("Calling Drive API ...");
+        // OAuth2 credential for the requested scopes
+        Context applicationContext = getApplicationContext();
+        Collection<String> scopes = Arrays.asList(SCOPES);
+        // The condition passed here requires at least one scope.
+        zx.b(scopes != null && scopes.iterator().hasNext());
+        String scope = "oauth2: " + new t65(String.valueOf(' ')).a(scopes);
+        k45 accountCredential = new k45(applicationContext, scope);
+        accountCredential.g = new h75();
+        credential = accountCredential;
+    }
+   /**
+    * chooseAccount carries the same code that is used when asking for GET_ACCOUNTS.
+    */
+   @d76(REQUEST_PERMISSION_GET_ACCOUNTS)
+   private void chooseAccount() {
+        if (t75.a(this, new String[]{Manifest.permission.GET_ACCOUNTS})) {
+            // This reads this activity's own preferences, under the key that onActivityResult
+            // writes after the picker returns. Once a name is stored, the picker is skipped on
+            // later runs.
+            String accountName =getPreferences(Context.MODE_PRIVATE).getString("accountName", null);
+            if (accountName != null) {
+                credential.e = credential.c.a(accountName);
+                // credential.d is set only when credential.e is non-null; refreshResults treats a
+                // null credential.d as "no account chosen".
+                credential.d = credential.e == null ? null : accountName;
+                refreshResults();
+            } else {
+                // Start a dialog from which the user can choose an account
+                Account selectedAccount = credential.e;
+                // Only accounts of type com.google are offered, and alwaysPromptForAccount shows
+                // the chooser even when a single account exists.
+                String[] accountTypes = {"com.google"};
+                Intent intent = new Intent();
+                me.a(true, "We only support hostedDomain filter for account chip styled account picker");
+                intent.setAction("com.google.android.gms.common.account.CHOOSE_ACCOUNT");
+                intent.setPackage("com.google.android.gms");
+                intent.putExtra("allowableAccounts", (Serializable) null);
+                intent.putExtra("allowableAccountTypes", accountTypes);
+                intent.putExtra("addAccountOptions", (Bundle) null);
+                intent.putExtra("selectedAccount", selectedAccount);
+                intent.putExtra("alwaysPromptForAccount", true);
+                intent.putExtra("descriptionTextOverride", (String) null);
+                intent.putExtra("authTokenType", (String) null);
+                intent.putExtra("addAccountRequiredFeatures", (String[]) null);
+                intent.putExtra("setGmsCoreAccount", false);
+                intent.putExtra("overrideTheme", 0);
+                intent.putExtra("overrideCustomTheme", 0);
+                intent.putExtra("hostedDomainFilter", (String) null);
+                // The chosen name comes back through onActivityResult under
+                // REQUEST_ACCOUNT_PICKER.
+                startActivityForResult(
+                        intent,
+                        REQUEST_ACCOUNT_PICKER);
+            }
+        } else {
+            String[] permissions = {Manifest.permission.GET_ACCOUNTS};
+            r76 permissionHelper = r76.a(this);
+            String positiveText = permissionHelper.a().getString(android.R.string.ok);
+            String negativeText = permissionHelper.a().getString(android.R.string.cancel);
+            String[] requested = permissions.clone();
+            // When the permission is already held, a result of all zeros (PERMISSION_GRANTED) is
+            // built and passed to t75.a. This is the same call onRequestPermissionsResult makes,
+            // so both cases take one path.
+            if (t75.a(permissionHelper.a(), requested.clone())) {
+                // Already granted: report every permission as granted
+                Object host = permissionHelper.a;
+                String[] granted = requested.clone();
+                int[] grantResults = new int[granted.length];
+                for (int i = 0; i < granted.length; i++) {
+                    grantResults[i] = 0;
+                }
+                t75.a(REQUEST_PERMISSION_GET_ACCOUNTS, granted, grantResults, host);
+            } else {
+                permissionHelper.a("This app needs to access your Google account (via Contacts).", positiveText, negativeText, -1, REQUEST_PERMISSION_GET_ACCOUNTS,
+                        requested.clone());
+            }
+        }
+    }
+
+    @Override
+    public void onActivityResult(
+            int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        switch (requestCode) {
+            case REQUEST_GOOGLE_PLAY_SERVICES:
+                if (resultCode != Activity.RESULT_OK) {
+                    outputText.setText(
+                            "This app requires Google Play Services. Please install " +
+                                    "Google Play Services on your device and relaunch this app.");
+                } else {
+                    refreshResults();
+                }
+                break;
+            case REQUEST_ACCOUNT_PICKER:
+                // If the picker is cancelled or returns no name, nothing changes and the button
+                // keeps its label.
+                if (resultCode == Activity.RESULT_OK && data != null &&
+                        data.getExtras() != null) {
+                    String accountName =
+                            data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+                    if (accountName != null) {
+                        SharedPreferences settings =
+                                getPreferences(Context.MODE_PRIVATE);
+                        SharedPreferences.Editor editor = settings.edit();
+                        editor.putString("accountName", accountName);
+                        // apply() writes in the background; the in-memory value is visible to the
+                        // next getPreferences read at once.
+                        editor.apply();
+                        credential.e = credential.c.a(accountName);
+                        credential.d = credential.e == null ? null : accountName;
+                        refreshResults();
+                    }
+                }
+                break;
+            case REQUEST_AUTHORIZATION:
+                // Only RESULT_OK retries; a refused authorization leaves the screen as it is.
+                if (resultCode == Activity.RESULT_OK) {
+                    refreshResults();
+                }
+                break;
+        }
+    }
+
+    public void showGooglePlayServicesErrorDialog(final int connectionStatusCode) {
+        xq.d.a((Activity)this, connectionStatusCode, REQUEST_GOOGLE_PLAY_SERVICES, (DialogInterface.OnCancelListener)null).show();
+    }
+
+
+    /**
+     * The steps run in a fixed order: Play Services status, then account, then network, then the
+     * request. Each failing step stops the chain and waits for its own dialog or message.
+     */
+    public final void refreshResults() {
+        int connectionStatusCode =xq.d.c(this);
+        // A nonzero status blocks the request. A dialog appears only when cr.b accepts the status,
+        // and its result returns under REQUEST_GOOGLE_PLAY_SERVICES.
+        if (connectionStatusCode != 0) {
+            // Google Play Services unavailable: show the resolution dialog when possible
+            int statusCode =xq.d.c(this);
+            if (cr.b(statusCode)) {
+                showGooglePlayServicesErrorDialog(statusCode);
+            }
+        } else if (credential.d == null) {
+            chooseAccount();
+        } else {
+            ConnectivityManager connMgr =
+                    (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
+            // getActiveNetworkInfo returns null when no network is active.
+            if (networkInfo == null || !networkInfo.isConnected()) {
+                outputText.setText("No network connection available.");
+            } else {
+                // A new task is created on every call, since an AsyncTask instance can execute
+                // only once.
+                new DriveDataTask(credential).execute();
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch(item.getItemId()){
+            case android.R.id.home:
+                onBackPressed();
+                break;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        t75.a(
+                requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void a(int requestCode, List<String> list) {
+
+    }
+
+    @Override
+    public void b(int requestCode, List<String> list) {
+
+    }
+
+
+    public class DriveDataTask extends AsyncTask<Void, Void, List<String>> {
+        public d85 driveService;
+        public Exception lastError = null;
+
+        public DriveDataTask(k45 credential) {
+            // The transport class depends on whether the device runs API level 9 or higher.
+            d85.a builder = new d85.a(Build.VERSION.SDK_INT >= 9 ? new c65() : new v55(), n65.a.a, credential);
+            builder.g = "Drive API Android Quickstart";
+            driveService = new d85(builder);
+        }
+
+        @Override
+        public List<String> doInBackground(Void... params) {
+            try {
+                return getDataFromApi();
+            } catch (Exception e) {
+                Log.e("catch", "doInBackground: "+e.getMessage());
+                // The error is kept for onCancelled. After cancel(true), AsyncTask calls
+                // onCancelled instead of onPostExecute, so the null return is never shown.
+                lastError = e;
+                cancel(true);
+                return null;
+            }
+        }
+
+        public final List<String> getDataFromApi() throws IOException {
+            Log.e("catch", "getDataFromApi: "+driveService.b());
+            List<String> fileInfo = new ArrayList<String>();
+            d85.b fileList = driveService.b();
+            s45 drive=fileList.new a();
+            fileList.this$0.a(drive);
+            Integer.valueOf(10);
+            zx.b(true);
+            zx.b(true);
+
+            // Build the HTTP request for the file listing
+            String requestMethod = drive.f;
+            g55 httpRequest = ((d85) drive.e).a.a(requestMethod, drive.a(), drive.h);
+            new i45().a(httpRequest);
+            httpRequest.p = (i65) ((d85) drive.e).e;
+            // POST, PUT and PATCH always get a content object, even when drive.h is null.
+            if (drive.h == null && (drive.f.equals("POST") || drive.f.equals("PUT") || drive.f.equals("PATCH"))) {
+                httpRequest.h = new x45();
+            }
+            httpRequest.b.putAll(drive.i);
+            // When drive.j is false, httpRequest.q is set, and the body later goes out
+            // gzip-encoded with a measured length.
+            if (!drive.j) {
+                httpRequest.q = new y45();
+            }
+            l55 previousInterceptor = httpRequest.o;
+            // The previous interceptor is handed to the new one rather than dropped.
+            httpRequest.o = new r45(drive, previousInterceptor, httpRequest);
+            zx.b(httpRequest.d >= 0);
+            // The first attempt is not counted as a retry; with httpRequest.d = 3 there are at
+            // most 4 attempts.
+            int retriesLeft = httpRequest.d;
+            zx.c((Object) httpRequest.j);
+            zx.c(httpRequest.k);
+
+            // Execute, retrying while allowed
+            j55 response = null;
+            IOException executeError;
+            boolean retry;
+            do {
+                if (response != null) {
+                    response.d();
+                }
+                d55 initializer = httpRequest.a;
+                if (initializer != null) {
+                    initializer.a(httpRequest);
+                }
+                // The URL and low-level request are rebuilt on every attempt, after the
+                // initializer has run, so its changes take effect.
+                String url = httpRequest.k.a();
+                o55 lowLevelRequest = httpRequest.i.a(httpRequest.j, url);
+                Logger logger = m55.a;
+                boolean loggingEnabled = httpRequest.f && logger.isLoggable(Level.CONFIG);
+                StringBuilder logBuilder = null;
+                StringBuilder curlBuilder = null;
+                if (loggingEnabled) {
+                    logBuilder = new StringBuilder("-------------- REQUEST  --------------");
+                    logBuilder.append(w75.a);
+                    logBuilder.append(httpRequest.j);
+                    logBuilder.append(' ');
+                    logBuilder.append(url);
+                    logBuilder.append(w75.a);
+                    if (httpRequest.g) {
+                        curlBuilder = new StringBuilder("curl -v --compressed");
+                        if (!httpRequest.j.equals("GET")) {
+                            curlBuilder.append(" -X ");
+                            curlBuilder.append(httpRequest.j);
+                        }
+                    }
+                }
+
+                e55 headers = httpRequest.b;
+                String userAgent = headers.a(headers.g);
+                // The client suffix is appended only while headers are copied, and the original
+                // value is restored below. Repeated attempts therefore never stack the suffix:
+                // "MyApp" is sent as "MyApp Google-HTTP-Java-Client/1.22.0 (gzip)" and stored as
+                // "MyApp" again.
+                if (!httpRequest.u) {
+                    if (userAgent == null) {
+                        e55 requestHeaders = httpRequest.b;
+                        requestHeaders.g = requestHeaders.a((Object) "Google-HTTP-Java-Client/1.22.0 (gzip)");
+                    } else {
+                        httpRequest.b.a(userAgent + " Google-HTTP-Java-Client/1.22.0 (gzip)");
+                    }
+                }
+                j75 headerMap = httpRequest.b;
+                HashSet<String> headerNames = new HashSet<>();
+                for (Map.Entry<String, Object> entry : headerMap.entrySet()) {
+                    String name = entry.getKey();
+                    // A header name seen twice fails this check with the given message.
+                    zx.a(headerNames.add(name), "multiple headers of the same name (headers are case insensitive): %s",
+                            new Object[]{name});
+                    Object value = entry.getValue();
+                    if (value != null) {
+                        i75 fieldInfo = headerMap.d.a(name);
+                        if (fieldInfo != null) {
+                            name = fieldInfo.c;
+                        }
+                        Class<?> valueClass = value.getClass();
+                        // Iterable and array values produce one header line per element; null
+                        // values produce none.
+                        if (!(value instanceof Iterable) && !valueClass.isArray()) {
+                            e55.a(logger, logBuilder, curlBuilder, lowLevelRequest, name, value, null);
+                        } else {
+                            for (Object element : t75.c(value)) {
+                                e55.a(logger, logBuilder, curlBuilder, lowLevelRequest, name, element, null);
+                            }
+                        }
+                    }
+                }
+                if (!httpRequest.u) {
+                    httpRequest.b.a(userAgent);
+                }
+
+                a55 content = httpRequest.h;
+                v75 streamingContent = content;
+                // A body counts as retry-capable only if content.b() holds; without that, no retry
+                // is allowed and the length is not measured.
+                boolean contentRetrySupported = streamingContent == null || content.b();
+                if (streamingContent != null) {
+                    String contentType = httpRequest.h.getType();
+                    if (loggingEnabled) {
+                        streamingContent = new p75(streamingContent, m55.a, Level.CONFIG, httpRequest.e);
+                    }
+                    b55 encoding = httpRequest.q;
+                    long contentLength;
+                    String contentEncoding;
+                    if (encoding == null) {
+                        contentLength = httpRequest.h.a();
+                        contentEncoding = null;
+                    } else {
+                        c55 encodedContent = new c55(streamingContent, encoding);
+                        if (contentRetrySupported) {
+                            // Count the encoded bytes to know the content length
+                            b75 byteCounter = new b75();
+                            try {
+                                encodedContent.writeTo(byteCounter);
+                            } finally {
+                                byteCounter.close();
+                            }
+                            contentLength = byteCounter.c;
+                        } else {
+                            // -1 marks an unknown length; logging skips Content-Length in that
+                            // case.
+                            contentLength = -1L;
+                        }
+                        contentEncoding = "gzip";
+                        streamingContent = encodedContent;
+                    }
+                    if (loggingEnabled) {
+                        if (contentType != null) {
+                            String header = "Content-Type: " + contentType;
+                            logBuilder.append(header);
+                            logBuilder.append(w75.a);
+                            if (curlBuilder != null) {
+                                curlBuilder.append(" -H '" + header + "'");
+                            }
+                        }
+                        if (contentEncoding != null) {
+                            String header = "Content-Encoding: " + contentEncoding;
+                            logBuilder.append(header);
+                            logBuilder.append(w75.a);
+                            if (curlBuilder != null) {
+                                curlBuilder.append(" -H '" + header + "'");
+                            }
+                        }
+                        if (contentLength >= 0L) {
+                            logBuilder.append("Content-Length: " + contentLength);
+                            logBuilder.append(w75.a);
+                        }
+                    }
+                    if (curlBuilder != null) {
+                        curlBuilder.append(" -d '@-'");
+                    }
+                    lowLevelRequest.c = contentType;
+                    lowLevelRequest.b = contentEncoding;
+                    lowLevelRequest.a = contentLength;
+                    lowLevelRequest.d = streamingContent;
+                }
+                if (loggingEnabled) {
+                    logger.config(logBuilder.toString());
+                    if (curlBuilder != null) {
+                        curlBuilder.append(" -- '");
+                        // Each single quote becomes '"'"' so the URL stays inside one shell-quoted
+                        // argument: a'b turns into a'"'"'b.
+                        curlBuilder.append(url.replaceAll("'", "'\"'\"'"));
+                        curlBuilder.append("'");
+                        if (streamingContent != null) {
+                            curlBuilder.append(" << $$$");
+                        }
+                        logger.config(curlBuilder.toString());
+                    }
+                }
+
+                // retryAllowed is fixed before this attempt runs, from the retries left at that
+                // point.
+                boolean retryAllowed = contentRetrySupported && retriesLeft > 0;
+                lowLevelRequest.a(httpRequest.l, httpRequest.m);
+                try {
+                    p55 lowLevelResponse = lowLevelRequest.a();
+                    try {
+                        response = new j55(httpRequest, lowLevelResponse);
+                        executeError = null;
+                    } catch (Throwable t) {
+                        // If wrapping the response fails, its stream is closed before rethrowing
+                        // so the connection is not left open.
+                        InputStream stream = lowLevelResponse.b();
+                        if (stream != null) {
+                            stream.close();
+                        }
+                        throw t;
+                    }
+                } catch (IOException e) {
+                    executeError = e;
+                    // An IOException ends the loop unless httpRequest.t is set; in that case it is
+                    // logged and the attempt counts as a failure that may be retried.
+                    if (!httpRequest.t) {
+                        throw e;
+                    }
+                    logger.log(Level.WARNING, "exception thrown while executing request", e);
+                    response = null;
+                }
+
+                if (response == null) {
+                    retry = retryAllowed;
+                } else {
+                    try {
+                        if (response.e()) {
+                            retry = false;
+                        } else {
+                            // Let the unsuccessful-response handler or a redirect decide on a retry
+                            n55 handler = httpRequest.n;
+                            // When set, httpRequest.n must be a k45.a, or the cast throws. The
+                            // handler is asked first, and httpRequest.a gets the status only if
+                            // the handler did not handle it.
+                            boolean handled = handler != null && ((k45.a) handler).a(httpRequest, response, retryAllowed);
+                            if (!handled && httpRequest.a(response.f, response.h.c)) {
+                                handled = true;
+                            }
+                            retry = handled && retryAllowed;
+                            if (retry) {
+                                response.d();
+                            }
+                        }
+                    } catch (Throwable t) {
+                        // Any throw while deciding on a retry runs response.a() before
+                        // propagating.
+                        response.a();
+                        throw t;
+                    }
+                }
+                retriesLeft--;
+            } while (retry);
+            if (response == null) {
+                // If every attempt ended in an exception, the last IOException is thrown.
+                throw executeError;
+            }
+            l55 responseInterceptor = httpRequest.o;
+            if (responseInterceptor != null) {
+                ((r45) responseInterceptor).a(response);
+            }
+            // When httpRequest.s is set, a non-success status becomes a k55; the finally block
+            // runs response.a() before the exception leaves.
+            if (httpRequest.s && !response.e()) {
+                try {
+                    throw new k55(response);
+                } finally {
+                    response.a();
+                }
+            }
+
+            // Parse the response body, if any
+            g55 executedRequest = response.h;
+            int statusCode = response.f;
+            Class<?> responseClass = drive.k;
+            boolean hasContent;
+            // HEAD requests and statuses 1xx, 204 and 304 carry no body, so nothing is parsed for
+            // them.
+            if (!executedRequest.j.equals("HEAD") && statusCode / 100 != 1 && statusCode != 204 && statusCode != 304) {
+                hasContent = true;
+            } else {
+                response.d();
+                hasContent = false;
+            }
+            List<f85> files = ((g85) (!hasContent ? null : response.h.p.a(response.b(), response.c(), responseClass))).f;
+            if (files != null) {
+                for (f85 file : files) {
+                    // Each entry is file.g followed by file.f in parentheses and a newline.
+                    fileInfo.add(String.format("%s (%s)\n",
+                            file.g, file.f));
+                }
+            }
+            return fileInfo;
+        }
+
+        @Override
+        public void onPreExecute() {
+            outputText.setText("");
+            progressDialog.show();
+        }
+
+        @Override
+        public void onPostExecute(List<String> output) {
+            progressDialog.hide();
+            // A null result and an empty listing are treated the same: loggedin is stored only
+            // when at least one file came back.
+            if (output == null || output.size() == 0) {
+                outputText.setText("No results returned.");
+            } else {
+                output.add(0, "Data retrieved using the Drive API:");
+                outputText.setText("Connected Successful");
+                preferences.c.putBoolean("loggedin", true);
+                preferences.c.putString("acname", accountName);
+                // commit() writes synchronously on the UI thread, before the button switches to
+                // "Finish".
+                preferences.c.commit();
+                addAccountButton.setText("Finish");
+            }
+        }
+
+        @Override
+        public void onCancelled() {
+            progressDialog.hide();
+            // A null lastError means the task was cancelled without an exception from
+            // doInBackground.
+            if (lastError == null) {
+                outputText.setText("Request cancelled.");
+            } else if (lastError instanceof m45) {
+                showGooglePlayServicesErrorDialog(
+                        ((m45) lastError)
+                                .getCause().d);
+            } else if (lastError instanceof n45) {
+                // The resolution intent is copied before starting it; its result returns under
+                // REQUEST_AUTHORIZATION, which calls refreshResults again on RESULT_OK.
+                Intent intent = ((n45) lastError)
+                        .getCause().c;
+                AddDriveActivity.this.startActivityForResult(
+                        intent == null ? null : new Intent(intent),
+                        REQUEST_AUTHORIZATION);
+            } else {
+                outputText.setText("The following error occurred:\n"
+                        + lastError.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back always opens MainActivity explicitly rather than returning to whatever screen came
+        // before.
+        AddDriveActivity.this.startActivity(new Intent(AddDriveActivity.this,MainActivity.class));
+        AddDriveActivity.this.finish();
+        overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
+        g.a();
+    }
+}

@@ -1,0 +1,85 @@
+package com.lorronor.apkbackup.restore.tool.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.lorronor.apkbackup.restore.tool.R;
+
+import unnamed.lg;
+import unnamed.zg;
+
+public class AnimationActivity extends zg {
+    public ImageView iconView;
+    public TextView pathText;
+    public String backupPath = "";
+    public Button doneButton;
+    public Animation fadeInAnimation;
+    @Override
+    public void onBackPressed(){
+        g.a();
+        lg.t0 = true;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Any exception during setup is only printed, which can leave the screen partly
+        // initialised.
+        try {
+            setContentView(R.layout.activity_animation);
+            b((FrameLayout) findViewById(R.id.fb_native_ad));
+            // Without a "path" extra this is null, and the text below then shows the word "null".
+            backupPath = getIntent().getStringExtra("path");
+            doneButton = (Button) findViewById(R.id.buttonDone);
+            fadeInAnimation = AnimationUtils.loadAnimation(this, R.anim.view_show);
+            pathText = (TextView) findViewById(R.id.path);
+            pathText.setText("Backup Successful....\nBackup Path: \n"+backupPath);
+            iconView = (ImageView) findViewById(R.id.imageView);
+            LinearLayout linear = (LinearLayout) findViewById(R.id.ll);
+            doneButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Done routes through onBackPressed so both exits behave the same.
+                    onBackPressed();
+                }
+            });
+
+            final Animation animFadein = AnimationUtils.loadAnimation(this, R.anim.rotate);
+            iconView.startAnimation(animFadein);
+            animFadein.setAnimationListener(new Animation.AnimationListener() {
+                @Override
+                public void onAnimationStart(Animation arg0) {
+                }
+
+                @Override
+                public void onAnimationRepeat(Animation arg0) {
+                }
+
+                @Override
+                public void onAnimationEnd(Animation animation) {
+                    // onAnimationEnd runs on the UI thread, so these sleeps hold it for 200 + 500
+                    // = 700 ms in total.
+                    try {
+                        Thread.sleep(200);
+                        pathText.startAnimation(fadeInAnimation);
+                        pathText.setVisibility(View.VISIBLE);
+                        Thread.sleep(500);
+                        doneButton.setVisibility(View.VISIBLE);
+                    } catch (InterruptedException e1) {
+                        e1.printStackTrace();
+                    }
+                }
+            });
+
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+}

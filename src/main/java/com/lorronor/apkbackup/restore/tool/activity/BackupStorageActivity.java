@@ -1,0 +1,712 @@
+package com.lorronor.apkbackup.restore.tool.activity;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.StatFs;
+import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorronor.apkbackup.restore.tool.R;
+import com.lorronor.apkbackup.restore.tool.sdCard.CircularProgressBar;
+import com.lorronor.apkbackup.restore.tool.sdCard.MyRadioGroup;
+
+import java.io.File;
+import java.text.DecimalFormat;
+
+import unnamed.AppPaths;
+import unnamed.BaseActivity;
+import unnamed.StorageUtils;
+import unnamed.StoragePreference;
+import unnamed.StringConcat;
+import unnamed.TreeDocument;
+import unnamed.TreeUriPreference;
+
+public class BackupStorageActivity extends BaseActivity
+{
+    public StoragePreference storagePreference;
+    public SharedPreferences preferences;
+    public StoragePreference storagePrefs;
+    public LinearLayout sdLayout;
+    public LinearLayout internalLayout;
+    public RadioButton sdRadio;
+    public RadioButton internalRadio;
+    public CircularProgressBar sdProgressBar;
+    public CircularProgressBar internalProgressBar;
+    public TextView internalPathView;
+    public TextView sdPathView;
+    public DecimalFormat percentFormat = new DecimalFormat("###");
+    public double sdFreePercent;
+
+    public Dialog storageDialog;
+    public TreeUriPreference treeUriPreference;
+    public ProgressDialog progressDialog;
+    public Button switchButton;
+    public ImageView backButton;
+
+    /**
+     * Background copy from internal storage into the granted SAF tree, used on API 21 and above.
+     */
+    public class SafCopyTask extends AsyncTask<Void, Void, Void>
+    {
+        public SafCopyTask()
+        {
+        }
+
+        public Void doInBackground(Void[] params)
+        {
+            copyBackupsViaSaf();
+            return null;
+        }
+
+        /**
+         * Runs on the UI thread after the copy. The storage setting is written only at this point,
+         * so it changes after the files have been copied, and then the screen closes.
+         */
+        public void onPostExecute(Void result)
+        {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+            storagePrefs.editor.putString("storage", "removable");
+            storagePrefs.editor.commit();
+            BackupStorageActivity.this.finish();
+            BackupStorageActivity.this.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+        }
+
+        /**
+         * The dialog is not cancelable, so the user cannot leave the screen mid-copy. It is kept
+         * in the shared progressDialog field for onPostExecute to dismiss.
+         */
+        public void onPreExecute()
+        {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(BackupStorageActivity.this);
+            progressDialog.setMessage("Coping Files");
+            progressDialog.setTitle("Copy");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        public void onProgressUpdate(Void[] values)
+        {
+            super.onProgressUpdate(values);
+        }
+    }
+
+    /**
+     * Background copy from the card back to internal storage.
+     */
+    public class InternalCopyTask extends AsyncTask<Void, Void, Void>
+    {
+        public InternalCopyTask()
+        {
+        }
+
+        public Void doInBackground(Void[] params)
+        {
+            copyBackupsToInternal();
+            return null;
+        }
+
+        public void onPostExecute(Void result)
+        {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+            storagePrefs.editor.putString("storage", "internal");
+            storagePrefs.editor.commit();
+            BackupStorageActivity.this.finish();
+            BackupStorageActivity.this.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+        }
+
+        public void onPreExecute()
+        {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(BackupStorageActivity.this);
+            progressDialog.setMessage("Coping Files");
+            progressDialog.setTitle("Copy");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        public void onProgressUpdate(Void[] values)
+        {
+            super.onProgressUpdate(values);
+        }
+    }
+
+    /**
+     * Background File-based copy to the card, used below API 21.
+     */
+    public class LegacyCopyTask extends AsyncTask<Void, Void, Void>
+    {
+        public LegacyCopyTask()
+        {
+        }
+
+        /**
+         * Copies each entry of the internal AppsBackup folder to AppsBackup on the card using File
+         * paths. Any exception stops the loop, but onPostExecute still records "removable".
+         */
+        public Void doInBackground(Void[] params)
+        {
+            try
+            {
+                File file = new File(AppPaths.internalRoot + "AppsBackup");
+                if (file.exists() && file.isDirectory())
+                {
+                    File[] files = file.listFiles();
+                    int i = 0;
+                    int length = files.length;
+                    while (i < length)
+                    {
+                        StorageUtils.copyFile(file.getPath(), files[i].getName(), StorageUtils.getSdCardPath() + "/AppsBackup");
+                        i++;
+                    }
+                }
+                return null;
+            }
+            catch (Exception ex)
+            {
+                ex.printStackTrace();
+            }
+            return null;
+        }
+
+        public void onPostExecute(Void result)
+        {
+            super.onPostExecute(result);
+            progressDialog.dismiss();
+            storagePrefs.editor.putString("storage", "removable");
+            storagePrefs.editor.commit();
+            BackupStorageActivity.this.finish();
+            BackupStorageActivity.this.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+        }
+
+        public void onPreExecute()
+        {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(BackupStorageActivity.this);
+            progressDialog.setMessage("Coping Files");
+            progressDialog.setTitle("Copy");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        public void onProgressUpdate(Void[] values)
+        {
+            super.onProgressUpdate(values);
+        }
+    }
+
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_backup_storage);
+        try
+        {
+            storagePreference = new StoragePreference(this);
+            treeUriPreference = new TreeUriPreference(this);
+            preferences = PreferenceManager.getDefaultSharedPreferences(this);
+            getIntent().getStringExtra("key");
+            backButton = (ImageView) findViewById(R.id.iv_back);
+            backButton.setOnClickListener(new View.OnClickListener()
+            {
+                public void onClick(View v)
+                {
+                    onBackPressed();
+                }
+            });
+            switchButton = (Button) findViewById(R.id.buttonSwitch);
+            LinearLayout llInternalRadio = (LinearLayout) findViewById(R.id.llInternalRadio);
+            LinearLayout llSDRadio = (LinearLayout) findViewById(R.id.llSDRadio);
+            internalLayout = (LinearLayout) findViewById(R.id.llInternal);
+            sdLayout = (LinearLayout) findViewById(R.id.llSD);
+            internalPathView = (TextView) findViewById(R.id.textViewPath);
+            sdPathView = (TextView) findViewById(R.id.textViewPathSd);
+            internalRadio = (RadioButton) findViewById(R.id.radioButtonInternal);
+            sdRadio = (RadioButton) findViewById(R.id.radioButtonCard);
+            sdProgressBar = (CircularProgressBar) findViewById(R.id.circularprogressbarCard);
+            internalProgressBar = (CircularProgressBar) findViewById(R.id.circularprogressbarInternal);
+            // The folder name comes from the "backuppath" preference and defaults to AppsBackup.
+            // The copy tasks themselves always use the fixed name AppsBackup.
+            internalPathView.setText(Environment.getExternalStorageDirectory() + "/" + preferences.getString("backuppath", "AppsBackup"));
+            internalRadio.setChecked(true);
+            sdLayout.setVisibility(View.GONE);
+            internalLayout.setVisibility(View.VISIBLE);
+            storagePrefs = new StoragePreference(this);
+            switchButton.setEnabled(false);
+            MyRadioGroup radioGroup = (MyRadioGroup) findViewById(R.id.myRdioGroup);
+
+            // Only the value "internal" selects internal storage. Any other stored value is shown
+            // as the card.
+            if (storagePrefs.getStorage().equalsIgnoreCase("internal"))
+            {
+                internalLayout.setVisibility(View.VISIBLE);
+                sdLayout.setVisibility(View.GONE);
+                internalRadio.setChecked(true);
+                sdRadio.setChecked(false);
+                internalRadio.setText("Current");
+                sdRadio.setText("Current");
+                sdRadio.setTextColor(getResources().getColor(R.color.transperent));
+            }
+            else
+            {
+                internalLayout.setVisibility(View.GONE);
+                sdLayout.setVisibility(View.VISIBLE);
+                internalRadio.setChecked(false);
+                sdRadio.setChecked(true);
+                sdRadio.setText("Current");
+                internalRadio.setText("Current");
+                internalRadio.setTextColor(getResources().getColor(R.color.transperent));
+            }
+
+            internalRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+            {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+                {
+                    if (internalRadio.isChecked())
+                    {
+                        sdRadio.setChecked(false);
+                    }
+                    // The switch is enabled here only when the stored storage is already
+                    // "internal".
+                    if (storagePrefs.getStorage().equalsIgnoreCase("internal"))
+                    {
+                        switchButton.setEnabled(true);
+                    }
+                    else
+                    {
+                        switchButton.setEnabled(false);
+                    }
+                    sdLayout.setVisibility(View.GONE);
+                    internalLayout.setVisibility(View.VISIBLE);
+                    updateInternalProgress(72);
+                }
+            });
+            sdRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
+            {
+                public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+                {
+                    try
+                    {
+                        if (sdRadio.isChecked())
+                        {
+                            internalRadio.setChecked(false);
+                        }
+                        if (storagePrefs.getStorage().equalsIgnoreCase("removable"))
+                        {
+                            switchButton.setEnabled(true);
+                        }
+                        else
+                        {
+                            switchButton.setEnabled(false);
+                        }
+                        switchButton.setEnabled(true);
+
+                        internalLayout.setVisibility(View.GONE);
+                        sdLayout.setVisibility(View.VISIBLE);
+                        // "###" formats the double as an integer string so that Integer.valueOf
+                        // can parse it. For example, 74.6 becomes "75".
+                        updateSdProgress(Integer.valueOf(percentFormat.format(sdFreePercent)));
+                    }
+                    catch (Exception ex)
+                    {
+                        ex.printStackTrace();
+                        Toast.makeText(BackupStorageActivity.this, ex.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                }
+            });
+
+            // The error text depends on the current storage. When the card is current, it explains
+            // that backups fall back to internal storage if the card goes missing.
+            if (StorageUtils.isSdCardAvailable())
+            {
+                sdPathView.setText(StorageUtils.getSdCardPath() + "/" + preferences.getString("backuppath", "AppsBackup"));
+            }
+            else if (storagePreference.getStorage().equalsIgnoreCase("internal"))
+            {
+                sdPathView.setText("Something went wrong with Sd Card ");
+                sdPathView.setTextColor(Color.parseColor("#FF4141"));
+            }
+            else
+            {
+                sdPathView.setText("Something went wrong with Sd Card\n  If You trying to backup data when your current storage is External Sd Card while Sd Card unexpectedly removed then data will backed up into Internal Storage.");
+                sdPathView.setTextColor(Color.parseColor("#FF4141"));
+            }
+
+            if (StorageUtils.isSdCardAvailable())
+            {
+                // Despite the field name, this is the used share of the card in percent: (total −
+                // free) / total × 100. For example, 32 GB total with 8 GB free gives 24 / 32 × 100
+                // = 75.0. A zero total gives NaN, which later fails Integer.valueOf and falls into
+                // the outer catch.
+                sdFreePercent = (Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath()) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath()).longValue()) / Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath()))) * 100;
+            }
+            StorageUtils.getInternalTotalGb();
+            StatFs sf = new StatFs(Environment.getDataDirectory().getPath());
+            DecimalFormat df = new DecimalFormat(".##");
+            double blockSize = (double) (sf.getBlockSize());
+            double availableBlocks = (double) (sf.getAvailableBlocks());
+            df.format(blockSize * availableBlocks / 1024.0D / 1024.0D / 1024.0D);
+            StorageUtils.getInternalUsedGb();
+            updateInternalProgress(Integer.valueOf(percentFormat.format(StorageUtils.getInternalUsedPercent())));
+            // When no card is present, sdFreePercent keeps its default of 0.0, so the card ring
+            // animates to its lowest value.
+            updateSdProgress(Integer.valueOf(percentFormat.format(sdFreePercent)));
+            switchButton.setOnClickListener(new View.OnClickListener()
+            {
+                public void onClick(View v)
+                {
+                    try
+                    {
+                        // With the internal option checked, the switch copies card backups back to
+                        // internal storage. Any other state is treated as a move to the card.
+                        if (internalRadio.isChecked())
+                        {
+                            new InternalCopyTask().execute(new Void[0]);
+                            return;
+                        }
+                    }
+                    catch (Exception ex)
+                    {
+                        // A failure while starting the internal copy ends the click silently, with
+                        // no toast.
+                        return;
+                    }
+                    try
+                    {
+                        if (!StorageUtils.isSdCardAvailable())
+                        {
+                            Toast.makeText(BackupStorageActivity.this, "No Sd Card Detected.", Toast.LENGTH_SHORT).show();
+                        }
+                        else
+                        {
+                            // Below API 21 the card is written with plain File copies. From 21 on,
+                            // writes go through a Storage Access Framework tree, which needs a
+                            // tree URI the user has picked.
+                            int storageSdk = Build.VERSION.SDK_INT;
+                            if (storageSdk < 21)
+                            {
+                                // Makes sure the internal AppsBackup folder exists before
+                                // LegacyCopyTask lists it as the copy source.
+                                String filePath = AppPaths.internalRoot + "AppsBackup";
+                                File folder = new File(filePath);
+                                if (!folder.exists())
+                                {
+                                    folder.mkdirs();
+                                }
+                                new LegacyCopyTask().execute(new Void[0]);
+                            }
+                            else if (treeUriPreference.getTreeUri().equalsIgnoreCase(""))
+                            {
+                                showStorageDialog();
+                            }
+                            else
+                            {
+                                new SafCopyTask().execute(new Void[0]);
+                            }
+                        }
+                    }
+                    catch (Exception ex)
+                    {
+                        try
+                        {
+                            ex.printStackTrace();
+                            Toast.makeText(BackupStorageActivity.this, "Unable to write in Sd Card", Toast.LENGTH_SHORT).show();
+                        }
+                        catch (Exception ignored)
+                        {
+                        }
+                    }
+                }
+            });
+        }
+        catch (Exception ex2)
+        {
+            ex2.printStackTrace();
+        }
+    }
+
+    public void onBackPressed()
+    {
+        BackPressHandler.handle();
+        finish();
+        overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+    }
+
+    public void updateInternalProgress(int p2)
+    {
+        // Each call restarts the ring from 0. The title follows every animation step, and the size
+        // subtitle is set only once the animation finishes.
+        internalProgressBar.animateProgressTo(0, p2, new CircularProgressBar.ProgressAnimationListener()
+        {
+            public void onAnimationFinish()
+            {
+                internalProgressBar.setSubTitle(StorageUtils.getInternalUsedGb() + "GB / " + StorageUtils.getInternalTotalGb() + "GB");
+            }
+
+            public void onAnimationProgress(int p2)
+            {
+                internalProgressBar.setTitle(p2 + "%");
+            }
+
+            public void onAnimationStart()
+            {
+
+            }
+        });
+    }
+
+    public void updateSdProgress(int p2)
+    {
+        sdProgressBar.animateProgressTo(0, p2, new CircularProgressBar.ProgressAnimationListener()
+        {
+            public void onAnimationFinish()
+            {
+                if (StorageUtils.isSdCardAvailable())
+                {
+                    // Subtitle shows used / total for the card, both formatted by
+                    // StorageUtils.formatSize.
+                    sdProgressBar.setSubTitle(StorageUtils.formatSize(BackupStorageActivity.this, StorageUtils.getTotalBytes(StorageUtils.getSdCardPath()) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath()).longValue()) + "/" + StorageUtils.formatSize(BackupStorageActivity.this, StorageUtils.getTotalBytes(StorageUtils.getSdCardPath())));
+                }
+                else
+                {
+                    sdProgressBar.setSubTitle("0B/0B");
+                }
+            }
+
+            public void onAnimationProgress(int p2)
+            {
+                sdProgressBar.setTitle(p2 + "%");
+            }
+
+            public void onAnimationStart()
+            {
+
+            }
+        });
+    }
+
+    public void showStorageDialog()
+    {
+        storageDialog = new Dialog(BackupStorageActivity.this);
+        storageDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        storageDialog.setContentView(R.layout.custom_storage);
+        storageDialog.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener()
+        {
+            public void onClick(View v)
+            {
+                // Opens the system folder picker. Request code 1 must match the check in
+                // onActivityResult.
+                Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                intent.putExtra("android.intent.extra.LOCAL_ONLY", true);
+                // Asks for a persistable read/write grant so the chosen tree can be written to in
+                // later copies.
+                intent.addFlags(Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                startActivityForResult(intent, 1);
+                storageDialog.dismiss();
+            }
+        });
+        storageDialog.show();
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent resultData)
+    {
+        super.onActivityResult(requestCode, resultCode, resultData);
+        if (requestCode == 1)
+        {
+            // -1 is Activity.RESULT_OK. A cancelled picker leaves the stored tree URI and the
+            // storage setting untouched.
+            if (resultCode == -1)
+            {
+                Uri uri = resultData.getData();
+                Log.w("Tag", String.format("Open Directory result Uri : %s", uri));
+				int storageSdk = Build.VERSION.SDK_INT;
+				// The DocumentsContract tree methods used by copyTreeDocuments need API 21.
+				if (storageSdk >= 21)
+				{
+					copyTreeDocuments(uri);	
+				}
+                
+            }
+        }
+    }
+
+    /**
+     * Handles a freshly picked tree. It creates or finds the backup folder inside it, stores the
+     * result through treeUriPreference, starts SafCopyTask and marks the storage as "removable".
+     * The child listing after that only logs names.
+     */
+    public void copyTreeDocuments(Uri uri)
+    {
+        ContentResolver resolver = getContentResolver();
+        // Both URIs are derived from the tree's own document id. The first addresses the picked
+        // folder itself, the second its direct children.
+        Uri selfUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
+        Uri childUri = DocumentsContract.buildChildDocumentsUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
+        Cursor self = resolver.query(selfUri, new String[]{"_display_name", "mime_type"}, null, null, null);
+        try
+        {
+            // Remember the picked tree and start copying the backups into it
+            while (self.moveToNext())
+            {
+                StringBuilder stringBuilder = new StringBuilder("found doc =");
+                stringBuilder.append(self.getString(0));
+                stringBuilder.append(", mime=");
+                stringBuilder.append(self.getString(1));
+                Log.w("Tav", stringBuilder.toString());
+                Uri directoryUri = createBackupDirectory(uri, preferences.getString("backuppath", "AppsBackup"));
+                treeUriPreference.save(directoryUri.toString(), self.getString(0), self.getString(1), uri.toString(), "");
+                new SafCopyTask().execute(new Void[0]);
+                storagePrefs.editor.putString("storage", "removable");
+                storagePrefs.editor.commit();
+            }
+        }
+        catch (Throwable throwable1)
+        {
+            // The cursor is closed before the error propagates, so a failure while saving or
+            // starting the copy does not leak it.
+            closeQuietly(self);
+            throw throwable1;
+        }
+
+        closeQuietly(self);
+        Cursor child = resolver.query(childUri, new String[]{"_display_name", "mime_type"}, null, null, null);
+        try
+        {
+            while (child.moveToNext())
+            {
+                StringBuilder stringBuilder = new StringBuilder("found child=");
+                stringBuilder.append(child.getString(0));
+                stringBuilder.append(", mime=");
+                stringBuilder.append(child.getString(1));
+                Log.w("tag", stringBuilder.toString());
+            }
+        }
+
+        finally
+        {
+            closeQuietly(child);
+        }
+    }
+
+    /**
+     * Returns the URI of the backup folder inside the picked tree, or null if it can neither be
+     * found nor created. Existence is checked on the card's file path, but the lookup then goes by
+     * the document name "AppsBackup" in the tree.
+     */
+    public Uri createBackupDirectory(Uri uri, String name)
+    {
+        try
+        {
+            File directory = new File(StorageUtils.getSdCardPath() + "/AppsBackup");
+            if (directory.exists())
+            {
+                Uri existingUri = TreeDocument.fromTreeUri(this, uri).findFile("AppsBackup").getUri();
+                Log.w("Uri", existingUri.toString());
+                return existingUri;
+            }
+            ContentResolver resolver = getContentResolver();
+            Uri selfUri = DocumentsContract.buildDocumentUriUsingTree(uri, DocumentsContract.getTreeDocumentId(uri));
+            // Creates a child directory under the picked tree, named by the caller.
+            Uri createdUri = DocumentsContract.createDocument(resolver, selfUri, "vnd.android.document/directory", name);
+            if (createdUri != null)
+            {
+                Log.i("tag", String.format("Created directory : %s, Document Uri : %s, Created directory Uri : %s", name, selfUri, createdUri));
+                return createdUri;
+            }
+            Log.w("tag", String.format("Failed to create a directory : %s, Uri %s", name, selfUri));
+            Toast.makeText(this, String.format("Failed to created a directory [%s] : ", name), Toast.LENGTH_SHORT).show();
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    /**
+     * Runtime exceptions from close() are rethrown. Only checked exceptions are dropped.
+     */
+    public void closeQuietly(AutoCloseable closeable)
+    {
+        if (closeable != null)
+        {
+            try
+            {
+                closeable.close();
+            }
+            catch (RuntimeException rethrown)
+            {
+                throw rethrown;
+            }
+            catch (Exception e)
+            {
+            }
+        }
+    }
+
+    /**
+     * Runs on the SafCopyTask worker thread. It copies every file in the internal AppsBackup
+     * folder into the stored tree URI. Subfolders are passed to copyFileToTree like files.
+     */
+    public void copyBackupsViaSaf()
+    {
+        String filePath = StringConcat.concat(new StringBuilder(), AppPaths.internalRoot, "AppsBackup");
+        File folder = new File(filePath);
+        if (folder.exists() && folder.isDirectory())
+        {
+            File[] files = folder.listFiles();
+            for (File f : files)
+            {
+                StorageUtils.copyFileToTree(f.getPath(), f.getName(), Uri.parse(treeUriPreference.getTreeUri()), this);
+            }
+        }
+    }
+
+    /**
+     * Runs on the InternalCopyTask worker thread. It copies the card's AppsBackup files into the
+     * internal AppsBackup folder. Any exception ends the copy silently, but onPostExecute still
+     * switches the storage setting to "internal".
+     */
+    public void copyBackupsToInternal()
+    {
+        try
+        {
+            File folder = new File(StorageUtils.getSdCardPath() + "/AppsBackup");
+            if (folder.exists() && folder.isDirectory())
+            {
+                File[] files = folder.listFiles();
+                for (File f : files)
+                {
+                    StorageUtils.copyFile(folder.getPath(), f.getName(), AppPaths.internalRoot + "AppsBackup");
+                }
+            }
+        }
+        catch (Exception ex)
+        {
+        }
+    }
+}

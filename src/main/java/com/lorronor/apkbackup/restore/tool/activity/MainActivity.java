@@ -1,0 +1,399 @@
+package com.lorronor.apkbackup.restore.tool.activity;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.Window;
+import android.widget.AutoCompleteTextView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorronor.apkbackup.restore.tool.R;
+import com.lorronor.apkbackup.restore.tool.splash.Splash_Activity;
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.AppPermissions;
+import unnamed.AppUtils;
+import unnamed.BackupFragment;
+import unnamed.BaseActivity;
+import unnamed.DriveFragment;
+import unnamed.FragmentManagerBase;
+import unnamed.FragmentPagerBase;
+import unnamed.PermissionCheck;
+import unnamed.PermissionRequest;
+import unnamed.RestoreFragment;
+import unnamed.SystemFragment;
+
+/**
+ * Main screen. It hosts the backup, optional system, restore and Drive tabs in a ViewPager. It
+ * also keeps itself and the backup fragment in static fields, which other classes can reach
+ * without holding the activity.
+ */
+public class MainActivity extends BaseActivity {
+
+    /**
+     * Settings open only when both flags are false. setupTabs clears systemLoaded when the system
+     * tab is left out, since that tab then never finishes loading.
+     */
+    public static boolean backupLoaded = true, systemLoaded = true;
+    public static BackupFragment backupFragment;
+    public static MainActivity instance;
+    public static boolean adShown;
+    public ProgressDialog progressDialog;
+    public AppListener packageReceiver;
+    public SharedPreferences preferences;
+    public ViewPager viewPager;
+    public TabLayout tabLayout;
+    public SystemFragment systemFragment;
+    public SearchView searchView;
+    public RestoreFragment restoreFragment;
+    public DriveFragment driveFragment;
+    public Toolbar toolbar;
+
+    /**
+     * Builds the pager adapter. Fragments are created only when null, so a second call after the
+     * permission grant reuses the same instances. Tab order depends on "systemapp": when it is on,
+     * backup=0, system=1, restore=2 and Drive=3; when it is off, backup=0, restore=1 and Drive=2.
+     * The query hint and search filter code use these same indexes, so they must change together.
+     */
+    public final void setupTabs() {
+        ViewPager viewPager2 = this.viewPager;
+        if (viewPager2 != null) {
+            try {
+                TabPagerAdapter adapter = new TabPagerAdapter(getPagerFragmentManager());
+                if (backupFragment == null) {
+                    backupFragment = new BackupFragment();
+                }
+                if (this.restoreFragment == null) {
+                    this.restoreFragment = new RestoreFragment();
+                }
+                if (this.systemFragment == null) {
+                    this.systemFragment = new SystemFragment();
+                }
+                if (this.driveFragment == null) {
+                    this.driveFragment = new DriveFragment();
+                }
+                adapter.addFragment(backupFragment, getString(R.string.tab_title_backup));
+                // With the preference off, systemFragment is still created but not added, so the
+                // tab listener can read its actionMode without a null check.
+                if (this.preferences.getBoolean("systemapp", false)) {
+                    adapter.addFragment(this.systemFragment, getString(R.string.tab_title_backup_system));
+                } else {
+                    systemLoaded = false;
+                }
+                adapter.addFragment(this.restoreFragment, getString(R.string.tab_title_restore));
+                adapter.addFragment(this.driveFragment, "Drive");
+                viewPager2.setAdapter(adapter);
+                Window window = getWindow();
+                // Colour the status bar on Android 5.0 and newer
+                Float valueOf = null;
+                try {
+                    // Parses the first two characters of the release string. For example, "5.1"
+                    // gives "5." which is 5.0, and "10" gives 10.0.
+                    valueOf = new Float(Build.VERSION.RELEASE.substring(0, 2));
+                } catch (NumberFormatException ignored) {
+                }
+                if (valueOf.floatValue() >= 5.0f) {
+                    window.addFlags(Integer.MIN_VALUE);
+                    window.clearFlags(67108864);
+                    window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
+                }
+            } catch (Exception pE) {
+                pE.printStackTrace();
+            }
+        }
+        this.tabLayout.setupWithViewPager(this.viewPager);
+        // Switching tabs ends any open selection mode in the backup, restore and system fragments
+        // and resets the search view. It then rebuilds the menu so the hint matches the new tab.
+        // Any exception sends the pager back to the first tab.
+        this.tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+            @Override
+            public void c(TabLayout.g pG) {
+                try {
+                    MainActivity.this.viewPager.setCurrentItem(pG.d);
+                    if (MainActivity.backupFragment.actionMode != null) {
+                        MainActivity.backupFragment.actionMode.finish();
+                    }
+                    if (MainActivity.this.restoreFragment.actionMode != null) {
+                        MainActivity.this.restoreFragment.actionMode.finish();
+                    }
+                    if (MainActivity.this.systemFragment.actionMode != null) {
+                        MainActivity.this.systemFragment.actionMode.finish();
+                    }
+                    MainActivity.this.searchView.c();
+                    refreshOptionsMenu();
+                } catch (Exception pE) {
+                    pE.printStackTrace();
+                    MainActivity.this.viewPager.setCurrentItem(0);
+                    Toast.makeText(MainActivity.this, "Something went wrong", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void a(TabLayout.g pG) {
+            }
+
+            @Override
+            public void b(TabLayout.g pG) {
+            }
+        });
+    }
+
+    public void requestStoragePermission() {
+        // Request code 200 is the only code onRequestPermissionsResult reacts to.
+        PermissionRequest.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+    }
+
+    public void selectTab(int i) {
+        this.viewPager.setCurrentItem(i);
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration pNewConfig) {
+        super.onConfigurationChanged(pNewConfig);
+    }
+
+    @Override
+    public void onCreate(Bundle pSavedInstanceState) {
+        super.onCreate(pSavedInstanceState);
+        setContentView(R.layout.activity_main);
+        getWindow().setFlags(1024, 1024);
+        // Also set again in onResume, so the field points at the activity most recently brought to
+        // the front.
+        instance = this;
+        loadBannerAd((FrameLayout) findViewById(R.id.adMobView));
+        loadInterstitialAd();
+        // Installs a VM policy with no checks enabled, replacing any policy set earlier in the
+        // process.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        try {
+            Log.w(">SHA > ", AppUtils.getSignatureSha(this));
+            getSharedPreferences("drivePref", 0).edit();
+            this.progressDialog = new ProgressDialog(this);
+            this.progressDialog.setMessage("Cleaning Ram");
+            this.progressDialog.setCancelable(false);
+            getSharedPreferences("StoragePref", 0).edit();
+            // With false, defaults from R.xml.pref are written only on the first run, so values
+            // the user changed are kept.
+            PreferenceManager.setDefaultValues(this, R.xml.pref, false);
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+            intentFilter.addAction("android.intent.action.PACKAGE_CHANGED");
+            intentFilter.addAction("android.intent.action.PACKAGE_DATA_CLEARED");
+            intentFilter.addAction("android.intent.action.PACKAGE_INSTALL");
+            intentFilter.addAction("android.intent.action.PACKAGE_REMOVED");
+            intentFilter.addAction("android.intent.action.PACKAGE_REPLACED");
+            intentFilter.addAction("android.intent.action.PACKAGE_RESTARTED");
+            intentFilter.addDataScheme("package");
+            // Must be assigned before setupTabs, which reads "systemapp" from it.
+            this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
+            getSharedPreferences("backPref", 0).edit();
+            this.packageReceiver = new AppListener();
+            // Registered only here and unregistered in onStop. The "package" data scheme is needed
+            // because package broadcasts carry package: URIs and would not match a filter without
+            // it.
+            registerReceiver(this.packageReceiver, intentFilter);
+            this.toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
+            setActionBarToolbar(this.toolbar);
+            getAppActionBar().setShowTitleEnabled(false);
+            getAppActionBar().setHomeAsUpEnabled(false);
+            this.tabLayout = (TabLayout) findViewById(R.id.tabs);
+            this.viewPager = (ViewPager) findViewById(R.id.viewpager);
+            setupTabs();
+        } catch (Exception pE) {
+            pE.printStackTrace();
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu pMenu) {
+        getMenuInflater().inflate(R.menu.menu_main, pMenu);
+        MenuItem item = pMenu.findItem(R.id.action_search);
+        this.searchView = (SearchView) item.getActionView();
+        // Reach the search field inside the SearchView layout to shrink its text
+        ((AutoCompleteTextView) ((LinearLayout) ((LinearLayout) ((LinearLayout) this.searchView.getChildAt(0)).getChildAt(2)).getChildAt(1)).getChildAt(0)).setTextSize(14.0f);
+        this.searchView.setIconified(false);
+        // The hint is chosen from the current tab index using the same order setupTabs builds.
+        if (this.preferences.getBoolean("systemapp", false)) {
+            if (this.viewPager.getCurrentItem() == 0) {
+                this.searchView.setQueryHint(getString(R.string.hint_backup_search));
+            } else if (this.viewPager.getCurrentItem() == 1) {
+                this.searchView.setQueryHint(getString(R.string.hint_system_search));
+            } else if (this.viewPager.getCurrentItem() == 2) {
+                this.searchView.setQueryHint(getString(R.string.hint_restore_search));
+            } else if (this.viewPager.getCurrentItem() == 3) {
+                this.searchView.setQueryHint(getString(R.string.hint_drive_search));
+            } else {
+                this.searchView.setVisibility(View.GONE);
+            }
+        } else if (this.viewPager.getCurrentItem() == 0) {
+            this.searchView.setQueryHint(getString(R.string.hint_backup_search));
+        } else if (this.viewPager.getCurrentItem() == 1) {
+            this.searchView.setQueryHint(getString(R.string.hint_restore_search));
+        } else if (this.viewPager.getCurrentItem() == 2) {
+            this.searchView.setQueryHint(getString(R.string.hint_drive_search));
+        } else {
+            this.searchView.setVisibility(View.GONE);
+        }
+        // Each query goes to the search filter of the adapter on the current tab. Any exception is
+        // swallowed, and the query always counts as handled.
+        this.searchView.setOnQueryTextListener(new SearchView.l() {
+            public boolean a(String s) {
+                try {
+                    if (MainActivity.this.preferences.getBoolean("systemapp", false)) {
+                        if (MainActivity.this.viewPager.getCurrentItem() == 0) {
+                            MainActivity.backupFragment.appAdapter.searchFilter.filter(s);
+                        } else if (MainActivity.this.viewPager.getCurrentItem() == 1) {
+                            MainActivity.this.systemFragment.appAdapter.searchFilter.filter(s);
+                        } else if (MainActivity.this.viewPager.getCurrentItem() == 2) {
+                            MainActivity.this.restoreFragment.backupAdapter.searchFilter.filter(s);
+                        } else if (MainActivity.this.viewPager.getCurrentItem() == 3) {
+                            MainActivity.this.driveFragment.driveAdapter.searchFilter.filter(s);
+                        }
+                    } else if (MainActivity.this.viewPager.getCurrentItem() == 0) {
+                        MainActivity.backupFragment.appAdapter.searchFilter.filter(s);
+                    } else if (MainActivity.this.viewPager.getCurrentItem() == 1) {
+                        MainActivity.this.restoreFragment.backupAdapter.searchFilter.filter(s);
+                    } else if (MainActivity.this.viewPager.getCurrentItem() == 2) {
+                        MainActivity.this.driveFragment.driveAdapter.searchFilter.filter(s);
+                    }
+                } catch (Exception localException) {
+                }
+                return true;
+            }
+        });
+        this.searchView.c();
+        return super.onCreateOptionsMenu(pMenu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem pItem) {
+        switch (pItem.getItemId()) {
+            case R.id.action_search:
+                refreshOptionsMenu();
+                return true;
+            case R.id.action_setting:
+                // Blocked while either list is still loading.
+                if (backupLoaded || systemLoaded) {
+                    Toast.makeText(this, "Please wait for compete app loading task.", Toast.LENGTH_SHORT).show();
+                } else {
+                    startActivity(new Intent(this, SettingActivity.class));
+                    // Finishes the main screen; SettingActivity.onBackPressed starts a fresh
+                    // MainActivity.
+                    finish();
+                    // An interstitial is shown only when the AdMob flag is 1 and an ad is already
+                    // loaded.
+                    if (Splash_Activity.adSettings.getIsAdmobEnable() == 1 && isInterstitialReady()) {
+                        showInterstitialAd();
+                    }
+                }
+                break;
+            case R.id.scanApk:
+                startActivity(new Intent(this, ScanApkActivity.class));
+                if (Splash_Activity.adSettings.getIsAdmobEnable() == 1 && isInterstitialReady()) {
+                    showInterstitialAd();
+                }
+                break;
+            default:
+                break;
+        }
+        return super.onOptionsItemSelected(pItem);
+    }
+
+    @Override
+    public void onPostCreate(Bundle pSavedInstanceState) {
+        super.onPostCreate(pSavedInstanceState);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int pI, String[] pStrings, int[] pGrantResults) {
+        // Only the first result is checked. A grant rebuilds the tabs; a denial on API 23+ closes
+        // the activity.
+        if (pI == 200 && pGrantResults.length > 0) {
+            if (pGrantResults[0] == 0) {
+                setupTabs();
+            } else if (Build.VERSION.SDK_INT >= 23) {
+                finish();
+            }
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        instance = this;
+        // Ask for the storage permissions when any of them is missing
+        boolean hasPermission = false;
+        if (Build.VERSION.SDK_INT >= 23) {
+            String[] permissions = AppPermissions.PERMISSIONS;
+            if (permissions.length != 0) {
+                hasPermission = true;
+                for (String permission : permissions) {
+                    // Any non-zero result counts as missing and stops the loop.
+                    if (PermissionCheck.checkSelfPermission(this, permission) != 0) {
+                        hasPermission = false;
+                        break;
+                    }
+                }
+            }
+        } else {
+            hasPermission = true;
+        }
+        if (!hasPermission) {
+            requestStoragePermission();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        try {
+            // unregisterReceiver throws if the receiver is not registered. That happens on a
+            // second onStop, because registration only happens in onCreate.
+            unregisterReceiver(this.packageReceiver);
+        } catch (Exception ignored) {
+        }
+        super.onStop();
+    }
+
+    /**
+     * Fragments and titles are kept in parallel lists; a fragment's list index is its tab
+     * position.
+     */
+    public class TabPagerAdapter extends FragmentPagerBase {
+        public final List < String > titles = new ArrayList();
+        public final List < Fragment > fragments = new ArrayList();
+
+        public TabPagerAdapter(FragmentManagerBase pFm) {
+            super(pFm);
+        }
+
+        @Override
+        public int getCount() {
+            return this.fragments.size();
+        }
+
+        public void addFragment(Fragment pFragment, String pTitle) {
+            this.fragments.add(pFragment);
+            this.titles.add(pTitle);
+        }
+    }
+}

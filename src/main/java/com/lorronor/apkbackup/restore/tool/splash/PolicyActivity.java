@@ -1,0 +1,85 @@
+package com.lorronor.apkbackup.restore.tool.splash;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.lorronor.apkbackup.restore.tool.R;
+
+/**
+ * Full-screen page that shows the privacy-policy URL held in the splash screen's shared ad config.
+ */
+public class PolicyActivity extends Activity {
+    public WebView webView;
+    public ImageView backButton;
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView or the call
+        // throws.
+        requestWindowFeature(1);
+        setContentView(R.layout.activity_privacypolicy);
+        backButton = (ImageView) findViewById(R.id.iv_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View view) {
+                finish();
+            }
+        });
+        webView = (WebView) findViewById(R.id.wvPrivacyPolicy);
+        WebSettings webSettings = webView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webView.setInitialScale(1);
+        webView.getSettings().setLoadWithOverviewMode(true);
+        webView.getSettings().setUseWideViewPort(true);
+        webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+        webView.setScrollbarFadingEnabled(true);
+        webView.getSettings().setBuiltInZoomControls(true);
+        webView.getSettings().setDisplayZoomControls(false);
+        webView.setWebViewClient(new WebViewClient() {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                // Duration 0 is Toast.LENGTH_SHORT; the error text comes straight from the
+                // WebView.
+                Toast.makeText(PolicyActivity.this, description, 0).show();
+            }
+
+            // Web links stay inside this WebView. Any other scheme is handed to whichever app
+            // handles ACTION_VIEW.
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (url.startsWith("http:") || url.startsWith("https:")) {
+                    return false;
+                }
+                PolicyActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                return true;
+            }
+        });
+        // The static config is empty until Splash_Activity has loaded it, so the URL may be an
+        // empty string.
+        webView.loadUrl(Splash_Activity.adConfig.getPrivacy());
+    }
+
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // 16908332 is android.R.id.home, the action-bar Up button, which closes the page.
+        if (item.getItemId() == 16908332) {
+            finish();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        return super.onPrepareOptionsMenu(menu);
+    }
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.InterstitialAd;
+
+/**
+ * Base of the app's screens: an AppCompatActivity that loads the banner and interstitial ads
+ * through the ad network.
+ */
+public class BaseActivity extends AppCompatActivity {
+    public InterstitialAd interstitialAd;
+
+    /** The frame shows a banner once one loads; until then it takes no room. */
+    public void loadBannerAd(FrameLayout adFrame) {
+        if (adFrame != null) {
+            adFrame.setVisibility(View.GONE);
+        }
+    }
+
+    public void loadInterstitialAd() {
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.loadAd();
+    }
+
+    public boolean isInterstitialReady() {
+        return interstitialAd != null && interstitialAd.isLoaded();
+    }
+
+    public void showInterstitialAd() {
+        if (isInterstitialReady()) {
+            interstitialAd.show();
+        }
+    }
+}

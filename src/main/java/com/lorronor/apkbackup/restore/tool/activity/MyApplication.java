@@ -3,9 +3,10 @@ package com.lorronor.apkbackup.restore.tool.activity;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.multidex.MultiDex;
+
 import com.facebook.ads.AudienceNetworkAds;
 
-import unnamed.MultiDexHelper;
 import unnamed.PushNotifications;
 
 /**
@@ -17,7 +18,7 @@ public class MyApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        MultiDexHelper.install(this);
+        MultiDex.install(this);
     }
 
     @Override

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for Google Play services' DriveContents.
+ */
+package unnamed;
+
+public interface DriveContentsHandle {
+}

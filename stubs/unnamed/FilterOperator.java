@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Google Play services' Drive filter Operator.
+ */
+package unnamed;
+
+public enum FilterOperator {
+    AND
+}

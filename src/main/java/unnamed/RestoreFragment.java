@@ -112,7 +112,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
         catch (Exception e)
         {
             e.printStackTrace();
-            Toast.makeText(e(), "Something went wrong.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -213,8 +213,8 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
 
     //Load backup files every time when fragment comes visible
     @Override
-    public void e(boolean isVisibleToUser) {
-        super.e(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             loadBackups();
             MainActivity.needsReload = false;
@@ -229,7 +229,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
-                Context context = e();
+                Context context = getActivity();
                 StorageTypePrefs type = storageType;
                 Utils.prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 List<BackupItem> list = new ArrayList<>();
@@ -284,17 +284,15 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                 backupFiles = list;
             }
         });
-        backupAdapter = new BackupAdapter(e(), backupFiles, RestoreFragment.this);
 
         // A one-element array lets the runnable below store a total, because captured locals must
         // be effectively final.
         final long[] size = {0};
-        quantityText.setText("" + backupFiles.size());
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
                 long[] result = size;
-                Context context = e();
+                Context context = getActivity();
                 StorageTypePrefs type = storageType;
                 Utils.prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 File folder;
@@ -332,7 +330,11 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                 result[0] = total;
             }
         });
-        sizeText.setText(Utils.formatSize(e(), size[0]));
+        // Both scans run in order on AsyncTask's serial executor; the grid takes their results after them.
+        AsyncTask.execute(() -> backupGrid.post(() -> {
+        backupAdapter = new BackupAdapter(getActivity(), backupFiles, RestoreFragment.this);
+        quantityText.setText("" + backupFiles.size());
+        sizeText.setText(Utils.formatSize(getActivity(), size[0]));
         backupGrid.setAdapter(backupAdapter);
 
         // The "not found" layout is shown only when backupFiles is empty.
@@ -341,24 +343,26 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
         } else {
             notFoundLayout.setVisibility(View.GONE);
         }
+        }));
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_restore, container, false);
-        storageType = new StorageTypePrefs(e());
+        storageType = new StorageTypePrefs(getActivity());
 
         mainActivity = MainActivity.instance;
 
         selectAllBox = rootView.findViewById(R.id.selectAll);
 
         appPrefs = new AppPrefs(MainActivity.instance);
-        accountManager = new AccountPrefs(e());
+        accountManager = new AccountPrefs(getActivity());
 
         backupGrid = rootView.findViewById(R.id.listView);
+        backupGrid.setMultiChoiceModeListener(modeListener); // the layout sets multipleChoiceModal
         quantityText = rootView.findViewById(R.id.textViewQuanti);
-        storageLocation = new StorageUriStore(e());
+        storageLocation = new StorageUriStore(getActivity());
 
         sizeText = rootView.findViewById(R.id.textViewSize);
 
@@ -393,7 +397,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                     catch (Exception e)
                     {
                         e.printStackTrace();
-                        Toast.makeText(e(), "Something went wong.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Something went wong.", Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     // Unchecking clears the selection only when the change did not come from
@@ -470,12 +474,12 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
      * labels and branches must keep the same order.
      */
     public void showItemDialog(int position) {
-        final Dialog dialog = new Dialog(e());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.custom_dialog_choice);
         final ListView lv = dialog.findViewById(R.id.list);
         BackupItem backup = backupAdapter.items.get(position);
         lv.setPadding(25, 25, 25, 25);
-        lv.setAdapter(new ArrayAdapter<String>(e(), R.layout.item_dialog, new String[]{"Restore", "Upload to Drive", "Send Over Email", "Share", "Info", "Delete file"}));
+        lv.setAdapter(new ArrayAdapter<String>(getActivity(), R.layout.item_dialog, new String[]{"Restore", "Upload to Drive", "Share", "Send Over Email", "Info", "Delete file"}));
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
@@ -490,7 +494,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                     if (!accountManager.hasAccount())
                     {
                         // if not logged in then show ask to login alertBox
-                        AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(e());
+                        AlertDialog.Builder alertDialogBuilder1 = new AlertDialog.Builder(getActivity());
 
                         alertDialogBuilder1.setTitle("Alert....!");
 
@@ -505,11 +509,11 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                                                                 int id) {
                                                 dialog.cancel();
                                                 // start add drive account activity
-                                                e().startActivity(new Intent(e(), AddDriveActivity.class));
-                                                e().overridePendingTransition(
+                                                getActivity().startActivity(new Intent(getActivity(), AddDriveActivity.class));
+                                                getActivity().overridePendingTransition(
                                                         R.anim.slide_in,
                                                         R.anim.slide_out);
-                                                e().finish();
+                                                getActivity().finish();
                                             }
                                         });
 
@@ -523,7 +527,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                     {
                         // if the connection is failed then connect once again to server and upload the file
                         connectDrive();
-                        Toast.makeText(e(), "Failed....Please Try again.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Failed....Please Try again.", Toast.LENGTH_SHORT).show();
                     }
                     else if(driveClient.b())
                     {
@@ -533,7 +537,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                         new UploadTask().execute();
                     }
                 } else if (position == 2) {
-                        Context context = e();
+                        Context context = getActivity();
                     Uri uri1 = FileProvider.getUriForFile(context, "com.lorronor.apkbackup.restore.tool.provider", backup.file);
                         Intent intent1 = new Intent(Intent.ACTION_SEND);
                         intent1.putExtra(Intent.EXTRA_STREAM, uri1);
@@ -543,7 +547,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                 } else if (position == 3) {
                     sendByEmail(backup.file, backup.name);
                 } else if (position == 4) {
-                    showInfoDialog(i(), backup);
+                    showInfoDialog(getContext(), backup);
                 } else if (position == 5) {
                     // Deletion follows the same storage-type rule as the bulk delete.
                     if (storageType.getStorageType().equalsIgnoreCase("internal")) {
@@ -559,21 +563,21 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        G = true;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void D() {
+    public void onPause() {
         if (driveClient != null) {
             driveClient.disconnect();
         }
-        G = true;
+        super.onPause();
     }
 
     @Override
-    public void E() {
-        G = true;
+    public void onResume() {
+        super.onResume();
         loadBackups();
         if (accountManager.hasAccount()) {
             connectDrive();
@@ -596,7 +600,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
             catch (Exception e)
             {
                 e.printStackTrace();
-                Toast.makeText(e(), "Something went wrong.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Something went wrong.", Toast.LENGTH_SHORT).show();
             }
         } else {
             if (menuBar.getVisibility() == View.VISIBLE) {
@@ -685,7 +689,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
         {
             for (BackupItem file : list) {
                 if (file.file.exists()) {
-                    Utils.deleteDocument(file.file, false, e(), uri);
+                    Utils.deleteDocument(file.file, false, getActivity(), uri);
                 }
             }
         }
@@ -703,7 +707,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
         try
         {
             if (android.os.Build.VERSION.SDK_INT >= 24) {
-                Context context = e();
+                Context context = getActivity();
                 Uri uri = FileProvider.getUriForFile(context, "com.lorronor.apkbackup.restore.tool.provider", file);
 
                 String msg = "Backup of " + fileName + " from backup restore app for android";
@@ -906,11 +910,11 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
         // Without a resolution only the error dialog is shown. Otherwise the resolution screen
         // starts with request code 1337, which onActivityResult checks.
         if (!result.hasResolution()) {// show the localized error dialog.
-            ApiAvailability.instance.getErrorDialog(e(), result.errorCode, 0).show();
+            ApiAvailability.instance.getErrorDialog(getActivity(), result.errorCode, 0).show();
             return;
         }
         try {
-            result.startResolutionForResult(e(), 1337);
+            result.startResolutionForResult(getActivity(), 1337);
         } catch (IntentSender.SendIntentException e) {
             Log.e("<< DRIVE API >>", "U AR A MORON! Exception while starting resolution activity", e);
         }
@@ -935,7 +939,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
     public class UploadTask extends AsyncTask<Void, Void, Void> {
         @Override
         public void onPreExecute() {
-            uploadDialog = new ProgressDialog(e());
+            uploadDialog = new ProgressDialog(getActivity());
             uploadDialog.setMessage("Uploading Please Wait...");
             uploadDialog.setCancelable(false);
             uploadDialog.show();

@@ -287,9 +287,9 @@ public class BackupStorageActivity extends BaseActivity
                     {
                         sdRadio.setChecked(false);
                     }
-                    // The switch is enabled here only when the stored storage is already
-                    // "internal".
-                    if (storagePrefs.getStorage().equalsIgnoreCase("internal"))
+                    // The switch is enabled here only when the stored storage is the card, so
+                    // there is a move back to internal storage to make.
+                    if (storagePrefs.getStorage().equalsIgnoreCase("removable"))
                     {
                         switchButton.setEnabled(true);
                     }
@@ -448,7 +448,7 @@ public class BackupStorageActivity extends BaseActivity
 
     public void onBackPressed()
     {
-        BackPressHandler.handle();
+        super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }

@@ -14,7 +14,7 @@ import com.lorronor.apkbackup.restore.tool.R;
 
 import java.io.File;
 
-import unnamed.AppActionBar;
+import androidx.appcompat.app.ActionBar;
 import unnamed.AppCompatPreferenceActivity;
 import unnamed.AppUtils;
 import unnamed.BackClickListener;
@@ -57,9 +57,9 @@ public class SettingActivity extends AppCompatPreferenceActivity {
             group.addView(getLayoutInflater().inflate(R.layout.app_bar_layout, group, false), 0);
             ((ImageView) findViewById(R.id.iv_back)).setOnClickListener(new BackClickListener(this));
         }
-        AppActionBar actionBar = getAppActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.setHomeAsUpEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         getSharedPreferences("backPref", 0).edit();
         getSharedPreferences("UriPref", 0).edit();

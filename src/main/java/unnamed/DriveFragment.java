@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * The Drive tab: the titles of the files in Drive's AppsBackup folder, read again each time the
- * tab is shown.
+ * tab is shown, once a Drive account is set.
  */
 public class DriveFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
     public DriveAdapter driveAdapter;
@@ -43,10 +43,18 @@ public class DriveFragment extends Fragment implements GoogleApiClient.Connectio
     @Override
     public void onResume() {
         super.onResume();
+        DriveAccountHelper account = new DriveAccountHelper(getContext());
+        if (!account.hasAccount()) {
+            emptyText.setText(R.string.drive_no_account);
+            driveAdapter.setFiles(new ArrayList<String>());
+            return;
+        }
+        emptyText.setText(R.string.drive_no_files);
         if (driveClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
             builder.addApi(DriveServices.api);
             builder.addScope(DriveServices.fileScope);
+            builder.setAccountName(account.getAccountName());
             builder.addConnectionCallbacks(this);
             builder.addOnConnectionFailedListener(this);
             driveClient = builder.build();
@@ -57,7 +65,9 @@ public class DriveFragment extends Fragment implements GoogleApiClient.Connectio
     @Override
     public void onPause() {
         super.onPause();
-        driveClient.disconnect();
+        if (driveClient != null) {
+            driveClient.disconnect();
+        }
     }
 
     @Override

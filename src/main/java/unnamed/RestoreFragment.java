@@ -75,7 +75,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
     /**
      * Static, so every instance of this fragment shares the store last created in onCreateView.
      */
-    public static StorageUriStore storageLocation;
+    public static SdCardHelper storageLocation;
     public TextView sizeText;
     public GoogleApiClient driveClient;
     public MainActivity mainActivity;
@@ -89,10 +89,10 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
     // ---------  Other Variables  ---------//
     public String backupFolderName = "AppsBackup";
     public CheckBox selectAllBox;
-    public AppPrefs appPrefs;
+    public DriveAccountHelper appPrefs;
     public String pendingFileName = "";
-    public StorageTypePrefs storageType;
-    public AccountPrefs accountManager;
+    public StorageHelper storageType;
+    public DriveAccountHelper accountManager;
     public boolean allChecked = false;
     public String pendingDescription = "";
     public ProgressDialog uploadDialog;
@@ -230,8 +230,8 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
             @Override
             public void run() {
                 Context context = getActivity();
-                StorageTypePrefs type = storageType;
-                Utils.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                StorageHelper type = storageType;
+                AppUtils.prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 List<BackupItem> list = new ArrayList<>();
                 try {
                     // Folder choice: internal root when storage type is "internal" (any case),
@@ -239,11 +239,11 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                     // "backuppath" preference defaults to "AppsBackup".
                     File folder;
                     if (type.getStorageType().equalsIgnoreCase("internal")) {
-                        folder = new File(StoragePaths.internalRoot + Utils.prefs.getString("backuppath", "AppsBackup") + File.separator);
-                    } else if (Utils.hasExternalSdCard()) {
-                        folder = new File(Utils.getExternalSdPath() + "/" + Utils.prefs.getString("backuppath", "AppsBackup") + File.separator);
+                        folder = new File(StoragePaths.rootPath + AppUtils.prefs.getString("backuppath", "AppsBackup") + File.separator);
+                    } else if (StorageUtils.isSdCardAvailable(context)) {
+                        folder = new File(StorageUtils.getSdCardPath(context) + "/" + AppUtils.prefs.getString("backuppath", "AppsBackup") + File.separator);
                     } else {
-                        folder = new File(StoragePaths.internalRoot + Utils.prefs.getString("backuppath", "AppsBackup") + File.separator);
+                        folder = new File(StoragePaths.rootPath + AppUtils.prefs.getString("backuppath", "AppsBackup") + File.separator);
                     }
                     if (!folder.exists()) {
                         folder.mkdirs();
@@ -293,15 +293,15 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
             public void run() {
                 long[] result = size;
                 Context context = getActivity();
-                StorageTypePrefs type = storageType;
-                Utils.prefs = PreferenceManager.getDefaultSharedPreferences(context);
+                StorageHelper type = storageType;
+                AppUtils.prefs = PreferenceManager.getDefaultSharedPreferences(context);
                 File folder;
                 if (type.getStorageType().equalsIgnoreCase("internal")) {
-                    folder = new File(StoragePaths.internalRoot + Utils.prefs.getString("backuppath", "AppsBackup") + File.separator);
-                } else if (Utils.hasExternalSdCard()) {
-                    folder = new File(Utils.getExternalSdPath() + "/" + Utils.prefs.getString("backuppath", "AppsBackup") + File.separator);
+                    folder = new File(StoragePaths.rootPath + AppUtils.prefs.getString("backuppath", "AppsBackup") + File.separator);
+                } else if (StorageUtils.isSdCardAvailable(context)) {
+                    folder = new File(StorageUtils.getSdCardPath(context) + "/" + AppUtils.prefs.getString("backuppath", "AppsBackup") + File.separator);
                 } else {
-                    folder = new File(StoragePaths.internalRoot + Utils.prefs.getString("backuppath", "AppsBackup") + File.separator);
+                    folder = new File(StoragePaths.rootPath + AppUtils.prefs.getString("backuppath", "AppsBackup") + File.separator);
                 }
                 if (!folder.exists()) {
                     folder.mkdirs();
@@ -334,7 +334,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
         AsyncTask.execute(() -> backupGrid.post(() -> {
         backupAdapter = new BackupAdapter(getActivity(), backupFiles, RestoreFragment.this);
         quantityText.setText("" + backupFiles.size());
-        sizeText.setText(Utils.formatSize(getActivity(), size[0]));
+        sizeText.setText(StorageUtils.formatSize(getActivity(), size[0]));
         backupGrid.setAdapter(backupAdapter);
 
         // The "not found" layout is shown only when backupFiles is empty.
@@ -350,19 +350,19 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_restore, container, false);
-        storageType = new StorageTypePrefs(getActivity());
+        storageType = new StorageHelper(getActivity());
 
         mainActivity = MainActivity.instance;
 
         selectAllBox = rootView.findViewById(R.id.selectAll);
 
-        appPrefs = new AppPrefs(MainActivity.instance);
-        accountManager = new AccountPrefs(getActivity());
+        appPrefs = new DriveAccountHelper(MainActivity.instance);
+        accountManager = new DriveAccountHelper(getActivity());
 
         backupGrid = rootView.findViewById(R.id.listView);
         backupGrid.setMultiChoiceModeListener(modeListener); // the layout sets multipleChoiceModal
         quantityText = rootView.findViewById(R.id.textViewQuanti);
-        storageLocation = new StorageUriStore(getActivity());
+        storageLocation = new SdCardHelper(getActivity());
 
         sizeText = rootView.findViewById(R.id.textViewSize);
 
@@ -689,7 +689,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
         {
             for (BackupItem file : list) {
                 if (file.file.exists()) {
-                    Utils.deleteDocument(file.file, false, getActivity(), uri);
+                    StorageUtils.deleteDocument(file.file, false, getActivity(), uri);
                 }
             }
         }
@@ -756,7 +756,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
         // not trashed folder named after the backup folder
         DriveFilter folderFilter = FilterFactory.allOf(FilterFactory.equalTo(SearchFields.title, backupFolderName),
                 new DriveFilter[]{FilterFactory.equalTo(SearchFields.trashed, Boolean.valueOf(false))});
-        Utils.checkNotNull(folderFilter, "Filter may not be null.");
+        AppUtils.checkNotNull(folderFilter, "Filter may not be null.");
         // A match-all filter adds nothing to an AND, so it is left out of the list.
         if (!(folderFilter instanceof MatchAllFilter)) {
             filters.add(folderFilter);
@@ -828,9 +828,9 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             // APK MIME type, the given description and not starred.
                             MetadataBundle bundle = MetadataBundle.x();
                             String title = backupDir.getName();
-                            Utils.checkNotNull(title, "Title cannot be null.");
+                            AppUtils.checkNotNull(title, "Title cannot be null.");
                             bundle.a(MetadataFields.title, title);
-                            Utils.requireNotNull("application/vnd.android.package-archive");
+                            AppUtils.requireNotNull("application/vnd.android.package-archive");
                             bundle.a(MetadataFields.mimeType, "application/vnd.android.package-archive");
                             bundle.a(MetadataFields.description, description);
                             bundle.a(MetadataFields.starred, Boolean.valueOf(false));

@@ -38,7 +38,7 @@ import java.util.logging.Logger;
 import unnamed.a55;
 import unnamed.b55;
 import unnamed.b75;
-import unnamed.bg;
+import unnamed.DriveAccountHelper;
 import unnamed.c55;
 import unnamed.c65;
 import unnamed.cr;
@@ -92,7 +92,7 @@ public class AddDriveActivity extends y implements f76 {
      */
     public static final String[] SCOPES = {"https://www.googleapis.com/auth/drive.metadata.readonly",};
     public k45 credential;
-    public bg preferences;
+    public DriveAccountHelper preferences;
     public String accountName = "";
 
     /**
@@ -111,7 +111,7 @@ public class AddDriveActivity extends y implements f76 {
         addAccountButton = (Button) findViewById(R.id.buttonAddAccount);
         outputText = (TextView) findViewById(R.id.textAccount);
         addAccountButton.setText("Add Account");
-        preferences=new bg(AddDriveActivity.this);
+        preferences=new DriveAccountHelper(AddDriveActivity.this);
         addAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,11 +664,11 @@ public class AddDriveActivity extends y implements f76 {
             } else {
                 output.add(0, "Data retrieved using the Drive API:");
                 outputText.setText("Connected Successful");
-                preferences.c.putBoolean("loggedin", true);
-                preferences.c.putString("acname", accountName);
+                preferences.editor.putBoolean("loggedin", true);
+                preferences.editor.putString("acname", accountName);
                 // commit() writes synchronously on the UI thread, before the button switches to
                 // "Finish".
-                preferences.c.commit();
+                preferences.editor.commit();
                 addAccountButton.setText("Finish");
             }
         }

@@ -22,7 +22,7 @@ import java.io.IOException;
 import unnamed.StorageHelper;
 import unnamed.SdCardHelper;
 import unnamed.StoragePaths;
-import unnamed.SdCardUtils;
+import unnamed.StorageUtils;
 import unnamed.StringUtils;
 
 /**
@@ -98,7 +98,7 @@ public class AppListener extends BroadcastReceiver {
 
     /**
      * Copies the installed APK on a worker thread. The branch depends on API level, storage type
-     * and whether SD card access via SdCardUtils is in use.
+     * and whether SD card access via StorageUtils is in use.
      */
     public class BackupTask extends AsyncTask<Void, Integer, File> {
 
@@ -154,7 +154,7 @@ public class AppListener extends BroadcastReceiver {
                     // The backup directory is returned, not the copied file.
                     f = savedFile;
                 } else {
-                    if (SdCardUtils.useExternalStorage()) {
+                    if (StorageUtils.isSdCardAvailable(context)) {
                         if (preferences.getBoolean("override", false)) {
                             deleteExistingBackup(context, packageName);
                         }
@@ -162,7 +162,7 @@ public class AppListener extends BroadcastReceiver {
                         f = apkFile;
                         // On Lollipop and later, this branch writes through the document tree of
                         // the stored SD card URI rather than a plain file path.
-                        boolean copied = SdCardUtils.copyApkToSdCard(f.getPath(), filename, Uri.parse(sdCardHelper.getSdCardUri()), context);
+                        boolean copied = StorageUtils.copyFileToTree(f.getPath(), filename, Uri.parse(sdCardHelper.getSdCardUri()), context);
                         if (copied) {
                             publishProgress(0);
                         } else {
@@ -248,7 +248,7 @@ public class AppListener extends BroadcastReceiver {
                     }
                     // Before Lollipop, external storage is written directly by path, without the
                     // SD card URI.
-                    File savedFile = new File(SdCardUtils.getExternalStoragePath() + "/" + preferences.getString("backuppath", "AppsBackup") + File.separator);
+                    File savedFile = new File(StorageUtils.getSdCardPath(context) + "/" + preferences.getString("backuppath", "AppsBackup") + File.separator);
 
                     if (!savedFile.exists())
                         savedFile.mkdirs();
@@ -310,8 +310,8 @@ public class AppListener extends BroadcastReceiver {
             if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                 backupDir = new File(StoragePaths.rootPath + preferences.getString("backuppath", "AppsBackup") + File.separator);
             } else {
-                if (SdCardUtils.useExternalStorage()) {
-                    backupDir = new File(SdCardUtils.getExternalStoragePath() + "/" + preferences.getString("backuppath", "AppsBackup") + File.separator);
+                if (StorageUtils.isSdCardAvailable(context)) {
+                    backupDir = new File(StorageUtils.getSdCardPath(context) + "/" + preferences.getString("backuppath", "AppsBackup") + File.separator);
                 } else {
                     backupDir = new File(StoragePaths.rootPath + preferences.getString("backuppath", "AppsBackup") + File.separator);
                 }
@@ -344,7 +344,7 @@ public class AppListener extends BroadcastReceiver {
                                     // deleteDocumentFile with the stored SD card URI, whichever
                                     // storage type is set.
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        SdCardUtils.deleteDocumentFile(file, false, context, Uri.parse(sdCardHelper.getSdCardUri()));
+                                        StorageUtils.deleteDocument(file, false, context, Uri.parse(sdCardHelper.getSdCardUri()));
                                     } else {
                                         file.delete();
                                     }

@@ -32,7 +32,7 @@ import java.io.IOException;
 import unnamed.StorageHelper;
 import unnamed.SdCardHelper;
 import unnamed.StoragePaths;
-import unnamed.SdCardUtils;
+import unnamed.StorageUtils;
 import unnamed.StringUtils;
 import unnamed.InternalOverrideCleaner;
 import unnamed.SdCardOverrideCleaner;
@@ -190,7 +190,7 @@ public class AppsReceverActivity extends Activity {
                     // success.
                     f = savedFile;
                 } else {
-                    if (SdCardUtils.useExternalStorage()) {
+                    if (StorageUtils.isSdCardAvailable(AppsReceverActivity.this)) {
                         if (preferences.getBoolean("override", false)) {
                             // Queued on the same executor as above, so it runs after this task
                             // returns.
@@ -200,7 +200,7 @@ public class AppsReceverActivity extends Activity {
                         f = apkFile;
                         // The SD card copy goes through the document tree of the stored URI, with
                         // the activity passed as the context.
-                        boolean copied = SdCardUtils.copyApkToSdCard(f.getPath(), filename, Uri.parse(sdCardHelper.getSdCardUri()), AppsReceverActivity.this);
+                        boolean copied = StorageUtils.copyFileToTree(f.getPath(), filename, Uri.parse(sdCardHelper.getSdCardUri()), AppsReceverActivity.this);
                         if (copied) {
                             publishProgress(0);
                         } else {
@@ -284,7 +284,7 @@ public class AppsReceverActivity extends Activity {
                         AsyncTask.execute(new LegacyExternalOverrideCleaner(this));
                     }
                     // Before Lollipop, external storage is written directly by path.
-                    File savedFile = new File(SdCardUtils.getExternalStoragePath() + "/" + preferences.getString("backuppath","AppsBackup") + File.separator);
+                    File savedFile = new File(StorageUtils.getSdCardPath(AppsReceverActivity.this) + "/" + preferences.getString("backuppath","AppsBackup") + File.separator);
 
                     if (!savedFile.exists())
                         savedFile.mkdirs();
@@ -344,8 +344,8 @@ public class AppsReceverActivity extends Activity {
                 if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                     path = StoragePaths.rootPath +preferences.getString("backuppath","AppsBackup")+ File.separator;
                 } else {
-                    if (SdCardUtils.useExternalStorage()) {
-                        path = SdCardUtils.getExternalStoragePath() + "/" + preferences.getString("backuppath","AppsBackup") + File.separator;
+                    if (StorageUtils.isSdCardAvailable(AppsReceverActivity.this)) {
+                        path = StorageUtils.getSdCardPath(AppsReceverActivity.this) + "/" + preferences.getString("backuppath","AppsBackup") + File.separator;
                     } else {
                         path = StoragePaths.rootPath + preferences.getString("backuppath","AppsBackup") + File.separator;
                     }
@@ -370,8 +370,8 @@ public class AppsReceverActivity extends Activity {
             if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                 backupDir = new File(StoragePaths.rootPath+ preferences.getString("backuppath", "AppsBackup")+File.separator);
             } else {
-                if (SdCardUtils.useExternalStorage()) {
-                    backupDir = new File(SdCardUtils.getExternalStoragePath() + "/" + preferences.getString("backuppath", "AppsBackup") +File.separator);
+                if (StorageUtils.isSdCardAvailable(context)) {
+                    backupDir = new File(StorageUtils.getSdCardPath(context) + "/" + preferences.getString("backuppath", "AppsBackup") +File.separator);
                 } else {
                     backupDir = new File(StoragePaths.rootPath + preferences.getString("backuppath", "AppsBackup")+File.separator);
                 }
@@ -395,7 +395,7 @@ public class AppsReceverActivity extends Activity {
                                 if (applicationInfo.packageName.equalsIgnoreCase(packageName)){
                                     isAlreadyThereApp = true;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        SdCardUtils.deleteDocumentFile(file, false, context, Uri.parse(sdCardHelper.getSdCardUri()));
+                                        StorageUtils.deleteDocument(file, false, context, Uri.parse(sdCardHelper.getSdCardUri()));
                                     }else {
                                         file.delete();
                                     }

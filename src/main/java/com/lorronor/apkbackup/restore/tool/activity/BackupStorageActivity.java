@@ -33,19 +33,19 @@ import com.lorronor.apkbackup.restore.tool.sdCard.MyRadioGroup;
 import java.io.File;
 import java.text.DecimalFormat;
 
-import unnamed.AppPaths;
+import unnamed.StoragePaths;
 import unnamed.BaseActivity;
 import unnamed.StorageUtils;
-import unnamed.StoragePreference;
-import unnamed.StringConcat;
-import unnamed.TreeDocument;
-import unnamed.TreeUriPreference;
+import unnamed.StorageHelper;
+import unnamed.StringUtils;
+import androidx.documentfile.provider.DocumentFile;
+import unnamed.SdCardHelper;
 
 public class BackupStorageActivity extends BaseActivity
 {
-    public StoragePreference storagePreference;
+    public StorageHelper storagePreference;
     public SharedPreferences preferences;
-    public StoragePreference storagePrefs;
+    public StorageHelper storagePrefs;
     public LinearLayout sdLayout;
     public LinearLayout internalLayout;
     public RadioButton sdRadio;
@@ -58,7 +58,7 @@ public class BackupStorageActivity extends BaseActivity
     public double sdFreePercent;
 
     public Dialog storageDialog;
-    public TreeUriPreference treeUriPreference;
+    public SdCardHelper treeUriPreference;
     public ProgressDialog progressDialog;
     public Button switchButton;
     public ImageView backButton;
@@ -170,7 +170,7 @@ public class BackupStorageActivity extends BaseActivity
         {
             try
             {
-                File file = new File(AppPaths.internalRoot + "AppsBackup");
+                File file = new File(StoragePaths.rootPath + "AppsBackup");
                 if (file.exists() && file.isDirectory())
                 {
                     File[] files = file.listFiles();
@@ -178,7 +178,7 @@ public class BackupStorageActivity extends BaseActivity
                     int length = files.length;
                     while (i < length)
                     {
-                        StorageUtils.copyFile(file.getPath(), files[i].getName(), StorageUtils.getSdCardPath() + "/AppsBackup");
+                        StorageUtils.copyFile(file.getPath(), files[i].getName(), StorageUtils.getSdCardPath(BackupStorageActivity.this) + "/AppsBackup");
                         i++;
                     }
                 }
@@ -223,8 +223,8 @@ public class BackupStorageActivity extends BaseActivity
         setContentView(R.layout.activity_backup_storage);
         try
         {
-            storagePreference = new StoragePreference(this);
-            treeUriPreference = new TreeUriPreference(this);
+            storagePreference = new StorageHelper(this);
+            treeUriPreference = new SdCardHelper(this);
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
             getIntent().getStringExtra("key");
             backButton = (ImageView) findViewById(R.id.iv_back);
@@ -252,7 +252,7 @@ public class BackupStorageActivity extends BaseActivity
             internalRadio.setChecked(true);
             sdLayout.setVisibility(View.GONE);
             internalLayout.setVisibility(View.VISIBLE);
-            storagePrefs = new StoragePreference(this);
+            storagePrefs = new StorageHelper(this);
             switchButton.setEnabled(false);
             MyRadioGroup radioGroup = (MyRadioGroup) findViewById(R.id.myRdioGroup);
 
@@ -338,9 +338,9 @@ public class BackupStorageActivity extends BaseActivity
 
             // The error text depends on the current storage. When the card is current, it explains
             // that backups fall back to internal storage if the card goes missing.
-            if (StorageUtils.isSdCardAvailable())
+            if (StorageUtils.isSdCardAvailable(this))
             {
-                sdPathView.setText(StorageUtils.getSdCardPath() + "/" + preferences.getString("backuppath", "AppsBackup"));
+                sdPathView.setText(StorageUtils.getSdCardPath(this) + "/" + preferences.getString("backuppath", "AppsBackup"));
             }
             else if (storagePreference.getStorage().equalsIgnoreCase("internal"))
             {
@@ -353,13 +353,13 @@ public class BackupStorageActivity extends BaseActivity
                 sdPathView.setTextColor(Color.parseColor("#FF4141"));
             }
 
-            if (StorageUtils.isSdCardAvailable())
+            if (StorageUtils.isSdCardAvailable(this))
             {
                 // Despite the field name, this is the used share of the card in percent: (total −
                 // free) / total × 100. For example, 32 GB total with 8 GB free gives 24 / 32 × 100
                 // = 75.0. A zero total gives NaN, which later fails Integer.valueOf and falls into
                 // the outer catch.
-                sdFreePercent = (Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath()) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath()).longValue()) / Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath()))) * 100;
+                sdFreePercent = (Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath(this)).longValue()) / Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)))) * 100;
             }
             StorageUtils.getInternalTotalGb();
             StatFs sf = new StatFs(Environment.getDataDirectory().getPath());
@@ -394,7 +394,7 @@ public class BackupStorageActivity extends BaseActivity
                     }
                     try
                     {
-                        if (!StorageUtils.isSdCardAvailable())
+                        if (!StorageUtils.isSdCardAvailable(BackupStorageActivity.this))
                         {
                             Toast.makeText(BackupStorageActivity.this, "No Sd Card Detected.", Toast.LENGTH_SHORT).show();
                         }
@@ -408,7 +408,7 @@ public class BackupStorageActivity extends BaseActivity
                             {
                                 // Makes sure the internal AppsBackup folder exists before
                                 // LegacyCopyTask lists it as the copy source.
-                                String filePath = AppPaths.internalRoot + "AppsBackup";
+                                String filePath = StoragePaths.rootPath + "AppsBackup";
                                 File folder = new File(filePath);
                                 if (!folder.exists())
                                 {
@@ -482,11 +482,11 @@ public class BackupStorageActivity extends BaseActivity
         {
             public void onAnimationFinish()
             {
-                if (StorageUtils.isSdCardAvailable())
+                if (StorageUtils.isSdCardAvailable(BackupStorageActivity.this))
                 {
                     // Subtitle shows used / total for the card, both formatted by
                     // StorageUtils.formatSize.
-                    sdProgressBar.setSubTitle(StorageUtils.formatSize(BackupStorageActivity.this, StorageUtils.getTotalBytes(StorageUtils.getSdCardPath()) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath()).longValue()) + "/" + StorageUtils.formatSize(BackupStorageActivity.this, StorageUtils.getTotalBytes(StorageUtils.getSdCardPath())));
+                    sdProgressBar.setSubTitle(StorageUtils.formatSize(BackupStorageActivity.this, StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(BackupStorageActivity.this)) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath(BackupStorageActivity.this)).longValue()) + "/" + StorageUtils.formatSize(BackupStorageActivity.this, StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(BackupStorageActivity.this))));
                 }
                 else
                 {
@@ -621,10 +621,10 @@ public class BackupStorageActivity extends BaseActivity
     {
         try
         {
-            File directory = new File(StorageUtils.getSdCardPath() + "/AppsBackup");
+            File directory = new File(StorageUtils.getSdCardPath(this) + "/AppsBackup");
             if (directory.exists())
             {
-                Uri existingUri = TreeDocument.fromTreeUri(this, uri).findFile("AppsBackup").getUri();
+                Uri existingUri = DocumentFile.fromTreeUri(this, uri).findFile("AppsBackup").getUri();
                 Log.w("Uri", existingUri.toString());
                 return existingUri;
             }
@@ -674,7 +674,7 @@ public class BackupStorageActivity extends BaseActivity
      */
     public void copyBackupsViaSaf()
     {
-        String filePath = StringConcat.concat(new StringBuilder(), AppPaths.internalRoot, "AppsBackup");
+        String filePath = StringUtils.joinName(new StringBuilder(), StoragePaths.rootPath, "AppsBackup");
         File folder = new File(filePath);
         if (folder.exists() && folder.isDirectory())
         {
@@ -695,13 +695,13 @@ public class BackupStorageActivity extends BaseActivity
     {
         try
         {
-            File folder = new File(StorageUtils.getSdCardPath() + "/AppsBackup");
+            File folder = new File(StorageUtils.getSdCardPath(this) + "/AppsBackup");
             if (folder.exists() && folder.isDirectory())
             {
                 File[] files = folder.listFiles();
                 for (File f : files)
                 {
-                    StorageUtils.copyFile(folder.getPath(), f.getName(), AppPaths.internalRoot + "AppsBackup");
+                    StorageUtils.copyFile(folder.getPath(), f.getName(), StoragePaths.rootPath + "AppsBackup");
                 }
             }
         }

@@ -16,10 +16,10 @@ import java.io.File;
 
 import androidx.appcompat.app.ActionBar;
 import unnamed.AppCompatPreferenceActivity;
-import unnamed.AppUtils;
+import unnamed.StorageUtils;
 import unnamed.BackClickListener;
 import unnamed.DriveAccountHelper;
-import unnamed.StorageTypeHelper;
+import unnamed.StorageHelper;
 
 /**
  * Preference screen where the backup folder is shown as the storage root plus the "backuppath"
@@ -32,7 +32,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
     public DriveAccountHelper driveAccount;
     public SharedPreferences sharedPrefs;
     public String storageType;
-    public StorageTypeHelper storageDetector;
+    public StorageHelper storageDetector;
     public Preference driveAccountPref;
     public Preference storagePref;
 
@@ -68,11 +68,11 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         // detected type is "removable" and a card is available.
         this.storageRoot = Environment.getExternalStorageDirectory() + "";
         this.sharedPrefs = getPreferenceScreen().getSharedPreferences();
-        this.storageDetector = new StorageTypeHelper(this);
+        this.storageDetector = new StorageHelper(this);
         this.storageType = this.storageDetector.getStorageType();
         String str = "removable";
-        if (this.storageType.equalsIgnoreCase(str) && AppUtils.isSdCardAvailable()) {
-            this.storageRoot = AppUtils.getSdCardPath();
+        if (this.storageType.equalsIgnoreCase(str) && StorageUtils.isSdCardAvailable(this)) {
+            this.storageRoot = StorageUtils.getSdCardPath(this);
         }
         this.backupPathPref = (EditTextPreference) findPreference("backuppath");
         // The preference is disabled and its change listener returns false, so this screen never
@@ -161,8 +161,8 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         }
         // Any type other than "internal" is labelled Sd Card. The root changes only for
         // "removable" with a card present; otherwise the earlier root stays.
-        if (this.storageDetector.getStorageType().equalsIgnoreCase("removable") && AppUtils.isSdCardAvailable()) {
-            this.storageRoot = AppUtils.getSdCardPath();
+        if (this.storageDetector.getStorageType().equalsIgnoreCase("removable") && StorageUtils.isSdCardAvailable(this)) {
+            this.storageRoot = StorageUtils.getSdCardPath(this);
         }
         this.storagePref.setSummary("Current : Sd Card");
         this.backupPathPref.setSummary(this.storageRoot + "/" + this.sharedPrefs.getString("backuppath", "AppsBackup"));

@@ -143,7 +143,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
             switch (item.getItemId()) {
                 case R.id.action_delete:
                     // Delete goes through the document URI when storage is not "internal", then
-                    // the grid is reloaded.
+                    // the mode ends and the grid is reloaded.
                     if (storageType.getStorageType().equalsIgnoreCase("internal"))
                     {
                         deleteFiles(backupAdapter.getCheckedItems());
@@ -152,6 +152,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                     {
                         deleteFilesOnUri(backupAdapter.getCheckedItems(), Uri.parse(storageLocation.getUri()));
                     }
+                    mode.finish();
                     loadBackups();
                     return true;
                 case R.id.action_check_all:

@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lorronor.apkbackup.restore.tool.R;
 
 import java.io.IOException;
@@ -78,11 +80,10 @@ import unnamed.v75;
 import unnamed.w75;
 import unnamed.x45;
 import unnamed.xq;
-import unnamed.y;
 import unnamed.y45;
 import unnamed.zx;
 
-public class AddDriveActivity extends y implements f76 {
+public class AddDriveActivity extends AppCompatActivity implements f76 {
     public TextView outputText;
     public ProgressDialog progressDialog;
     public Button addAccountButton;
@@ -665,7 +666,7 @@ public class AddDriveActivity extends y implements f76 {
                 output.add(0, "Data retrieved using the Drive API:");
                 outputText.setText("Connected Successful");
                 preferences.c.putBoolean("loggedin", true);
-                preferences.c.putString("acname", accountName);
+                preferences.c.putString("acname", credential.d);
                 // commit() writes synchronously on the UI thread, before the button switches to
                 // "Finish".
                 preferences.c.commit();
@@ -706,6 +707,6 @@ public class AddDriveActivity extends y implements f76 {
         AddDriveActivity.this.startActivity(new Intent(AddDriveActivity.this,MainActivity.class));
         AddDriveActivity.this.finish();
         overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
-        g.a();
+        super.onBackPressed();
     }
 }

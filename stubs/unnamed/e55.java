@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.io.IOException;
+import java.io.Writer;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/** Stand-in for the HTTP client's headers: a map of header values (lists), the user agent a declared field. */
+public class e55 extends j75 {
+    /** User-Agent. */
+    public List<String> g;
+
+    public e55() {
+        super("g", "User-Agent");
+    }
+
+    /** The first value of a header's values, or null. */
+    public String a(List<String> values) {
+        return values == null || values.isEmpty() ? null : values.get(0);
+    }
+
+    /** A single value as a header's values, or null. */
+    public List<String> a(Object value) {
+        if (value == null) {
+            return null;
+        }
+        List<String> values = new ArrayList<>();
+        values.add(value.toString());
+        return values;
+    }
+
+    public e55 a(String userAgent) {
+        g = a((Object) userAgent);
+        return this;
+    }
+
+    /** Adds one header line to the low-level request, the request log, the curl line and the writer. */
+    public static void a(Logger logger, StringBuilder log, StringBuilder curl, o55 request, String name,
+                         Object value, Writer writer) throws IOException {
+        String text = value.toString();
+        // Credentials are left out of the logs unless everything is logged.
+        String shown = name.equalsIgnoreCase("Authorization") && !logger.isLoggable(Level.ALL) ? "<Not Logged>" : text;
+        if (log != null) {
+            log.append(name).append(": ").append(shown).append(w75.a);
+        }
+        if (curl != null) {
+            curl.append(" -H '").append(name).append(": ").append(shown).append("'");
+        }
+        if (request != null) {
+            request.a(name, text);
+        }
+        if (writer != null) {
+            writer.write(name + ": " + text + "\r\n");
+        }
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+/**
+ * Stand-in for Google sign-in's account credential: the chosen Google account (from the host's
+ * AccountManager) and the OAuth token sent with each request. The token is a plain stand-in: the
+ * one the local Drive server accepts, system property {@code drive.token} (default "drive-token").
+ */
+public class k45 implements d55 {
+    /** The host's Google accounts. */
+    public final Accounts c;
+    /** Name of the chosen account, null for none. */
+    public String d;
+    /** The chosen account. */
+    public Account e;
+    /** Back-off for token requests. */
+    public h75 g;
+    private final String scope;
+    private String token;
+
+    public k45(Context context, String scope) {
+        c = new Accounts(context);
+        this.scope = scope;
+    }
+
+    /** Sets a request up to carry the token and to retry once when it is refused. */
+    @Override
+    public void a(g55 request) {
+        a handler = new a();
+        request.a = handler;
+        request.n = handler;
+    }
+
+    private String token() {
+        if (token == null) {
+            token = System.getProperty("drive.token", "drive-token");
+        }
+        return token;
+    }
+
+    /** Sends the token; on a first 401 drops it so that the retry asks for it again. */
+    public class a implements d55, n55 {
+        private boolean received401;
+
+        @Override
+        public void a(g55 request) {
+            request.b.put("Authorization", request.b.a((Object) ("Bearer " + token())));
+        }
+
+        @Override
+        public boolean a(g55 request, j55 response, boolean retrySupported) {
+            if (response.f == 401 && !received401) {
+                received401 = true;
+                token = null;
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** The Google accounts (type com.google) of the host's AccountManager. */
+    public static final class Accounts {
+        private final Context context;
+
+        Accounts(Context context) {
+            this.context = context;
+        }
+
+        public Account a(String name) {
+            for (Account account : AccountManager.get(context).getAccountsByType("com.google")) {
+                if (account.name.equals(name)) {
+                    return account;
+                }
+            }
+            return null;
+        }
+    }
+}

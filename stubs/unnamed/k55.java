@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.IOException;
+
+/** Stand-in for the HTTP client's response exception: an unsuccessful status, its message and body. */
+public class k55 extends IOException {
+    public k55(j55 response) throws IOException {
+        super(message(response));
+    }
+
+    private static String message(j55 response) throws IOException {
+        String body = response.bodyText();
+        String status = response.f + (response.statusMessage == null ? "" : " " + response.statusMessage);
+        return body.isEmpty() ? status : status + w75.a + body;
+    }
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+
+/**
+ * Stand-in for the permission library's helper for an activity: asks for permissions, first
+ * showing the rationale when the system says it should be shown.
+ */
+public class r76 {
+    /** The host activity. */
+    public final Object a;
+
+    private r76(Activity host) {
+        a = host;
+    }
+
+    public static r76 a(Activity host) {
+        return new r76(host);
+    }
+
+    public Context a() {
+        return (Context) a;
+    }
+
+    public void a(String rationale, String positive, String negative, int theme, final int requestCode,
+                  final String... permissions) {
+        final Activity activity = (Activity) a;
+        boolean showRationale = false;
+        for (String permission : permissions) {
+            showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
+        }
+        if (!showRationale) {
+            ActivityCompat.requestPermissions(activity, permissions, requestCode);
+            return;
+        }
+        AlertDialog.Builder builder = theme > 0 ? new AlertDialog.Builder(activity, theme) : new AlertDialog.Builder(activity);
+        builder.setMessage(rationale)
+                .setPositiveButton(positive, (dialog, which) -> ActivityCompat.requestPermissions(activity, permissions, requestCode))
+                .setNegativeButton(negative, (dialog, which) -> t75.a(requestCode, permissions, denied(permissions.length), activity))
+                .setCancelable(false)
+                .show();
+    }
+
+    private static int[] denied(int count) {
+        int[] results = new int[count];
+        java.util.Arrays.fill(results, -1);
+        return results;
+    }
+}

@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * Stand-in for a Drive REST request: its method, path under the client's Drive v3 URL, content,
+ * headers and the class its JSON answer is parsed into.
+ */
+public abstract class s45 {
+    /** The client. */
+    public final d85 e;
+    public final String f;
+    public final a55 h;
+    public final e55 i = new e55();
+    /** Whether the content is sent as it is rather than gzip-encoded. */
+    public boolean j;
+    public final Class<?> k;
+    private final String path;
+
+    protected s45(d85 client, String method, String path, a55 content, Class<?> responseClass) {
+        e = client;
+        f = method;
+        this.path = path;
+        h = content;
+        k = responseClass;
+    }
+
+    public g55.Url a() {
+        return new g55.Url(e.rootUrl + "drive/v3/" + path);
+    }
+}

@@ -136,6 +136,7 @@ public class Splash_Activity extends BaseActivity {
                 super.onAdClosed();
             }
         });
+        this.interstitialAd.loadAd();
     }
 
     public void onCreate(Bundle savedInstanceState) {

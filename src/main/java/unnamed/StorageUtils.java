@@ -3,7 +3,10 @@ package unnamed;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.DocumentsContract;
 import android.text.format.Formatter;
 
@@ -27,19 +30,25 @@ public class StorageUtils {
 
     /**
      * The card's root folder (e.g. /storage/1A2B-3C4D), or null when no removable storage is
-     * mounted. The app's files folder on each mounted volume lies under "<root>/Android/data/".
+     * mounted. From Android 11 the storage manager's volumes tell it; before, the app's files
+     * folder on each mounted volume, which lies under "<root>/Android/data/".
      */
     public static String getSdCardPath(Context context) {
-        for (File dir : ContextCompat.getExternalFilesDirs(context, null)) {
-            if (dir == null) {
-                continue;
+        if (Build.VERSION.SDK_INT >= 30) {
+            for (StorageVolume volume : context.getSystemService(StorageManager.class).getStorageVolumes()) {
+                if (volume.isRemovable() && volume.getDirectory() != null) {
+                    return volume.getDirectory().getPath();
+                }
             }
-            int end = dir.getAbsolutePath().indexOf("/Android/data/");
+            return null;
+        }
+        for (File dir : ContextCompat.getExternalFilesDirs(context, null)) {
+            int end = dir == null ? -1 : dir.getPath().indexOf("/Android/data/");
             if (end > 0) {
-                File root = new File(dir.getAbsolutePath().substring(0, end));
+                File root = new File(dir.getPath().substring(0, end));
                 try {
                     if (Environment.isExternalStorageRemovable(root)) {
-                        return root.getAbsolutePath();
+                        return root.getPath();
                     }
                 } catch (IllegalArgumentException notAVolume) {
                     // not a storage volume Android knows

@@ -34,11 +34,7 @@ import unnamed.SdCardHelper;
 import unnamed.StoragePaths;
 import unnamed.StorageUtils;
 import unnamed.StringUtils;
-import unnamed.InternalOverrideCleaner;
-import unnamed.SdCardOverrideCleaner;
-import unnamed.FallbackOverrideCleaner;
-import unnamed.LegacyInternalOverrideCleaner;
-import unnamed.LegacyExternalOverrideCleaner;
+import unnamed.OverrideCleaner;
 
 /**
  * Screen for one package. It shows the icon, label, version and APK size, can open the app, and
@@ -150,10 +146,9 @@ public class AppsReceverActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                     if (preferences.getBoolean("override",false)){
-                        // AsyncTask.execute(Runnable) uses the default executor, which is serial
-                        // unless changed. Because this task occupies it, the cleaner starts only
-                        // after this doInBackground returns, that is, after the copy below.
-                        AsyncTask.execute(new InternalOverrideCleaner(this));
+                        // Run in place, before the copy below: queued with AsyncTask.execute it ran
+                        // after this task and deleted the new copy.
+                        new OverrideCleaner(AppsReceverActivity.this).run();
                     }
 
                     File savedFile = new File(StoragePaths.rootPath +preferences.getString("backuppath","AppsBackup")+ File.separator);
@@ -192,9 +187,7 @@ public class AppsReceverActivity extends Activity {
                 } else {
                     if (StorageUtils.isSdCardAvailable(AppsReceverActivity.this)) {
                         if (preferences.getBoolean("override", false)) {
-                            // Queued on the same executor as above, so it runs after this task
-                            // returns.
-                            AsyncTask.execute(new SdCardOverrideCleaner(this));
+                            new OverrideCleaner(AppsReceverActivity.this).run();
                         }
                         // On success the source APK is returned, on failure null
                         f = apkFile;
@@ -209,7 +202,7 @@ public class AppsReceverActivity extends Activity {
                         }
                     } else {
                         if (preferences.getBoolean("override", false)) {
-                            AsyncTask.execute(new FallbackOverrideCleaner(this));
+                            new OverrideCleaner(AppsReceverActivity.this).run();
                         }
                         // Without SD card access, the backup falls back to the root folder used
                         // for internal storage.
@@ -247,7 +240,7 @@ public class AppsReceverActivity extends Activity {
             } else {
                 if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                     if (preferences.getBoolean("override",false)){
-                        AsyncTask.execute(new LegacyInternalOverrideCleaner(this));
+                        new OverrideCleaner(AppsReceverActivity.this).run();
                     }
                     File savedFile = new File(StoragePaths.rootPath +preferences.getString("backuppath","AppsBackup")+ File.separator);
 
@@ -281,7 +274,7 @@ public class AppsReceverActivity extends Activity {
 
                 } else {
                     if (preferences.getBoolean("override",false)){
-                        AsyncTask.execute(new LegacyExternalOverrideCleaner(this));
+                        new OverrideCleaner(AppsReceverActivity.this).run();
                     }
                     // Before Lollipop, external storage is written directly by path.
                     File savedFile = new File(StorageUtils.getSdCardPath(AppsReceverActivity.this) + "/" + preferences.getString("backuppath","AppsBackup") + File.separator);

@@ -1,0 +1,138 @@
+package com.lorronor.apkbackup.restore.tool.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.text.format.Formatter;
+import android.view.View;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+
+import unnamed.StoragePaths;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppListenerTest {
+    static final String PKG = "com.example.calc";
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    Application app;
+    SharedPreferences prefs;
+    File backups;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        backups = new File(StoragePaths.rootPath, "AppsBackup"); // rootPath is read once per run: empty it
+        for (File old : backups.exists() ? backups.listFiles() : new File[0]) old.delete();
+        IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        filter.addDataScheme("package");
+        app.registerReceiver(new AppListener(), filter);
+    }
+
+    /** A real APK made by aapt: package pkg, label "Calc", version name version. */
+    File apk(String pkg, String version) throws Exception {
+        File dir = tmp.newFolder();
+        File manifest = new File(dir, "AndroidManifest.xml");
+        Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
+                + "\" android:versionCode=\"3\" android:versionName=\"" + version + "\"><application android:label=\"Calc\"/></manifest>");
+        File apk = new File(dir, "app.apk");
+        assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
+        return apk;
+    }
+
+    /** Installs the APK on the host, sends the package-added broadcast as Android does, returns the activity started. */
+    Intent install(File apk) throws Exception {
+        PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
+        info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(info);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + PKG)));
+        settle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** Lets the app's background work run out: twice through AsyncTask's serial queue, then the main looper. */
+    void settle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            FutureTask<Object> done = new FutureTask<>(() -> null);
+            AsyncTask.execute(done);
+            done.get();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void assertBackups(File dir, String... names) {
+        String[] found = dir.list();
+        Arrays.sort(found);
+        assertArrayEquals(names, found);
+    }
+
+    @Test
+    public void installBacksUpApkAndOpensItsScreen() throws Exception {
+        File apk = apk(PKG, "1.2");
+        Intent started = install(apk);
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(backups, "Calc_1.2.apk").toPath()));
+        AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, started).setup().get();
+        assertEquals("Calc", screen.name.getText().toString());
+        assertEquals("Version : 1.2", screen.version.getText().toString());
+        assertEquals(Formatter.formatFileSize(app, apk.length()), screen.size.getText().toString());
+        assertEquals("Backup Successful.", screen.success.getText().toString());
+        assertEquals(View.GONE, screen.LBackup.getVisibility());
+    }
+
+    @Test
+    public void overrideReplacesOnlyTheOlderBackupOfThatPackage() throws Exception {
+        prefs.edit().putBoolean("override", true).commit();
+        backups.mkdirs();
+        Files.copy(apk(PKG, "1.0").toPath(), new File(backups, "Calc_1.0.apk").toPath());
+        Files.copy(apk("com.example.other", "1.0").toPath(), new File(backups, "Other_1.0.apk").toPath());
+        install(apk(PKG, "1.2"));
+        assertBackups(backups, "Calc_1.2.apk", "Other_1.0.apk");
+    }
+
+    /** With override on, the cleaner must not delete the copy just made (it did when queued after it). */
+    @Test
+    public void backupButtonWhenAutobackupOff() throws Exception {
+        prefs.edit().putBoolean("autobackup", false).putBoolean("override", true).commit();
+        File apk = apk(PKG, "1.2");
+        AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, install(apk)).setup().get();
+        assertFalse(backups.exists());
+        assertEquals(View.VISIBLE, screen.LBackup.getVisibility());
+        screen.LBackup.performClick();
+        settle();
+        assertBackups(backups, "Calc_1.2.apk");
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(backups, "Calc_1.2.apk").toPath()));
+        assertEquals("Backup Successful.", screen.success.getText().toString());
+    }
+
+    @Test
+    public void withoutNotificationOnlyToasts() throws Exception {
+        prefs.edit().putBoolean("showautonotification", false).commit();
+        assertNull(install(apk(PKG, "1.2")));
+        assertEquals("Backup Created Successfully", ShadowToast.getTextOfLatestToast());
+        assertBackups(backups, "Calc_1.2.apk");
+    }
+}

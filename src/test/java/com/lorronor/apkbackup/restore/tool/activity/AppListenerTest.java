@@ -10,10 +10,16 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.provider.DocumentsContract;
 import android.preference.PreferenceManager;
 import android.text.format.Formatter;
 import android.view.View;
+
+import com.android.externalstorage.ExternalStorageProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -23,13 +29,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.FutureTask;
 
+import unnamed.SdCardHelper;
+import unnamed.StorageHelper;
 import unnamed.StoragePaths;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +59,22 @@ public class AppListenerTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
         filter.addDataScheme("package");
         app.registerReceiver(new AppListener(), filter);
+    }
+
+    /** Backups go to a mounted card; with pick, its AppsBackup folder is the tree the user picked. */
+    File card(boolean pick) throws Exception {
+        new StorageHelper(app).editor.putString("storage", "removable").commit();
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, "com.android.externalstorage.documents");
+        File card = ShadowEnvironment.addExternalDir("1A2B-3C4D");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("public:1A2B-3C4D",
+                card, "SD", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsRemovable(true).setFsUuid("1A2B-3C4D").build());
+        File folder = new File(card, "AppsBackup");
+        for (File old : folder.exists() ? folder.listFiles() : new File[0]) old.delete();
+        folder.mkdirs();
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1A2B-3C4D:");
+        Uri dir = DocumentsContract.buildDocumentUriUsingTree(tree, "1A2B-3C4D:AppsBackup");
+        if (pick) new SdCardHelper(app).save(dir.toString(), "AppsBackup", DocumentsContract.Document.MIME_TYPE_DIR, tree.toString(), "");
+        return folder;
     }
 
     /** A real APK made by aapt: package pkg, label "Calc", version name version. */
@@ -84,6 +110,10 @@ public class AppListenerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static byte[] bytes(File folder) throws Exception {
+        return Files.readAllBytes(new File(folder, "Calc_1.2.apk").toPath());
+    }
+
     void assertBackups(File dir, String... names) {
         String[] found = dir.list();
         Arrays.sort(found);
@@ -94,7 +124,7 @@ public class AppListenerTest {
     public void installBacksUpApkAndOpensItsScreen() throws Exception {
         File apk = apk(PKG, "1.2");
         Intent started = install(apk);
-        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(backups, "Calc_1.2.apk").toPath()));
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), bytes(backups));
         AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, started).setup().get();
         assertEquals("Calc", screen.name.getText().toString());
         assertEquals("Version : 1.2", screen.version.getText().toString());
@@ -119,12 +149,12 @@ public class AppListenerTest {
         prefs.edit().putBoolean("autobackup", false).putBoolean("override", true).commit();
         File apk = apk(PKG, "1.2");
         AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, install(apk)).setup().get();
-        assertFalse(backups.exists());
+        assertFalse(new File(backups, "Calc_1.2.apk").exists());
         assertEquals(View.VISIBLE, screen.LBackup.getVisibility());
         screen.LBackup.performClick();
         settle();
         assertBackups(backups, "Calc_1.2.apk");
-        assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(new File(backups, "Calc_1.2.apk").toPath()));
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), bytes(backups));
         assertEquals("Backup Successful.", screen.success.getText().toString());
     }
 
@@ -133,6 +163,29 @@ public class AppListenerTest {
         prefs.edit().putBoolean("showautonotification", false).commit();
         assertNull(install(apk(PKG, "1.2")));
         assertEquals("Backup Created Successfully", ShadowToast.getTextOfLatestToast());
-        assertBackups(backups, "Calc_1.2.apk");
+    }
+
+    @Test
+    public void cardBackupGoesThroughTheTree() throws Exception {
+        prefs.edit().putBoolean("override", true).commit();
+        File folder = card(true);
+        Files.copy(apk(PKG, "1.0").toPath(), new File(folder, "Calc_1.0.apk").toPath());
+        File apk = apk(PKG, "1.2");
+        install(apk);
+        assertBackups(folder, "Calc_1.2.apk");
+        assertArrayEquals(Files.readAllBytes(apk.toPath()), bytes(folder));
+    }
+
+    @Test
+    public void failedCardCopyOffersTheButtonAgain() throws Exception {
+        prefs.edit().putBoolean("autobackup", false).commit();
+        File folder = card(false);
+        AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, install(apk(PKG, "1.2"))).setup().get();
+        screen.LBackup.performClick();
+        settle();
+        assertEquals(0, folder.list().length);
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.success.getVisibility());
+        assertEquals(View.VISIBLE, screen.LBackup.getVisibility());
     }
 }

@@ -533,7 +533,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                     {
                         // UploadTask reads these two fields, so they must be set before it starts.
                         pendingDescription = backup.version;
-                        pendingFileName = backup.name;
+                        pendingFileName = backup.file.getName();
                         new UploadTask().execute();
                     }
                 } else if (position == 2) {

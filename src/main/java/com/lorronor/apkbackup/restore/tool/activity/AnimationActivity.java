@@ -12,10 +12,9 @@ import android.widget.TextView;
 
 import com.lorronor.apkbackup.restore.tool.R;
 
-import unnamed.lg;
-import unnamed.zg;
+import unnamed.BaseActivity;
 
-public class AnimationActivity extends zg {
+public class AnimationActivity extends BaseActivity {
     public ImageView iconView;
     public TextView pathText;
     public String backupPath = "";
@@ -23,8 +22,8 @@ public class AnimationActivity extends zg {
     public Animation fadeInAnimation;
     @Override
     public void onBackPressed(){
-        g.a();
-        lg.t0 = true;
+        super.onBackPressed();
+        MainActivity.needsReload = true;
     }
 
     @Override
@@ -34,7 +33,7 @@ public class AnimationActivity extends zg {
         // initialised.
         try {
             setContentView(R.layout.activity_animation);
-            b((FrameLayout) findViewById(R.id.fb_native_ad));
+            loadBannerAd((FrameLayout) findViewById(R.id.fb_native_ad));
             // Without a "path" extra this is null, and the text below then shows the word "null".
             backupPath = getIntent().getStringExtra("path");
             doneButton = (Button) findViewById(R.id.buttonDone);

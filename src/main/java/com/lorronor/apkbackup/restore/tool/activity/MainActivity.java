@@ -21,7 +21,11 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.lorronor.apkbackup.restore.tool.R;
@@ -36,10 +40,6 @@ import unnamed.AppUtils;
 import unnamed.BackupFragment;
 import unnamed.BaseActivity;
 import unnamed.DriveFragment;
-import unnamed.FragmentManagerBase;
-import unnamed.FragmentPagerBase;
-import unnamed.PermissionCheck;
-import unnamed.PermissionRequest;
 import unnamed.RestoreFragment;
 import unnamed.SystemFragment;
 
@@ -58,6 +58,8 @@ public class MainActivity extends BaseActivity {
     public static BackupFragment backupFragment;
     public static MainActivity instance;
     public static boolean adShown;
+    /** Set when a backup finished, so the Restore tab lists the new file. */
+    public static boolean needsReload;
     public ProgressDialog progressDialog;
     public AppListener packageReceiver;
     public SharedPreferences preferences;
@@ -79,7 +81,7 @@ public class MainActivity extends BaseActivity {
         ViewPager viewPager2 = this.viewPager;
         if (viewPager2 != null) {
             try {
-                TabPagerAdapter adapter = new TabPagerAdapter(getPagerFragmentManager());
+                TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
                 if (backupFragment == null) {
                     backupFragment = new BackupFragment();
                 }
@@ -125,11 +127,11 @@ public class MainActivity extends BaseActivity {
         // Switching tabs ends any open selection mode in the backup, restore and system fragments
         // and resets the search view. It then rebuilds the menu so the hint matches the new tab.
         // Any exception sends the pager back to the first tab.
-        this.tabLayout.setOnTabSelectedListener(new TabLayout.d() {
+        this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void c(TabLayout.g pG) {
+            public void onTabSelected(TabLayout.Tab pG) {
                 try {
-                    MainActivity.this.viewPager.setCurrentItem(pG.d);
+                    MainActivity.this.viewPager.setCurrentItem(pG.getPosition());
                     if (MainActivity.backupFragment.actionMode != null) {
                         MainActivity.backupFragment.actionMode.finish();
                     }
@@ -139,8 +141,8 @@ public class MainActivity extends BaseActivity {
                     if (MainActivity.this.systemFragment.actionMode != null) {
                         MainActivity.this.systemFragment.actionMode.finish();
                     }
-                    MainActivity.this.searchView.c();
-                    refreshOptionsMenu();
+                    MainActivity.this.searchView.onActionViewCollapsed();
+                    invalidateOptionsMenu();
                 } catch (Exception pE) {
                     pE.printStackTrace();
                     MainActivity.this.viewPager.setCurrentItem(0);
@@ -149,18 +151,18 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void a(TabLayout.g pG) {
+            public void onTabUnselected(TabLayout.Tab pG) {
             }
 
             @Override
-            public void b(TabLayout.g pG) {
+            public void onTabReselected(TabLayout.Tab pG) {
             }
         });
     }
 
     public void requestStoragePermission() {
         // Request code 200 is the only code onRequestPermissionsResult reacts to.
-        PermissionRequest.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
+        ActivityCompat.requestPermissions(this, new String[] {"android.permission.WRITE_EXTERNAL_STORAGE"}, 200);
     }
 
     public void selectTab(int i) {
@@ -213,9 +215,9 @@ public class MainActivity extends BaseActivity {
             // it.
             registerReceiver(this.packageReceiver, intentFilter);
             this.toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
-            setActionBarToolbar(this.toolbar);
-            getAppActionBar().setShowTitleEnabled(false);
-            getAppActionBar().setHomeAsUpEnabled(false);
+            setSupportActionBar(this.toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             this.tabLayout = (TabLayout) findViewById(R.id.tabs);
             this.viewPager = (ViewPager) findViewById(R.id.viewpager);
             setupTabs();
@@ -256,8 +258,14 @@ public class MainActivity extends BaseActivity {
         }
         // Each query goes to the search filter of the adapter on the current tab. Any exception is
         // swallowed, and the query always counts as handled.
-        this.searchView.setOnQueryTextListener(new SearchView.l() {
-            public boolean a(String s) {
+        this.searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String s) {
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String s) {
                 try {
                     if (MainActivity.this.preferences.getBoolean("systemapp", false)) {
                         if (MainActivity.this.viewPager.getCurrentItem() == 0) {
@@ -281,7 +289,7 @@ public class MainActivity extends BaseActivity {
                 return true;
             }
         });
-        this.searchView.c();
+        this.searchView.onActionViewCollapsed();
         return super.onCreateOptionsMenu(pMenu);
     }
 
@@ -289,7 +297,7 @@ public class MainActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem pItem) {
         switch (pItem.getItemId()) {
             case R.id.action_search:
-                refreshOptionsMenu();
+                invalidateOptionsMenu();
                 return true;
             case R.id.action_setting:
                 // Blocked while either list is still loading.
@@ -302,14 +310,14 @@ public class MainActivity extends BaseActivity {
                     finish();
                     // An interstitial is shown only when the AdMob flag is 1 and an ad is already
                     // loaded.
-                    if (Splash_Activity.adSettings.getIsAdmobEnable() == 1 && isInterstitialReady()) {
+                    if (Splash_Activity.adConfig.getIsAdmobEnable() == 1 && isInterstitialReady()) {
                         showInterstitialAd();
                     }
                 }
                 break;
             case R.id.scanApk:
                 startActivity(new Intent(this, ScanApkActivity.class));
-                if (Splash_Activity.adSettings.getIsAdmobEnable() == 1 && isInterstitialReady()) {
+                if (Splash_Activity.adConfig.getIsAdmobEnable() == 1 && isInterstitialReady()) {
                     showInterstitialAd();
                 }
                 break;
@@ -349,7 +357,7 @@ public class MainActivity extends BaseActivity {
                 hasPermission = true;
                 for (String permission : permissions) {
                     // Any non-zero result counts as missing and stops the loop.
-                    if (PermissionCheck.checkSelfPermission(this, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                         hasPermission = false;
                         break;
                     }
@@ -378,12 +386,22 @@ public class MainActivity extends BaseActivity {
      * Fragments and titles are kept in parallel lists; a fragment's list index is its tab
      * position.
      */
-    public class TabPagerAdapter extends FragmentPagerBase {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public final List < String > titles = new ArrayList();
         public final List < Fragment > fragments = new ArrayList();
 
-        public TabPagerAdapter(FragmentManagerBase pFm) {
+        public TabPagerAdapter(FragmentManager pFm) {
             super(pFm);
+        }
+
+        @Override
+        public Fragment getItem(int pPosition) {
+            return this.fragments.get(pPosition);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int pPosition) {
+            return this.titles.get(pPosition);
         }
 
         @Override

@@ -37,9 +37,14 @@ public class DriveContentsImpl implements DriveContentsHandle {
             return requestId;
         }
 
-        public OutputStream getOutputStream() throws FileNotFoundException {
+        /** Play services hands out an open descriptor here, so the caller catches nothing. */
+        public OutputStream getOutputStream() {
             if (outputStream == null) {
-                outputStream = new FileOutputStream(file);
+                try {
+                    outputStream = new FileOutputStream(file);
+                } catch (FileNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
             }
             return outputStream;
         }

@@ -44,6 +44,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         MainActivity.backupFragment = null;
+        StoragePaths.rootPath = android.os.Environment.getExternalStorageDirectory().getPath() + "/"; // this test's own folder
         MainActivity.backupLoaded = MainActivity.systemLoaded = true;
         install("com.example.calc", "Calc", "1.2", false);
         install("com.example.clock", "Clock", "3.0", false);

@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.lorronor.apkbackup.restore.tool.R;
 
 import java.io.IOException;
@@ -38,7 +40,7 @@ import java.util.logging.Logger;
 import unnamed.a55;
 import unnamed.b55;
 import unnamed.b75;
-import unnamed.bg;
+import unnamed.DriveAccountHelper;
 import unnamed.c55;
 import unnamed.c65;
 import unnamed.cr;
@@ -78,11 +80,10 @@ import unnamed.v75;
 import unnamed.w75;
 import unnamed.x45;
 import unnamed.xq;
-import unnamed.y;
 import unnamed.y45;
 import unnamed.zx;
 
-public class AddDriveActivity extends y implements f76 {
+public class AddDriveActivity extends AppCompatActivity implements f76 {
     public TextView outputText;
     public ProgressDialog progressDialog;
     public Button addAccountButton;
@@ -92,7 +93,7 @@ public class AddDriveActivity extends y implements f76 {
      */
     public static final String[] SCOPES = {"https://www.googleapis.com/auth/drive.metadata.readonly",};
     public k45 credential;
-    public bg preferences;
+    public DriveAccountHelper preferences;
     public String accountName = "";
 
     /**
@@ -111,7 +112,7 @@ public class AddDriveActivity extends y implements f76 {
         addAccountButton = (Button) findViewById(R.id.buttonAddAccount);
         outputText = (TextView) findViewById(R.id.textAccount);
         addAccountButton.setText("Add Account");
-        preferences=new bg(AddDriveActivity.this);
+        preferences=new DriveAccountHelper(AddDriveActivity.this);
         addAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -664,11 +665,11 @@ public class AddDriveActivity extends y implements f76 {
             } else {
                 output.add(0, "Data retrieved using the Drive API:");
                 outputText.setText("Connected Successful");
-                preferences.c.putBoolean("loggedin", true);
-                preferences.c.putString("acname", accountName);
+                preferences.editor.putBoolean("loggedin", true);
+                preferences.editor.putString("acname", credential.d);
                 // commit() writes synchronously on the UI thread, before the button switches to
                 // "Finish".
-                preferences.c.commit();
+                preferences.editor.commit();
                 addAccountButton.setText("Finish");
             }
         }
@@ -706,6 +707,6 @@ public class AddDriveActivity extends y implements f76 {
         AddDriveActivity.this.startActivity(new Intent(AddDriveActivity.this,MainActivity.class));
         AddDriveActivity.this.finish();
         overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
-        g.a();
+        super.onBackPressed();
     }
 }

@@ -32,13 +32,9 @@ import java.io.IOException;
 import unnamed.StorageHelper;
 import unnamed.SdCardHelper;
 import unnamed.StoragePaths;
-import unnamed.SdCardUtils;
+import unnamed.StorageUtils;
 import unnamed.StringUtils;
-import unnamed.InternalOverrideCleaner;
-import unnamed.SdCardOverrideCleaner;
-import unnamed.FallbackOverrideCleaner;
-import unnamed.LegacyInternalOverrideCleaner;
-import unnamed.LegacyExternalOverrideCleaner;
+import unnamed.OverrideCleaner;
 
 /**
  * Screen for one package. It shows the icon, label, version and APK size, can open the app, and
@@ -150,10 +146,9 @@ public class AppsReceverActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                     if (preferences.getBoolean("override",false)){
-                        // AsyncTask.execute(Runnable) uses the default executor, which is serial
-                        // unless changed. Because this task occupies it, the cleaner starts only
-                        // after this doInBackground returns, that is, after the copy below.
-                        AsyncTask.execute(new InternalOverrideCleaner(this));
+                        // Run in place, before the copy below: queued with AsyncTask.execute it ran
+                        // after this task and deleted the new copy.
+                        new OverrideCleaner(AppsReceverActivity.this).run();
                     }
 
                     File savedFile = new File(StoragePaths.rootPath +preferences.getString("backuppath","AppsBackup")+ File.separator);
@@ -190,17 +185,15 @@ public class AppsReceverActivity extends Activity {
                     // success.
                     f = savedFile;
                 } else {
-                    if (SdCardUtils.useExternalStorage()) {
+                    if (StorageUtils.isSdCardAvailable(AppsReceverActivity.this)) {
                         if (preferences.getBoolean("override", false)) {
-                            // Queued on the same executor as above, so it runs after this task
-                            // returns.
-                            AsyncTask.execute(new SdCardOverrideCleaner(this));
+                            new OverrideCleaner(AppsReceverActivity.this).run();
                         }
                         // On success the source APK is returned, on failure null
                         f = apkFile;
                         // The SD card copy goes through the document tree of the stored URI, with
                         // the activity passed as the context.
-                        boolean copied = SdCardUtils.copyApkToSdCard(f.getPath(), filename, Uri.parse(sdCardHelper.getSdCardUri()), AppsReceverActivity.this);
+                        boolean copied = StorageUtils.copyFileToTree(f.getPath(), filename, Uri.parse(sdCardHelper.getSdCardUri()), AppsReceverActivity.this);
                         if (copied) {
                             publishProgress(0);
                         } else {
@@ -209,7 +202,7 @@ public class AppsReceverActivity extends Activity {
                         }
                     } else {
                         if (preferences.getBoolean("override", false)) {
-                            AsyncTask.execute(new FallbackOverrideCleaner(this));
+                            new OverrideCleaner(AppsReceverActivity.this).run();
                         }
                         // Without SD card access, the backup falls back to the root folder used
                         // for internal storage.
@@ -247,7 +240,7 @@ public class AppsReceverActivity extends Activity {
             } else {
                 if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                     if (preferences.getBoolean("override",false)){
-                        AsyncTask.execute(new LegacyInternalOverrideCleaner(this));
+                        new OverrideCleaner(AppsReceverActivity.this).run();
                     }
                     File savedFile = new File(StoragePaths.rootPath +preferences.getString("backuppath","AppsBackup")+ File.separator);
 
@@ -281,10 +274,10 @@ public class AppsReceverActivity extends Activity {
 
                 } else {
                     if (preferences.getBoolean("override",false)){
-                        AsyncTask.execute(new LegacyExternalOverrideCleaner(this));
+                        new OverrideCleaner(AppsReceverActivity.this).run();
                     }
                     // Before Lollipop, external storage is written directly by path.
-                    File savedFile = new File(SdCardUtils.getExternalStoragePath() + "/" + preferences.getString("backuppath","AppsBackup") + File.separator);
+                    File savedFile = new File(StorageUtils.getSdCardPath(AppsReceverActivity.this) + "/" + preferences.getString("backuppath","AppsBackup") + File.separator);
 
                     if (!savedFile.exists())
                         savedFile.mkdirs();
@@ -344,8 +337,8 @@ public class AppsReceverActivity extends Activity {
                 if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                     path = StoragePaths.rootPath +preferences.getString("backuppath","AppsBackup")+ File.separator;
                 } else {
-                    if (SdCardUtils.useExternalStorage()) {
-                        path = SdCardUtils.getExternalStoragePath() + "/" + preferences.getString("backuppath","AppsBackup") + File.separator;
+                    if (StorageUtils.isSdCardAvailable(AppsReceverActivity.this)) {
+                        path = StorageUtils.getSdCardPath(AppsReceverActivity.this) + "/" + preferences.getString("backuppath","AppsBackup") + File.separator;
                     } else {
                         path = StoragePaths.rootPath + preferences.getString("backuppath","AppsBackup") + File.separator;
                     }
@@ -370,8 +363,8 @@ public class AppsReceverActivity extends Activity {
             if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                 backupDir = new File(StoragePaths.rootPath+ preferences.getString("backuppath", "AppsBackup")+File.separator);
             } else {
-                if (SdCardUtils.useExternalStorage()) {
-                    backupDir = new File(SdCardUtils.getExternalStoragePath() + "/" + preferences.getString("backuppath", "AppsBackup") +File.separator);
+                if (StorageUtils.isSdCardAvailable(context)) {
+                    backupDir = new File(StorageUtils.getSdCardPath(context) + "/" + preferences.getString("backuppath", "AppsBackup") +File.separator);
                 } else {
                     backupDir = new File(StoragePaths.rootPath + preferences.getString("backuppath", "AppsBackup")+File.separator);
                 }
@@ -395,7 +388,7 @@ public class AppsReceverActivity extends Activity {
                                 if (applicationInfo.packageName.equalsIgnoreCase(packageName)){
                                     isAlreadyThereApp = true;
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                                        SdCardUtils.deleteDocumentFile(file, false, context, Uri.parse(sdCardHelper.getSdCardUri()));
+                                        StorageUtils.deleteDocument(file, false, context, Uri.parse(sdCardHelper.getSdCardUri()));
                                     }else {
                                         file.delete();
                                     }

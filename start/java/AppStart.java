@@ -1,13 +1,20 @@
 import android.app.Activity;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.externalstorage.ExternalStorageProvider;
 import com.lorronor.apkbackup.restore.tool.splash.Splash_Activity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,12 +23,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.DriveServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +54,21 @@ public class AppStart {
         shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.GET_ACCOUNTS");
         screens.mkdirs();
+        // The Realtime Database stand-in reads its document from this machine.
+        System.setProperty("database.file", new File("start/database.json").getAbsolutePath());
+        // Drive: a folder of this machine, listed by the Drive server stand-in on localhost.
+        File drive = new File("target/drive");
+        new File(drive, "AppsBackup").mkdirs();
+        System.setProperty("drive.dir", drive.getAbsolutePath());
+        HttpServer driveServer = DriveServer.start(0);
+        System.setProperty("drive.root.url", "http://localhost:" + driveServer.getAddress().getPort() + "/");
+        shadowOf(AccountManager.get(app)).addAccount(new Account("user@gmail.com", "com.google"));
+        // The SD card: a removable volume, and its documents provider for the tree the user picks.
+        File card = ShadowEnvironment.addExternalDir("1A2B-3C4D");
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder(
+                "public:8,1", card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED)
+                .setIsPrimary(false).setIsRemovable(true).setFsUuid("1A2B-3C4D").build());
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, "com.android.externalstorage.documents");
 
         Class<? extends Activity> next = Splash_Activity.class;
         Intent intent = new Intent(app, next);
@@ -58,6 +84,7 @@ public class AppStart {
             }
         }
         System.out.println("[start] the app waits for the user.");
+        driveServer.stop(0);
     }
 
     /** Lets the main looper and its delayed messages run, while background work finishes. */

@@ -6,8 +6,9 @@ import android.content.Context;
 
 /**
  * Stand-in for Google sign-in's account credential: the chosen Google account (from the host's
- * AccountManager) and the OAuth token sent with each request. The token is a plain stand-in: the
- * one the local Drive server accepts, system property {@code drive.token} (default "drive-token").
+ * AccountManager) and the OAuth token for the scope, sent with each request. The token is a plain
+ * stand-in, whatever the scope: the one the local Drive server accepts, system property
+ * {@code drive.token} (default "drive-token").
  */
 public class k45 implements d55 {
     /** The host's Google accounts. */
@@ -18,12 +19,10 @@ public class k45 implements d55 {
     public Account e;
     /** Back-off for token requests. */
     public h75 g;
-    private final String scope;
     private String token;
 
     public k45(Context context, String scope) {
         c = new Accounts(context);
-        this.scope = scope;
     }
 
     /** Sets a request up to carry the token and to retry once when it is refused. */

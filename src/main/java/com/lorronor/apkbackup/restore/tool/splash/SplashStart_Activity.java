@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.lorronor.apkbackup.restore.tool.R;
+import com.lorronor.apkbackup.restore.tool.activity.MainActivity;
 
 import unnamed.BaseActivity;
 
@@ -19,8 +20,7 @@ public class SplashStart_Activity extends BaseActivity {
         setContentView(R.layout.activity_splash_start);
         findViewById(R.id.btn_start).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // By name until MainActivity compiles (it reads Splash_Activity.adConfig).
-                startActivity(new Intent().setClassName(SplashStart_Activity.this, "com.lorronor.apkbackup.restore.tool.activity.MainActivity"));
+                startActivity(new Intent(SplashStart_Activity.this, MainActivity.class));
             }
         });
         findViewById(R.id.tv_privacy).setOnClickListener(new View.OnClickListener() {

@@ -18,12 +18,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+
+import unnamed.AppPermissions;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanApkActivityTest {
@@ -67,14 +70,18 @@ public class ScanApkActivityTest {
     }
 
     @Test
-    public void listsApksAndRestoresDeletesAndShowsDetails() throws Exception {
+    public void menuOpensTheListOfApksToRestoreDeleteAndDetail() throws Exception {
         File calc = new File(root, "Download/calc.apk");
         File notes = new File(root, "backup/old/notes.apk");
         apk(calc, "com.example.calc", "Calc");
         apk(notes, "com.example.notes", "Notes");
         Files.write(new File(root, "Download/readme.txt").toPath(), "text".getBytes());
 
-        ScanApkActivity a = open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(AppPermissions.PERMISSIONS);
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        shadowOf(main).clickMenuItem(R.id.scanApk);
+        ScanApkActivity a = Robolectric.buildActivity(ScanApkActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, a.progressMsg.getVisibility());
         assertEquals(2, a.listView.getAdapter().getCount());
         assertEquals("Calc", rowText(a.listView, 0, R.id.fname));

@@ -13,6 +13,7 @@ import android.os.Looper;
 
 
 import com.lorronor.apkbackup.restore.tool.R;
+import com.lorronor.apkbackup.restore.tool.activity.MainActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,7 +70,7 @@ public class Splash_ActivityTest {
 
         SplashStart_Activity start = Robolectric.buildActivity(SplashStart_Activity.class, next).setup().get();
         start.findViewById(R.id.btn_start).performClick();
-        assertEquals("com.lorronor.apkbackup.restore.tool.activity.MainActivity", shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         start.findViewById(R.id.tv_privacy).performClick();
         Intent policy = shadowOf(start).getNextStartedActivity();
         PolicyActivity page = Robolectric.buildActivity(PolicyActivity.class, policy).setup().get();

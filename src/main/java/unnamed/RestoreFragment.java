@@ -886,7 +886,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
 
                             // create the file inside the found backup folder
                             client.b(new CreateFileCall(folderImpl, client, changeSet, requestId, shortcutFlag, options))
-                                    .setResultCallback(new UploadResultCallback(this));
+                                    .setResultCallback(new UploadResultCallback(RestoreFragment.this));
                         }
 
                     }

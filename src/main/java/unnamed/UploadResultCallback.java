@@ -3,8 +3,6 @@ package unnamed;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.lang.reflect.Field;
-
 /**
  * Answer to the creation of the uploaded file on Drive: closes the upload dialog and tells
  * whether the file was uploaded.
@@ -12,21 +10,8 @@ import java.lang.reflect.Field;
 public class UploadResultCallback implements ResultListener {
     public RestoreFragment fragment;
 
-    /**
-     * The listener is RestoreFragment's contents callback, an inner class of the fragment that
-     * holds the upload dialog.
-     */
-    public UploadResultCallback(ResultListener listener) {
-        for (Field field : listener.getClass().getDeclaredFields()) {
-            if (field.getType() == RestoreFragment.class) {
-                try {
-                    field.setAccessible(true);
-                    fragment = (RestoreFragment) field.get(listener);
-                } catch (IllegalAccessException e) {
-                    Log.e("<< DRIVE API >>", "upload callback without fragment", e);
-                }
-            }
-        }
+    public UploadResultCallback(RestoreFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -27,26 +27,20 @@ public class AppAdapter extends BaseAdapter {
     public List<AppItem> items;
     public final List<AppItem> sourceItems;
 
-    public final Filter searchFilter = new Filter() {
+    public final Filter searchFilter = new NameFilter<AppItem>() {
         @Override
-        protected FilterResults performFiltering(CharSequence query) {
-            String text = query == null ? "" : query.toString().toLowerCase();
-            List<AppItem> found = new ArrayList<>();
-            for (AppItem item : sourceItems) {
-                if (item.name.toLowerCase().contains(text)) {
-                    found.add(item);
-                }
-            }
-            FilterResults results = new FilterResults();
-            results.values = found;
-            results.count = found.size();
-            return results;
+        protected List<AppItem> source() {
+            return sourceItems;
         }
 
         @Override
-        @SuppressWarnings("unchecked")
-        protected void publishResults(CharSequence query, FilterResults results) {
-            items = (List<AppItem>) results.values;
+        protected String nameOf(AppItem item) {
+            return item.name;
+        }
+
+        @Override
+        protected void publish(List<AppItem> found) {
+            items = found;
             notifyDataSetChanged();
         }
     };

@@ -29,26 +29,20 @@ public class BackupAdapter extends BaseAdapter {
     public RestoreFragment fragment;
 
     /** Keeps the backups whose name contains the text, ignoring case; empty text keeps all. */
-    public Filter searchFilter = new Filter() {
+    public Filter searchFilter = new NameFilter<BackupItem>() {
         @Override
-        protected FilterResults performFiltering(CharSequence constraint) {
-            String text = constraint == null ? "" : constraint.toString().toLowerCase();
-            List<BackupItem> found = new ArrayList<>();
-            for (BackupItem item : sourceItems) {
-                if (item.name.toLowerCase().contains(text)) {
-                    found.add(item);
-                }
-            }
-            FilterResults results = new FilterResults();
-            results.values = found;
-            results.count = found.size();
-            return results;
+        protected List<BackupItem> source() {
+            return sourceItems;
         }
 
         @Override
-        @SuppressWarnings("unchecked")
-        protected void publishResults(CharSequence constraint, FilterResults results) {
-            items = (List<BackupItem>) results.values;
+        protected String nameOf(BackupItem item) {
+            return item.name;
+        }
+
+        @Override
+        protected void publish(List<BackupItem> found) {
+            items = found;
             notifyDataSetChanged();
         }
     };

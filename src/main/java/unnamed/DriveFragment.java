@@ -127,26 +127,21 @@ public class DriveFragment extends Fragment implements GoogleApiClient.Connectio
     public static class DriveAdapter extends ArrayAdapter<String> {
         public List<String> sourceItems = new ArrayList<>();
 
-        public final Filter searchFilter = new Filter() {
+        public final Filter searchFilter = new NameFilter<String>() {
             @Override
-            protected FilterResults performFiltering(CharSequence query) {
-                List<String> found = new ArrayList<>();
-                for (String title : sourceItems) {
-                    if (title.toLowerCase().contains(query.toString().toLowerCase())) {
-                        found.add(title);
-                    }
-                }
-                FilterResults results = new FilterResults();
-                results.values = found;
-                results.count = found.size();
-                return results;
+            protected List<String> source() {
+                return sourceItems;
             }
 
             @Override
-            @SuppressWarnings("unchecked")
-            protected void publishResults(CharSequence query, FilterResults results) {
+            protected String nameOf(String item) {
+                return item;
+            }
+
+            @Override
+            protected void publish(List<String> found) {
                 clear();
-                addAll((List<String>) results.values);
+                addAll(found);
             }
         };
 

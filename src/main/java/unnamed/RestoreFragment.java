@@ -534,7 +534,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                     {
                         // UploadTask reads these two fields, so they must be set before it starts.
                         pendingDescription = backup.version;
-                        pendingFileName = backup.name;
+                        pendingFileName = backup.file.getName();
                         new UploadTask().execute();
                     }
                 } else if (position == 2) {
@@ -886,7 +886,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
 
                             // create the file inside the found backup folder
                             client.b(new CreateFileCall(folderImpl, client, changeSet, requestId, shortcutFlag, options))
-                                    .setResultCallback(new UploadResultCallback(this));
+                                    .setResultCallback(new UploadResultCallback(RestoreFragment.this));
                         }
 
                     }

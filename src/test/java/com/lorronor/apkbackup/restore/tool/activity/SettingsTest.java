@@ -46,10 +46,11 @@ public class SettingsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        unnamed.StoragePaths.rootPath = Environment.getExternalStorageDirectory() + "/"; // this test's own folder
     }
 
     static File addCard() {
-        File card = ShadowEnvironment.addExternalDir("1A2B-3C4D");
+        File card = ShadowEnvironment.addExternalDir("card" + System.nanoTime()); // a new folder: these outlive a test
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(new StorageVolumeBuilder("public:8,1",
                 card, "SD card", Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false)

@@ -1,5 +1,6 @@
 package com.lorronor.apkbackup.restore.tool.activity;
 
+import com.lorronor.apkbackup.restore.tool.TestApks;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,14 +80,7 @@ public class AppListenerTest {
 
     /** A real APK made by aapt: package pkg, label "Calc", version name version. */
     File apk(String pkg, String version) throws Exception {
-        File dir = tmp.newFolder();
-        File manifest = new File(dir, "AndroidManifest.xml");
-        Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
-                + "\" android:versionCode=\"3\" android:versionName=\"" + version + "\"><application android:label=\"Calc\"/></manifest>");
-        File apk = new File(dir, "app.apk");
-        assertEquals(0, new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
-                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start().waitFor());
-        return apk;
+        return TestApks.build(new File(tmp.newFolder(), "app.apk"), pkg, "Calc", version);
     }
 
     /** Installs the APK on the host, sends the package-added broadcast as Android does, returns the activity started. */

@@ -1,5 +1,6 @@
 package com.lorronor.apkbackup.restore.tool.activity;
 
+import com.lorronor.apkbackup.restore.tool.TestApks;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,13 +58,7 @@ public class DriveUploadTest {
     }
 
     void backup(String pkg, String label, String version) throws Exception {
-        File manifest = new File(tmp.newFolder(), "AndroidManifest.xml");
-        Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
-                + "\" android:versionName=\"" + version + "\"><application android:label=\"" + label + "\"/></manifest>");
-        backups.mkdirs();
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
-                "/usr/share/android-framework-res/framework-res.apk", "-F", new File(backups, label + "_" + version + ".apk").getPath()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
+        TestApks.build(new File(backups, label + "_" + version + ".apk"), pkg, label, version);
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {

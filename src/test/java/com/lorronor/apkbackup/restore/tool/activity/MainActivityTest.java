@@ -1,5 +1,6 @@
 package com.lorronor.apkbackup.restore.tool.activity;
 
+import com.lorronor.apkbackup.restore.tool.TestApks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,14 +54,7 @@ public class MainActivityTest {
 
     /** Installs an app whose APK aapt builds from a one-line manifest. */
     private void install(String pkg, String label, String version, boolean system) throws Exception {
-        File dir = tmp.newFolder();
-        File manifest = new File(dir, "AndroidManifest.xml");
-        Files.writeString(manifest.toPath(), "<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
-                + "\" android:versionName=\"" + version + "\"><application android:label=\"" + label + "\"/></manifest>");
-        File apk = new File(dir, "base.apk");
-        Process aapt = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
-                "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath()).inheritIO().start();
-        assertEquals(0, aapt.waitFor());
+        File apk = TestApks.build(new File(tmp.newFolder(), "base.apk"), pkg, label, version);
         PackageInfo info = app.getPackageManager().getPackageArchiveInfo(apk.getPath(), 0);
         info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = apk.getPath();
         info.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;

@@ -1,5 +1,6 @@
 package com.lorronor.apkbackup.restore.tool.activity;
 
+import com.lorronor.apkbackup.restore.tool.TestApks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,14 +40,7 @@ public class ScanApkActivityTest {
     }
 
     static void apk(File file, String pkg, String label) throws Exception {
-        File dir = Files.createTempDirectory("apk").toFile();
-        File manifest = new File(dir, "AndroidManifest.xml");
-        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
-                + pkg + "\"><application android:label=\"" + label + "\"/></manifest>").getBytes());
-        file.getParentFile().mkdirs();
-        Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
-                "/usr/share/android-framework-res/framework-res.apk", "-F", file.getPath()).inheritIO().start();
-        assertEquals(0, p.waitFor());
+        TestApks.build(file, pkg, label, "1.0");
     }
 
     ScanApkActivity open() {

@@ -1,3 +1,11 @@
+/*
+ * Stand-in for Google's Drive REST server (v3) on localhost. GET /drive/v3/files lists the user's
+ * Drive, which is the folder named by system property {@code drive.dir} (default
+ * {@code <java.io.tmpdir>/drive}): every sub-directory (a Drive folder) and plain file under it, each
+ * with its path relative to that folder as id and its file name as name. Requests without the bearer
+ * token (system property {@code drive.token} at start, default "drive-token") are refused with 401. Answers
+ * are gzip-encoded when the request accepts gzip.
+ */
 package unnamed;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -18,14 +26,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.zip.GZIPOutputStream;
 
-/**
- * Stand-in for Google's Drive REST server (v3) on localhost. GET /drive/v3/files lists the user's
- * Drive, which is the folder named by system property {@code drive.dir} (default
- * {@code <java.io.tmpdir>/drive}): every sub-directory (a Drive folder) and plain file under it, each
- * with its path relative to that folder as id and its file name as name. Requests without the bearer
- * token (system property {@code drive.token} at start, default "drive-token") are refused with 401. Answers
- * are gzip-encoded when the request accepts gzip.
- */
 public final class DriveServer {
     private DriveServer() {
     }

@@ -1,8 +1,8 @@
+/* Stand-in for the HTTP client's byte counter: an output stream that only counts what is written. */
 package unnamed;
 
 import java.io.OutputStream;
 
-/** Stand-in for the HTTP client's byte counter: an output stream that only counts what is written. */
 public class b75 extends OutputStream {
     /** Bytes written so far. */
     public long c;

@@ -1,9 +1,9 @@
+/* Stand-in for the HTTP client's encoded content: the content written through its encoding. */
 package unnamed;
 
 import java.io.IOException;
 import java.io.OutputStream;
 
-/** Stand-in for the HTTP client's encoded content: the content written through its encoding. */
 public class c55 implements v75 {
     private final v75 content;
     private final b55 encoding;

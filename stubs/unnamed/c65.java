@@ -1,10 +1,10 @@
+/* Stand-in for the HTTP client's transport over java.net.HttpURLConnection. */
 package unnamed;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Stand-in for the HTTP client's transport over java.net.HttpURLConnection. */
 public class c65 extends m55 {
     @Override
     public o55 a(String method, String url) throws IOException {

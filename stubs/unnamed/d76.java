@@ -1,3 +1,4 @@
+/* Stand-in for the permission library's mark: the method to run once the request with this code is granted. */
 package unnamed;
 
 import java.lang.annotation.ElementType;
@@ -5,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stand-in for the permission library's mark: the method to run once the request with this code is granted. */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface d76 {

@@ -1,10 +1,10 @@
-package unnamed;
-
-/**
+/*
  * Stand-in for the Drive REST client (v3) over the HTTP client above. Its root URL is the system
  * property {@code drive.root.url} (default Google's, "https://www.googleapis.com/"); the start and
  * the tests point it at the local Drive server (DriveServer).
  */
+package unnamed;
+
 public class d85 {
     /** Builds the client's requests. */
     public final RequestFactory a;

@@ -1,3 +1,4 @@
+/* Stand-in for the HTTP client's headers: a map of header values (lists), the user agent a declared field. */
 package unnamed;
 
 import java.io.IOException;
@@ -7,7 +8,6 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/** Stand-in for the HTTP client's headers: a map of header values (lists), the user agent a declared field. */
 public class e55 extends j75 {
     /** User-Agent. */
     public List<String> g;

@@ -1,8 +1,8 @@
+/* Stand-in for the permission library's callbacks: the permissions of a request granted (a) and denied (b). */
 package unnamed;
 
 import java.util.List;
 
-/** Stand-in for the permission library's callbacks: the permissions of a request granted (a) and denied (b). */
 public interface f76 {
     void a(int requestCode, List<String> granted);
 

@@ -1,10 +1,10 @@
+/* Stand-in for the HTTP client's request: its settings, which the caller executes over the transport. */
 package unnamed;
 
 import java.io.IOException;
 import java.net.URL;
 import java.util.List;
 
-/** Stand-in for the HTTP client's request: its settings, which the caller executes over the transport. */
 public class g55 {
     /** Runs before each attempt (the credential's handler). */
     public d55 a;

@@ -1,8 +1,8 @@
+/* Stand-in for the Drive REST client's file list: the files of a listing's JSON. */
 package unnamed;
 
 import java.util.List;
 
-/** Stand-in for the Drive REST client's file list: the files of a listing's JSON. */
 public class g85 extends j75 {
     /** files */
     public List<f85> f;

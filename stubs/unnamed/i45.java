@@ -1,9 +1,9 @@
-package unnamed;
-
-/**
+/*
  * Stand-in for the HTTP client's method override: a method other than GET and POST is sent as POST
  * with the real method in X-HTTP-Method-Override.
  */
+package unnamed;
+
 public class i45 implements d55 {
     @Override
     public void a(g55 request) {

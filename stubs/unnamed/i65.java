@@ -1,10 +1,10 @@
+/* Stand-in for the HTTP client's object parser: reads a response body into an object of a class. */
 package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
-/** Stand-in for the HTTP client's object parser: reads a response body into an object of a class. */
 public interface i65 {
     Object a(InputStream in, Charset charset, Class<?> type) throws IOException;
 }

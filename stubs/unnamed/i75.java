@@ -1,8 +1,8 @@
+/* Stand-in for the HTTP client's field info: a declared field of a data object and the key it goes by. */
 package unnamed;
 
 import java.lang.reflect.Field;
 
-/** Stand-in for the HTTP client's field info: a declared field of a data object and the key it goes by. */
 public class i75 {
     public final Field a;
     /** The key (header or JSON name) of the field. */

@@ -1,3 +1,4 @@
+/* Stand-in for the HTTP client's response: status, headers (into the request's g55.c) and body. */
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
@@ -10,7 +11,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-/** Stand-in for the HTTP client's response: status, headers (into the request's g55.c) and body. */
 public class j55 {
     /** The request. */
     public final g55 h;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the HTTP client's generic data: a map over a data object's declared fields (under
+ * their keys, when set) and any other keys. Keys are matched regardless of case.
+ */
 package unnamed;
 
 import java.util.AbstractMap;
@@ -6,10 +10,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * Stand-in for the HTTP client's generic data: a map over a data object's declared fields (under
- * their keys, when set) and any other keys. Keys are matched regardless of case.
- */
 public class j75 extends AbstractMap<String, Object> {
     /** The declared fields, by key. */
     public final Fields d;

@@ -1,15 +1,15 @@
+/*
+ * Stand-in for Google sign-in's account credential: the chosen Google account (from the host's
+ * AccountManager) and the OAuth token for the scope, sent with each request. The token is a plain
+ * stand-in, whatever the scope: the one the local Drive server accepts, system property
+ * {@code drive.token} (default "drive-token").
+ */
 package unnamed;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
-/**
- * Stand-in for Google sign-in's account credential: the chosen Google account (from the host's
- * AccountManager) and the OAuth token for the scope, sent with each request. The token is a plain
- * stand-in, whatever the scope: the one the local Drive server accepts, system property
- * {@code drive.token} (default "drive-token").
- */
 public class k45 implements d55 {
     /** The host's Google accounts. */
     public final Accounts c;

@@ -1,8 +1,8 @@
+/* Stand-in for the HTTP client's response exception: an unsuccessful status, its message and body. */
 package unnamed;
 
 import java.io.IOException;
 
-/** Stand-in for the HTTP client's response exception: an unsuccessful status, its message and body. */
 public class k55 extends IOException {
     public k55(j55 response) throws IOException {
         super(message(response));

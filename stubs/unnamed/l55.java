@@ -1,8 +1,8 @@
+/* Stand-in for the HTTP client's response interceptor: sees each final response. */
 package unnamed;
 
 import java.io.IOException;
 
-/** Stand-in for the HTTP client's response interceptor: sees each final response. */
 public interface l55 {
     void a(j55 response) throws IOException;
 }

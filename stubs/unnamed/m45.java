@@ -1,8 +1,8 @@
+/* Stand-in for Google sign-in's I/O failure when Play services are not available, with their status code. */
 package unnamed;
 
 import java.io.IOException;
 
-/** Stand-in for Google sign-in's I/O failure when Play services are not available, with their status code. */
 public class m45 extends IOException {
     public m45(Status cause) {
         super(cause);

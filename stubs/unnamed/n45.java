@@ -1,10 +1,10 @@
+/* Stand-in for Google sign-in's I/O failure that the user can resolve, with the intent that asks them. */
 package unnamed;
 
 import android.content.Intent;
 
 import java.io.IOException;
 
-/** Stand-in for Google sign-in's I/O failure that the user can resolve, with the intent that asks them. */
 public class n45 extends IOException {
     public n45(Recoverable cause) {
         super(cause);

@@ -1,8 +1,8 @@
+/* Stand-in for the HTTP client's unsuccessful-response handler: whether it handled the response so the request may be retried. */
 package unnamed;
 
 import java.io.IOException;
 
-/** Stand-in for the HTTP client's unsuccessful-response handler: whether it handled the response so the request may be retried. */
 public interface n55 {
     boolean a(g55 request, j55 response, boolean retrySupported) throws IOException;
 }

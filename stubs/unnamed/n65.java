@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the HTTP client's JSON factory (org.json): parses a JSON object into a data class
+ * (j75), its declared fields by key, lists by their element type.
+ */
 package unnamed;
 
 import org.json.JSONArray;
@@ -14,10 +18,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-/**
- * Stand-in for the HTTP client's JSON factory (org.json): parses a JSON object into a data class
- * (j75), its declared fields by key, lists by their element type.
- */
 public class n65 implements i65 {
     public static class a {
         public static final n65 a = new n65();

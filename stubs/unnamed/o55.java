@@ -1,10 +1,10 @@
+/* Stand-in for the HTTP client's low-level request over an HttpURLConnection. */
 package unnamed;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-/** Stand-in for the HTTP client's low-level request over an HttpURLConnection. */
 public class o55 {
     /** Content length, -1 when unknown. */
     public long a = -1;

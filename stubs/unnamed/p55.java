@@ -1,10 +1,10 @@
+/* Stand-in for the HTTP client's low-level response over an HttpURLConnection. */
 package unnamed;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-/** Stand-in for the HTTP client's low-level response over an HttpURLConnection. */
 public class p55 {
     final HttpURLConnection connection;
     final int status;

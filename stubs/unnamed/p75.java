@@ -1,3 +1,4 @@
+/* Stand-in for the HTTP client's logged content: writes the content and logs its first bytes. */
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
@@ -7,7 +8,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-/** Stand-in for the HTTP client's logged content: writes the content and logs its first bytes. */
 public class p75 implements v75 {
     private final v75 content;
     private final Logger logger;

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Drive request's response interceptor: runs the interceptor it replaced, then
+ * turns an unsuccessful response into an exception when the request throws on errors.
+ */
 package unnamed;
 
 import java.io.IOException;
 
-/**
- * Stand-in for the Drive request's response interceptor: runs the interceptor it replaced, then
- * turns an unsuccessful response into an exception when the request throws on errors.
- */
 public class r45 implements l55 {
     private final l55 previous;
     private final g55 httpRequest;

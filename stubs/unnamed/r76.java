@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the permission library's helper for an activity: asks for permissions, first
+ * showing the rationale when the system says it should be shown.
+ */
 package unnamed;
 
 import android.app.Activity;
@@ -6,10 +10,6 @@ import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-/**
- * Stand-in for the permission library's helper for an activity: asks for permissions, first
- * showing the rationale when the system says it should be shown.
- */
 public class r76 {
     /** The host activity. */
     public final Object a;

@@ -1,9 +1,9 @@
-package unnamed;
-
-/**
+/*
  * Stand-in for a Drive REST request: its method, path under the client's Drive v3 URL, content,
  * headers and the class its JSON answer is parsed into.
  */
+package unnamed;
+
 public abstract class s45 {
     /** The client. */
     public final d85 e;

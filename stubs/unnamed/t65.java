@@ -1,8 +1,8 @@
+/* Stand-in for the HTTP client's joiner: the parts' strings with the separator between them. */
 package unnamed;
 
 import java.util.Iterator;
 
-/** Stand-in for the HTTP client's joiner: the parts' strings with the separator between them. */
 public final class t65 {
     private final String separator;
 

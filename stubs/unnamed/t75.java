@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the permission library's checks and result dispatch, and the HTTP client's view of a
+ * header value as its elements.
+ */
 package unnamed;
 
 import android.content.Context;
@@ -11,10 +15,6 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the permission library's checks and result dispatch, and the HTTP client's view of a
- * header value as its elements.
- */
 public final class t75 {
     public static boolean a(Context context, String... permissions) {
         for (String permission : permissions) {

@@ -1,8 +1,8 @@
+/* Stand-in for the HTTP client's empty content: a body of no bytes. */
 package unnamed;
 
 import java.io.OutputStream;
 
-/** Stand-in for the HTTP client's empty content: a body of no bytes. */
 public class x45 implements a55 {
     @Override
     public long a() {

@@ -1,3 +1,4 @@
+/* Stand-in for Play services' availability check (plain): Play services are always there on this host. */
 package unnamed;
 
 import android.app.Activity;
@@ -6,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-/** Stand-in for Play services' availability check (plain): Play services are always there on this host. */
 public class xq {
     public static final xq d = new xq();
 

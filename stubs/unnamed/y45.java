@@ -1,3 +1,4 @@
+/* Stand-in for the HTTP client's gzip content encoding. */
 package unnamed;
 
 import java.io.FilterOutputStream;
@@ -5,7 +6,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.util.zip.GZIPOutputStream;
 
-/** Stand-in for the HTTP client's gzip content encoding. */
 public class y45 implements b55 {
     @Override
     public void a(v75 content, OutputStream out) throws IOException {

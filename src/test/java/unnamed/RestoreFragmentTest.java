@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.lorronor.apkbackup.restore.tool.TestApks;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,12 +57,7 @@ public class RestoreFragmentTest {
     }
 
     void apk(String pkg, String label) throws Exception {
-        File manifest = new File(Files.createTempDirectory("apk").toFile(), "AndroidManifest.xml");
-        Files.write(manifest.toPath(), ("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\""
-                + pkg + "\" android:versionName=\"1.2\"><application android:label=\"" + label + "\"/></manifest>").getBytes());
-        new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
-                "/usr/share/android-framework-res/framework-res.apk", "-F", new File(dir, label + ".apk").getPath())
-                .inheritIO().start().waitFor();
+        TestApks.build(new File(dir, label + ".apk"), pkg, label, "1.2");
     }
 
     /** Waits for the scans (AsyncTask's serial executor) and runs what they posted. */

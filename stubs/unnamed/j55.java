@@ -1,7 +1,6 @@
 /* Stand-in for the HTTP client's response: status, headers (into the request's g55.c) and body. */
 package unnamed;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -74,16 +73,9 @@ public class j55 {
         if (in == null) {
             return "";
         }
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
+        try (InputStream stream = in) {
+            return new String(stream.readAllBytes(), c());
         }
-        return new String(body.toByteArray(), c());
     }
 
     private String header(String name) {

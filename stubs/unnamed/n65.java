@@ -8,7 +8,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.ParameterizedType;
@@ -25,17 +24,12 @@ public class n65 implements i65 {
 
     @Override
     public Object a(InputStream in, Charset charset, Class<?> type) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try {
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) {
-                body.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
+        String text;
+        try (InputStream stream = in) {
+            text = new String(stream.readAllBytes(), charset);
         }
         try {
-            return value(new JSONObject(new String(body.toByteArray(), charset)), type);
+            return value(new JSONObject(text), type);
         } catch (JSONException | ReflectiveOperationException e) {
             throw new IOException("Cannot parse the response as " + type.getSimpleName() + ": " + e.getMessage(), e);
         }

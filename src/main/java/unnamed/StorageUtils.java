@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -63,19 +64,31 @@ public class StorageUtils {
     }
 
     /**
-     * Creates a document called name in the folder that directoryUri (a document of a granted tree)
-     * names and copies the file at sourcePath into it. Returns false when the source cannot be
-     * read (e.g. it is a folder) or the document cannot be created or written.
+     * Copies the file at sourcePath into the document called name in the folder that directoryUri
+     * (a document of a granted tree) names: over the folder's document of that name if it has one,
+     * else into a new one. Returns false when the source cannot be read (e.g. it is a folder) or
+     * the document cannot be created or written.
      */
     public static boolean copyFileToTree(String sourcePath, String name, Uri directoryUri, Context context) {
         ContentResolver resolver = context.getContentResolver();
         try (InputStream in = new FileInputStream(sourcePath)) {
             String mimeType = name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
-            Uri document = DocumentsContract.createDocument(resolver, directoryUri, mimeType, name);
+            Uri document = null;
+            try (Cursor children = resolver.query(DocumentsContract.buildChildDocumentsUriUsingTree(directoryUri,
+                    DocumentsContract.getDocumentId(directoryUri)), new String[]{"document_id", "_display_name"}, null, null, null)) {
+                while (document == null && children.moveToNext()) {
+                    if (name.equals(children.getString(1))) {
+                        document = DocumentsContract.buildDocumentUriUsingTree(directoryUri, children.getString(0));
+                    }
+                }
+            }
+            if (document == null) {
+                document = DocumentsContract.createDocument(resolver, directoryUri, mimeType, name);
+            }
             if (document == null) {
                 return false;
             }
-            try (OutputStream out = resolver.openOutputStream(document)) {
+            try (OutputStream out = resolver.openOutputStream(document, "wt")) {
                 copy(in, out);
             }
             return true;

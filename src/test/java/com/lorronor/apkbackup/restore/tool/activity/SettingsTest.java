@@ -1,5 +1,6 @@
 package com.lorronor.apkbackup.restore.tool.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -125,6 +126,16 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, new File(internal, "Calc_1.2.apk").length());
         assertEquals("internal", app.getSharedPreferences("StoragePref", 0).getString("storage", ""));
+
+        // again to the card: the remembered tree is written at once, over the backups already there
+        clickPreference(settings.get(), "swichstorage");
+        storage = next(settings.get(), BackupStorageActivity.class);
+        storage.sdRadio.performClick();
+        storage.switchButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, new File(card, "AppsBackup").list().length);
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(card, "AppsBackup/Calc_1.2.apk").toPath()));
+        assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(card, "AppsBackup/Notes_2.0.apk").toPath()));
     }
 
     @Test

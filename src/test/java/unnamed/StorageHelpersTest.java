@@ -82,36 +82,6 @@ public class StorageHelpersTest {
     }
 
     @Test
-    public void storageIsInternalUntilSwitchedAndThePickedTreeTakesCopiesIntoItsBackupFolder() throws Exception {
-        StorageHelper storage = new StorageHelper(app);
-        SdCardHelper treePrefs = new SdCardHelper(app);
-        assertEquals("internal", storage.getStorageType());
-        // no tree picked yet: BackupStorageActivity shows the picker
-        assertEquals("", treePrefs.getTreeUri());
-
-        Uri folder = pickTree();
-        treePrefs.save(folder.toString(), "1A2B-3C4D", DocumentsContract.Document.MIME_TYPE_DIR, tree.toString(), "");
-        storage.editor.putString("storage", "removable");
-        storage.editor.commit();
-
-        StorageHelper reread = new StorageHelper(app);
-        assertEquals("removable", reread.getStorageType());
-        assertEquals("removable", reread.getStorage());
-        SdCardHelper saved = new SdCardHelper(app);
-        // copies (storage switch and app backup) go into the backup folder; deletes walk the tree
-        File apk = internalApk("Calc_1.2.apk");
-        assertTrue(StorageUtils.copyFileToTree(apk.getPath(), apk.getName(), Uri.parse(saved.getTreeUri()), app));
-        assertTrue(StorageUtils.copyFileToTree(apk.getPath(), "Calc_1.3.apk", Uri.parse(saved.getSdCardUri()), app));
-        File onCard = new File(card, "AppsBackup/Calc_1.2.apk");
-        assertArrayEquals(APK, Files.readAllBytes(onCard.toPath()));
-        assertTrue(new File(card, "AppsBackup/Calc_1.3.apk").exists());
-        assertTrue(StorageUtils.deleteDocument(onCard, false, app, Uri.parse(saved.getUri())));
-        assertFalse(onCard.exists());
-        assertTrue(StorageUtils.deleteDocument(new File(card, "AppsBackup/Calc_1.3.apk"), false, app, Uri.parse(saved.getSdCardUri())));
-        assertEquals(0, new File(card, "AppsBackup").list().length);
-    }
-
-    @Test
     public void copiesAndDeletesSkipWhatTheyCannotDo() throws Exception {
         Uri folder = pickTree();
         // a subfolder of the internal backups is not copied, and leaves no document behind

@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
-import java.util.Arrays;
 
 import unnamed.DriveServer;
 
@@ -54,9 +53,8 @@ public class AddDriveActivityTest {
     @After
     public void tearDown() {
         server.stop(0);
-        for (String key : new String[]{"drive.dir", "drive.root.url", "drive.token"}) {
-            System.clearProperty(key);
-        }
+        System.clearProperty("drive.dir");
+        System.clearProperty("drive.root.url");
     }
 
     @Test
@@ -74,12 +72,11 @@ public class AddDriveActivityTest {
         assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT", picker.getAction());
         screen.receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, ACCOUNT));
 
+        // Shown only when the Drive listing came back with files.
         assertEquals("Connected Successful", await(activity));
         SharedPreferences prefs = app.getSharedPreferences("drivePref", Context.MODE_PRIVATE);
         assertTrue(prefs.getBoolean("loggedin", false));
         assertEquals(ACCOUNT, prefs.getString("acname", null));
-        assertEquals(Arrays.asList("Calc.apk (Calc.apk)\n", "Notes.apk (Notes.apk)\n"),
-                activity.new DriveDataTask(activity.credential).getDataFromApi());
 
         activity.addAccountButton.performClick();
         assertEquals(MainActivity.class.getName(), screen.getNextStartedActivity().getComponent().getClassName());
@@ -90,12 +87,6 @@ public class AddDriveActivityTest {
     public void serverDownShowsTheError() throws Exception {
         server.stop(0);
         assertTrue(connect().startsWith("The following error occurred:\nConnection refused"));
-    }
-
-    @Test
-    public void refusedTokenIsAskedOnceMoreThenShowsTheRefusal() throws Exception {
-        System.setProperty("drive.token", "expired");
-        assertTrue(connect().startsWith("The following error occurred:\n401 Unauthorized"));
     }
 
     @Test

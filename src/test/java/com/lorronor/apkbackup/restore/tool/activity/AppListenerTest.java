@@ -137,7 +137,7 @@ public class AppListenerTest {
         assertBackups(backups, "Calc_1.2.apk", "Other_1.0.apk");
     }
 
-    /** With override on, the cleaner must not delete the copy just made (it did when queued after it). */
+    /** With autobackup off the install only offers the Backup button; pressing it backs up, and override keeps that copy. */
     @Test
     public void backupButtonWhenAutobackupOff() throws Exception {
         prefs.edit().putBoolean("autobackup", false).putBoolean("override", true).commit();

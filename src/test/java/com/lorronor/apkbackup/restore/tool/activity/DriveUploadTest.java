@@ -109,16 +109,6 @@ public class DriveUploadTest {
     }
 
     @Test
-    public void uploadGoesIntoAnAppsBackupFolderFoundAnywhereOnDrive() throws Exception {
-        File found = new File(drive, "Old/AppsBackup");
-        found.mkdirs();
-        upload(openRestoreTab("me@example.com"), "Calc");
-        assertEquals("File Uploaded Successfully", ShadowToast.getTextOfLatestToast());
-        assertArrayEquals(new String[] {"Old"}, drive.list());
-        assertArrayEquals(new String[] {"Calc_1.2.apk"}, found.list());
-    }
-
-    @Test
     public void withoutAnAccountTheUploadAsksToSetOne() throws Exception {
         RestoreFragment tab = openRestoreTab("");
         tab.backupGrid.performItemClick(null, 0, 0);

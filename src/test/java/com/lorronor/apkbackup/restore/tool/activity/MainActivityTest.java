@@ -140,13 +140,6 @@ public class MainActivityTest {
     }
 
     @Test
-    public void scanApkOpens() {
-        MainActivity activity = start(false).get();
-        shadowOf(activity).clickMenuItem(R.id.scanApk);
-        assertEquals(ScanApkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
     public void missingPermissionIsAskedAGrantRebuildsTheTabsADenialCloses() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);

@@ -103,6 +103,7 @@ public class MainActivityTest {
         assertFalse(names(MainActivity.backupFragment).contains("Phone"));
         off.pause().stop().destroy();
 
+        MainActivity.systemLoaded = true; // the run without the tab cleared it
         MainActivity on = start(true).get();
         assertEquals(List.of("Backup", "System", "Restore", "Drive"), titles(on));
         await(() -> !MainActivity.systemLoaded);

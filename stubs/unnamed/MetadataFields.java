@@ -1,5 +1,5 @@
 /*
- * Stand-in for Google Play services' Drive metadata fields.
+ * Stand-in for Google Play services' Drive metadata fields: each field is a key of MetadataBundle.
  */
 package unnamed;
 
@@ -7,17 +7,12 @@ import com.google.android.gms.drive.DriveId;
 
 public final class MetadataFields {
     public static final class Field<T> {
-        public final String name;
-
-        Field(String name) {
-            this.name = name;
-        }
     }
 
-    public static final Field<String> title = new Field<>("title");
-    public static final Field<String> mimeType = new Field<>("mimeType");
-    public static final Field<String> description = new Field<>("description");
-    public static final Field<Boolean> starred = new Field<>("starred");
-    public static final Field<Boolean> trashed = new Field<>("trashed");
-    public static final Field<DriveId> driveId = new Field<>("driveId");
+    public static final Field<String> title = new Field<>();
+    public static final Field<String> mimeType = new Field<>();
+    public static final Field<String> description = new Field<>();
+    public static final Field<Boolean> starred = new Field<>();
+    public static final Field<Boolean> trashed = new Field<>();
+    public static final Field<DriveId> driveId = new Field<>();
 }

@@ -7,7 +7,7 @@ package unnamed;
 import android.content.Context;
 
 public final class PushNotifications {
-    public enum DisplayOption { None, InAppAlert, Notification }
+    public enum DisplayOption { Notification }
 
     private PushNotifications() {
     }

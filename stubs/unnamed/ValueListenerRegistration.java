@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Realtime Database's value-listener registration (part of the small database
- * replacement in stubs/unnamed): a listener bound to the node it watches.
+ * replacement in stubs/unnamed): the listener that AddListenerTask calls with the watched node's
+ * value.
  */
 package unnamed;
 
@@ -12,13 +13,9 @@ public class ValueListenerRegistration {
         void onCancelled(String error);
     }
 
-    public final RealtimeDatabase.Repository repository;
     public final ValueListener listener;
-    public final QuerySpec spec;
 
     public ValueListenerRegistration(RealtimeDatabase.Repository repository, ValueListener listener, QuerySpec spec) {
-        this.repository = repository;
         this.listener = listener;
-        this.spec = spec;
     }
 }

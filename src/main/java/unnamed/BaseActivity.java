@@ -8,13 +8,13 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * Base of the app's screens: an AppCompatActivity that loads the banner and interstitial ads
- * through the ad network.
+ * Base of the app's screens: an AppCompatActivity that hides the banner frame and loads
+ * interstitial ads through the ad network.
  */
 public class BaseActivity extends AppCompatActivity {
     public InterstitialAd interstitialAd;
 
-    /** The frame shows a banner once one loads; until then it takes no room. */
+    /** Hides the banner frame (no banner is loaded), so it takes no room. */
     public void loadBannerAd(FrameLayout adFrame) {
         if (adFrame != null) {
             adFrame.setVisibility(View.GONE);

@@ -132,8 +132,8 @@ public class AppsReceverActivity extends Activity {
 
 
     /**
-     * Same copy logic as AppListener.BackupTask, except that override cleanup is handed to
-     * separate runnables and the result drives the on-screen status.
+     * Same copy logic as AppListener.BackupTask, except that override cleanup runs through an
+     * OverrideCleaner and the result drives the on-screen status.
      */
     public class BackupTask extends AsyncTask<Void, Integer, File> {
 
@@ -146,8 +146,8 @@ public class AppsReceverActivity extends Activity {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                     if (preferences.getBoolean("override",false)){
-                        // Run in place, before the copy below: queued with AsyncTask.execute it ran
-                        // after this task and deleted the new copy.
+                        // Runs on this thread before the copy below, so it removes only the earlier
+                        // backup, never the new copy.
                         new OverrideCleaner(AppsReceverActivity.this).run();
                     }
 

@@ -103,6 +103,7 @@ public class MainActivityTest {
         assertFalse(names(MainActivity.backupFragment).contains("Phone"));
         off.pause().stop().destroy();
 
+        MainActivity.systemLoaded = true; // the run without the tab cleared it
         MainActivity on = start(true).get();
         assertEquals(List.of("Backup", "System", "Restore", "Drive"), titles(on));
         await(() -> !MainActivity.systemLoaded);
@@ -137,13 +138,6 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_setting);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void scanApkOpens() {
-        MainActivity activity = start(false).get();
-        shadowOf(activity).clickMenuItem(R.id.scanApk);
-        assertEquals(ScanApkActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

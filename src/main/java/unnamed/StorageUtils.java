@@ -74,8 +74,9 @@ public class StorageUtils {
         try (InputStream in = new FileInputStream(sourcePath)) {
             String mimeType = name.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
             Uri document = null;
-            try (Cursor children = resolver.query(DocumentsContract.buildChildDocumentsUriUsingTree(directoryUri,
-                    DocumentsContract.getDocumentId(directoryUri)), new String[]{"document_id", "_display_name"}, null, null, null)) {
+            Uri childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(directoryUri, DocumentsContract.getDocumentId(directoryUri));
+            try (Cursor children = resolver.query(childrenUri, new String[]{DocumentsContract.Document.COLUMN_DOCUMENT_ID,
+                    DocumentsContract.Document.COLUMN_DISPLAY_NAME}, null, null, null)) {
                 while (document == null && children.moveToNext()) {
                     if (name.equals(children.getString(1))) {
                         document = DocumentsContract.buildDocumentUriUsingTree(directoryUri, children.getString(0));

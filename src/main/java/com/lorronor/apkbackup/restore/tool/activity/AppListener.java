@@ -65,7 +65,8 @@ public class AppListener extends BroadcastReceiver {
             notifyIntent.putExtra("pack", this.packageName);
             packageManager = context.getApplicationContext().getPackageManager();
             // appName, versionName and apkFile are assigned only when both lookups succeed. On
-            // NameNotFoundException they keep their previous values.
+            // NameNotFoundException apkFile is cleared, so BackupTask reports a failed backup
+            // rather than copying an APK of an earlier broadcast.
             try {
                 ApplicationInfo app = context.getPackageManager().getApplicationInfo(packageName, 0);
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
@@ -78,6 +79,7 @@ public class AppListener extends BroadcastReceiver {
                 // BackupTask copies.
                 apkFile = new File(packageInfo.applicationInfo.publicSourceDir);
             } catch (PackageManager.NameNotFoundException e) {
+                apkFile = null;
                 Toast.makeText(context, "error in getting icon", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
@@ -104,6 +106,10 @@ public class AppListener extends BroadcastReceiver {
 
         @Override
         public File doInBackground(Void... params) {
+            // Without the package's APK (its lookup failed) there is nothing to copy: null is a
+            // failed backup.
+            if (apkFile == null)
+                return null;
             // The label, "_", the version name and ".apk" are passed to joinName to form the
             // backup file name.
             String filename = StringUtils.joinName(new StringBuilder().append(appName).append("_"), versionName, ".apk");

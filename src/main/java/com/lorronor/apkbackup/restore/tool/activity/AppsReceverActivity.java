@@ -139,6 +139,10 @@ public class AppsReceverActivity extends Activity {
 
         @Override
         public File doInBackground(Void... params) {
+            // Without the package's APK (its lookup failed) there is nothing to copy: null is a
+            // failed backup.
+            if (apkFile == null)
+                return null;
             // The label, "_", the version name and ".apk" are passed to joinName. A backup of the
             // same version gets the same name and overwrites the earlier file.
             String filename = StringUtils.joinName(new StringBuilder().append(appName).append("_"), versionName, ".apk");
@@ -328,7 +332,7 @@ public class AppsReceverActivity extends Activity {
                 pb.setVisibility(View.GONE);
             }
 
-            // null is returned only by the SD card branch, when copyApkToSdCard fails.
+            // null is returned when there is no APK to copy or the copy fails.
             if (file != null) {
                 success.setText("Backup Successful.");
                 String path = "";

@@ -182,4 +182,15 @@ public class AppListenerTest {
         assertEquals(View.GONE, screen.success.getVisibility());
         assertEquals(View.VISIBLE, screen.LBackup.getVisibility());
     }
+
+    /** The screen of a package that is no longer installed: pressing Backup reports the failure. */
+    @Test
+    public void backupOfAPackageNotInstalledFails() throws Exception {
+        prefs.edit().putBoolean("autobackup", false).commit();
+        AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class,
+                new Intent(app, AppsReceverActivity.class).putExtra("pack", PKG)).setup().get();
+        screen.LBackup.performClick();
+        settle();
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+    }
 }

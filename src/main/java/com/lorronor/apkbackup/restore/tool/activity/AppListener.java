@@ -151,8 +151,10 @@ public class AppListener extends BroadcastReceiver {
                         fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     // This task overrides no onProgressUpdate, so this call has no visible effect.
@@ -205,8 +207,10 @@ public class AppListener extends BroadcastReceiver {
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null;
                         }
 
                         publishProgress(0);
@@ -241,8 +245,10 @@ public class AppListener extends BroadcastReceiver {
                         fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     publishProgress(0);
@@ -274,8 +280,10 @@ public class AppListener extends BroadcastReceiver {
                         fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                     publishProgress(0);
                     f = savedFile;

@@ -180,8 +180,10 @@ public class AppsReceverActivity extends Activity {
                         fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     publishProgress(0);
@@ -233,8 +235,10 @@ public class AppsReceverActivity extends Activity {
                             fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null;
                         }
 
                         publishProgress(0);
@@ -269,8 +273,10 @@ public class AppsReceverActivity extends Activity {
                         fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     publishProgress(0);
@@ -301,8 +307,10 @@ public class AppsReceverActivity extends Activity {
                         fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                     publishProgress(0);
                     f = savedFile;

@@ -193,4 +193,20 @@ public class AppListenerTest {
         settle();
         assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
     }
+
+    /** The installed APK is gone when Backup is pressed: internal storage, then the root folder in place of a missing card. */
+    @Test
+    public void failedCopyIsNotShownAsSuccess() throws Exception {
+        prefs.edit().putBoolean("autobackup", false).commit();
+        File apk = apk(PKG, "1.2");
+        AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, install(apk)).setup().get();
+        apk.delete();
+        screen.LBackup.performClick();
+        settle();
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+        new StorageHelper(app).editor.putString("storage", "removable").commit();
+        screen.LBackup.performClick();
+        settle();
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -300,12 +300,13 @@ public class AppListener extends BroadcastReceiver {
 
         @Override
         public void onPostExecute(File file) {
-            // The returned file is not inspected here. With "showautonotification" on the screen
-            // opens; otherwise a toast is shown.
+            // A null file is a failed backup. With "showautonotification" on the screen opens and
+            // is told whether the backup was written; otherwise a toast tells which.
             if (preferences.getBoolean("showautonotification", true)) {
+                notifyIntent.putExtra("backedup", file != null);
                 context.startActivity(notifyIntent);
             } else {
-                Toast.makeText(context, "Backup Created Successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, file != null ? "Backup Created Successfully" : "App backup failed", Toast.LENGTH_SHORT).show();
             }
 
 

@@ -121,8 +121,9 @@ public class AppsReceverActivity extends Activity {
         });
 
         // With autobackup on, AppListener opens this screen from its own task's onPostExecute.
-        // Success is therefore shown here without running a task, and the manual button is hidden.
-        if (preferences.getBoolean("autobackup", true)) {
+        // Success is therefore shown here without running a task, and the manual button is hidden;
+        // when that backup failed ("backedup" false) the screen offers the manual button instead.
+        if (preferences.getBoolean("autobackup", true) && intent.getBooleanExtra("backedup", true)) {
             LBackup.setVisibility(View.GONE);
             success.setText("Backup Successful.");
             Toast.makeText(this, "Backup Successful... Location : " + StoragePaths.rootPath + preferences.getString("backuppath", "AppsBackup") + File.separator, Toast.LENGTH_LONG).show();

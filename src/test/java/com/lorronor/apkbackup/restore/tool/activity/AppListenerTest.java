@@ -209,4 +209,16 @@ public class AppListenerTest {
         settle();
         assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
     }
+
+    /** A card copy that fails is not reported as a backup: the screen offers its button, the toast says it failed. */
+    @Test
+    public void failedAutoBackupIsNotShownAsSuccess() throws Exception {
+        card(false);
+        AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, install(apk(PKG, "1.2"))).setup().get();
+        assertEquals(View.GONE, screen.success.getVisibility());
+        assertEquals(View.VISIBLE, screen.LBackup.getVisibility());
+        prefs.edit().putBoolean("showautonotification", false).commit();
+        install(apk(PKG, "1.2"));
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+    }
 }

@@ -136,19 +136,18 @@ public class AppListener extends BroadcastReceiver {
                         // overwritten.
                         file.createNewFile();
 
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
 
-                        // read returns -1 at end of file. Each pass writes only the bytes actually
-                        // read, at most 1024.
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                            // read returns -1 at end of file. Each pass writes only the bytes
+                            // actually read, at most 1024.
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         return null;
@@ -194,17 +193,16 @@ public class AppListener extends BroadcastReceiver {
                         try {
                             file.createNewFile();
 
-                            FileInputStream apkStream = new FileInputStream(apkFile);
-                            FileOutputStream fos = new FileOutputStream(file);
-                            final int BUFFER = 1024;
-                            byte[] data = new byte[BUFFER];
-                            int read;
+                            try (FileInputStream apkStream = new FileInputStream(apkFile);
+                                 FileOutputStream fos = new FileOutputStream(file)) {
+                                final int BUFFER = 1024;
+                                byte[] data = new byte[BUFFER];
+                                int read;
 
-                            while ((read = apkStream.read(data)) > 0) {
-                                fos.write(data, 0, read);
+                                while ((read = apkStream.read(data)) > 0) {
+                                    fos.write(data, 0, read);
+                                }
                             }
-                            apkStream.close();
-                            fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             return null;
@@ -232,17 +230,16 @@ public class AppListener extends BroadcastReceiver {
                     try {
                         file.createNewFile();
 
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
 
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         return null;
@@ -268,16 +265,15 @@ public class AppListener extends BroadcastReceiver {
                     File file = new File(StringUtils.joinPath(savedFile, new StringBuilder(), "/", filename));
                     try {
                         file.createNewFile();
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         return null;

@@ -166,19 +166,18 @@ public class AppsReceverActivity extends Activity {
                     try {
                         file.createNewFile();
 
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
 
-                        // read returns -1 at end of file, and only the bytes actually read are
-                        // written.
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                            // read returns -1 at end of file, and only the bytes actually read are
+                            // written.
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         return null;
@@ -223,17 +222,16 @@ public class AppsReceverActivity extends Activity {
                         try {
                             file.createNewFile();
 
-                            FileInputStream apkStream = new FileInputStream(apkFile);
-                            FileOutputStream fos = new FileOutputStream(file);
-                            final int BUFFER = 1024;
-                            byte[] data = new byte[BUFFER];
-                            int read;
+                            try (FileInputStream apkStream = new FileInputStream(apkFile);
+                                 FileOutputStream fos = new FileOutputStream(file)) {
+                                final int BUFFER = 1024;
+                                byte[] data = new byte[BUFFER];
+                                int read;
 
-                            while ((read = apkStream.read(data)) > 0) {
-                                fos.write(data, 0, read);
+                                while ((read = apkStream.read(data)) > 0) {
+                                    fos.write(data, 0, read);
+                                }
                             }
-                            apkStream.close();
-                            fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
                             return null;
@@ -261,17 +259,16 @@ public class AppsReceverActivity extends Activity {
                     try {
                         file.createNewFile();
 
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
 
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         return null;
@@ -296,16 +293,15 @@ public class AppsReceverActivity extends Activity {
                     File file = new File(StringUtils.joinPath(savedFile, new StringBuilder(), "/", filename));
                     try {
                         file.createNewFile();
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
                         return null;

@@ -342,11 +342,12 @@ public class AppsReceverActivity extends Activity {
                 success.setText("Backup Successful.");
                 String path = "";
                 // The location is rebuilt from the current preferences: internal first, then the
-                // SD card path when useExternalStorage is true, otherwise the root folder.
+                // SD card path (before Lollipop always, as doInBackground writes there; later only
+                // when a card is available), otherwise the root folder.
                 if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                     path = StoragePaths.rootPath +preferences.getString("backuppath","AppsBackup")+ File.separator;
                 } else {
-                    if (StorageUtils.isSdCardAvailable(AppsReceverActivity.this)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || StorageUtils.isSdCardAvailable(AppsReceverActivity.this)) {
                         path = StorageUtils.getSdCardPath(AppsReceverActivity.this) + "/" + preferences.getString("backuppath","AppsBackup") + File.separator;
                     } else {
                         path = StoragePaths.rootPath + preferences.getString("backuppath","AppsBackup") + File.separator;

@@ -65,7 +65,8 @@ public class AppListener extends BroadcastReceiver {
             notifyIntent.putExtra("pack", this.packageName);
             packageManager = context.getApplicationContext().getPackageManager();
             // appName, versionName and apkFile are assigned only when both lookups succeed. On
-            // NameNotFoundException they keep their previous values.
+            // NameNotFoundException apkFile is cleared, so BackupTask reports a failed backup
+            // rather than copying an APK of an earlier broadcast.
             try {
                 ApplicationInfo app = context.getPackageManager().getApplicationInfo(packageName, 0);
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
@@ -78,6 +79,7 @@ public class AppListener extends BroadcastReceiver {
                 // BackupTask copies.
                 apkFile = new File(packageInfo.applicationInfo.publicSourceDir);
             } catch (PackageManager.NameNotFoundException e) {
+                apkFile = null;
                 Toast.makeText(context, "error in getting icon", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
@@ -104,6 +106,10 @@ public class AppListener extends BroadcastReceiver {
 
         @Override
         public File doInBackground(Void... params) {
+            // Without the package's APK (its lookup failed) there is nothing to copy: null is a
+            // failed backup.
+            if (apkFile == null)
+                return null;
             // The label, "_", the version name and ".apk" are passed to joinName to form the
             // backup file name.
             String filename = StringUtils.joinName(new StringBuilder().append(appName).append("_"), versionName, ".apk");
@@ -130,23 +136,24 @@ public class AppListener extends BroadcastReceiver {
                         // overwritten.
                         file.createNewFile();
 
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
 
-                        // read returns -1 at end of file. Each pass writes only the bytes actually
-                        // read, at most 1024.
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                            // read returns -1 at end of file. Each pass writes only the bytes
+                            // actually read, at most 1024.
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     // This task overrides no onProgressUpdate, so this call has no visible effect.
@@ -186,21 +193,22 @@ public class AppListener extends BroadcastReceiver {
                         try {
                             file.createNewFile();
 
-                            FileInputStream apkStream = new FileInputStream(apkFile);
-                            FileOutputStream fos = new FileOutputStream(file);
-                            final int BUFFER = 1024;
-                            byte[] data = new byte[BUFFER];
-                            int read;
+                            try (FileInputStream apkStream = new FileInputStream(apkFile);
+                                 FileOutputStream fos = new FileOutputStream(file)) {
+                                final int BUFFER = 1024;
+                                byte[] data = new byte[BUFFER];
+                                int read;
 
-                            while ((read = apkStream.read(data)) > 0) {
-                                fos.write(data, 0, read);
+                                while ((read = apkStream.read(data)) > 0) {
+                                    fos.write(data, 0, read);
+                                }
                             }
-                            apkStream.close();
-                            fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null;
                         }
 
                         publishProgress(0);
@@ -222,21 +230,22 @@ public class AppListener extends BroadcastReceiver {
                     try {
                         file.createNewFile();
 
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
 
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     publishProgress(0);
@@ -256,20 +265,21 @@ public class AppListener extends BroadcastReceiver {
                     File file = new File(StringUtils.joinPath(savedFile, new StringBuilder(), "/", filename));
                     try {
                         file.createNewFile();
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                     publishProgress(0);
                     f = savedFile;
@@ -286,12 +296,13 @@ public class AppListener extends BroadcastReceiver {
 
         @Override
         public void onPostExecute(File file) {
-            // The returned file is not inspected here. With "showautonotification" on the screen
-            // opens; otherwise a toast is shown.
+            // A null file is a failed backup. With "showautonotification" on the screen opens and
+            // is told whether the backup was written; otherwise a toast tells which.
             if (preferences.getBoolean("showautonotification", true)) {
+                notifyIntent.putExtra("backedup", file != null);
                 context.startActivity(notifyIntent);
             } else {
-                Toast.makeText(context, "Backup Created Successfully", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, file != null ? "Backup Created Successfully" : "App backup failed", Toast.LENGTH_SHORT).show();
             }
 
 

@@ -121,8 +121,9 @@ public class AppsReceverActivity extends Activity {
         });
 
         // With autobackup on, AppListener opens this screen from its own task's onPostExecute.
-        // Success is therefore shown here without running a task, and the manual button is hidden.
-        if (preferences.getBoolean("autobackup", true)) {
+        // Success is therefore shown here without running a task, and the manual button is hidden;
+        // when that backup failed ("backedup" false) the screen offers the manual button instead.
+        if (preferences.getBoolean("autobackup", true) && intent.getBooleanExtra("backedup", true)) {
             LBackup.setVisibility(View.GONE);
             success.setText("Backup Successful.");
             Toast.makeText(this, "Backup Successful... Location : " + StoragePaths.rootPath + preferences.getString("backuppath", "AppsBackup") + File.separator, Toast.LENGTH_LONG).show();
@@ -139,6 +140,10 @@ public class AppsReceverActivity extends Activity {
 
         @Override
         public File doInBackground(Void... params) {
+            // Without the package's APK (its lookup failed) there is nothing to copy: null is a
+            // failed backup.
+            if (apkFile == null)
+                return null;
             // The label, "_", the version name and ".apk" are passed to joinName. A backup of the
             // same version gets the same name and overwrites the earlier file.
             String filename = StringUtils.joinName(new StringBuilder().append(appName).append("_"), versionName, ".apk");
@@ -161,23 +166,24 @@ public class AppsReceverActivity extends Activity {
                     try {
                         file.createNewFile();
 
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
 
-                        // read returns -1 at end of file, and only the bytes actually read are
-                        // written.
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                            // read returns -1 at end of file, and only the bytes actually read are
+                            // written.
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     publishProgress(0);
@@ -216,21 +222,22 @@ public class AppsReceverActivity extends Activity {
                         try {
                             file.createNewFile();
 
-                            FileInputStream apkStream = new FileInputStream(apkFile);
-                            FileOutputStream fos = new FileOutputStream(file);
-                            final int BUFFER = 1024;
-                            byte[] data = new byte[BUFFER];
-                            int read;
+                            try (FileInputStream apkStream = new FileInputStream(apkFile);
+                                 FileOutputStream fos = new FileOutputStream(file)) {
+                                final int BUFFER = 1024;
+                                byte[] data = new byte[BUFFER];
+                                int read;
 
-                            while ((read = apkStream.read(data)) > 0) {
-                                fos.write(data, 0, read);
+                                while ((read = apkStream.read(data)) > 0) {
+                                    fos.write(data, 0, read);
+                                }
                             }
-                            apkStream.close();
-                            fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return null;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return null;
                         }
 
                         publishProgress(0);
@@ -252,21 +259,22 @@ public class AppsReceverActivity extends Activity {
                     try {
                         file.createNewFile();
 
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
 
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
 
                     publishProgress(0);
@@ -285,20 +293,21 @@ public class AppsReceverActivity extends Activity {
                     File file = new File(StringUtils.joinPath(savedFile, new StringBuilder(), "/", filename));
                     try {
                         file.createNewFile();
-                        FileInputStream apkStream = new FileInputStream(apkFile);
-                        FileOutputStream fos = new FileOutputStream(file);
-                        final int BUFFER = 1024;
-                        byte[] data = new byte[BUFFER];
-                        int read;
-                        while ((read = apkStream.read(data)) > 0) {
-                            fos.write(data, 0, read);
+                        try (FileInputStream apkStream = new FileInputStream(apkFile);
+                             FileOutputStream fos = new FileOutputStream(file)) {
+                            final int BUFFER = 1024;
+                            byte[] data = new byte[BUFFER];
+                            int read;
+                            while ((read = apkStream.read(data)) > 0) {
+                                fos.write(data, 0, read);
+                            }
                         }
-                        apkStream.close();
-                        fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        return null;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        return null;
                     }
                     publishProgress(0);
                     f = savedFile;
@@ -328,16 +337,17 @@ public class AppsReceverActivity extends Activity {
                 pb.setVisibility(View.GONE);
             }
 
-            // null is returned only by the SD card branch, when copyApkToSdCard fails.
+            // null is returned when there is no APK to copy or the copy fails.
             if (file != null) {
                 success.setText("Backup Successful.");
                 String path = "";
                 // The location is rebuilt from the current preferences: internal first, then the
-                // SD card path when useExternalStorage is true, otherwise the root folder.
+                // SD card path (before Lollipop always, as doInBackground writes there; later only
+                // when a card is available), otherwise the root folder.
                 if (storageHelper.getStorageType().equalsIgnoreCase("internal")) {
                     path = StoragePaths.rootPath +preferences.getString("backuppath","AppsBackup")+ File.separator;
                 } else {
-                    if (StorageUtils.isSdCardAvailable(AppsReceverActivity.this)) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || StorageUtils.isSdCardAvailable(AppsReceverActivity.this)) {
                         path = StorageUtils.getSdCardPath(AppsReceverActivity.this) + "/" + preferences.getString("backuppath","AppsBackup") + File.separator;
                     } else {
                         path = StoragePaths.rootPath + preferences.getString("backuppath","AppsBackup") + File.separator;

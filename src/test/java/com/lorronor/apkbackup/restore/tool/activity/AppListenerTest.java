@@ -182,4 +182,43 @@ public class AppListenerTest {
         assertEquals(View.GONE, screen.success.getVisibility());
         assertEquals(View.VISIBLE, screen.LBackup.getVisibility());
     }
+
+    /** The screen of a package that is no longer installed: pressing Backup reports the failure. */
+    @Test
+    public void backupOfAPackageNotInstalledFails() throws Exception {
+        prefs.edit().putBoolean("autobackup", false).commit();
+        AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class,
+                new Intent(app, AppsReceverActivity.class).putExtra("pack", PKG)).setup().get();
+        screen.LBackup.performClick();
+        settle();
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The installed APK is gone when Backup is pressed: internal storage, then the root folder in place of a missing card. */
+    @Test
+    public void failedCopyIsNotShownAsSuccess() throws Exception {
+        prefs.edit().putBoolean("autobackup", false).commit();
+        File apk = apk(PKG, "1.2");
+        AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, install(apk)).setup().get();
+        apk.delete();
+        screen.LBackup.performClick();
+        settle();
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+        new StorageHelper(app).editor.putString("storage", "removable").commit();
+        screen.LBackup.performClick();
+        settle();
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A card copy that fails is not reported as a backup: the screen offers its button, the toast says it failed. */
+    @Test
+    public void failedAutoBackupIsNotShownAsSuccess() throws Exception {
+        card(false);
+        AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, install(apk(PKG, "1.2"))).setup().get();
+        assertEquals(View.GONE, screen.success.getVisibility());
+        assertEquals(View.VISIBLE, screen.LBackup.getVisibility());
+        prefs.edit().putBoolean("showautonotification", false).commit();
+        install(apk(PKG, "1.2"));
+        assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
+    }
 }

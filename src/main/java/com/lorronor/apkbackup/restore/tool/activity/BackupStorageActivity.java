@@ -614,17 +614,16 @@ public class BackupStorageActivity extends BaseActivity
 
     /**
      * Returns the URI of the backup folder inside the picked tree, or null if it can neither be
-     * found nor created. Existence is checked on the card's file path, but the lookup then goes by
-     * the document name "AppsBackup" in the tree.
+     * found nor created. The folder is looked up by the document name "AppsBackup" in the tree.
      */
     public Uri createBackupDirectory(Uri uri, String name)
     {
         try
         {
-            File directory = new File(StorageUtils.getSdCardPath(this) + "/AppsBackup");
-            if (directory.exists())
+            DocumentFile directory = DocumentFile.fromTreeUri(this, uri).findFile("AppsBackup");
+            if (directory != null)
             {
-                Uri existingUri = DocumentFile.fromTreeUri(this, uri).findFile("AppsBackup").getUri();
+                Uri existingUri = directory.getUri();
                 Log.w("Uri", existingUri.toString());
                 return existingUri;
             }

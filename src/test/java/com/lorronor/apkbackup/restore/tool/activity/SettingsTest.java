@@ -139,6 +139,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void pickedFolderWithoutTheBackupFolderGetsOne() throws Exception {
+        File card = addCard();
+        new File(card, "AppsBackup").mkdirs();
+        new File(card, "Download").mkdirs();
+        internal.mkdirs();
+        Files.write(new File(internal, "Calc_1.2.apk").toPath(), new byte[]{1, 2, 3});
+        BackupStorageActivity storage = Robolectric.setupActivity(BackupStorageActivity.class);
+        storage.sdRadio.performClick();
+        storage.switchButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1A2B-3C4D:Download");
+        shadowOf(storage).receiveResult(shadowOf(storage).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tree));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, new File(card, "Download/AppsBackup/Calc_1.2.apk").length());
+        assertEquals("removable", app.getSharedPreferences("StoragePref", 0).getString("storage", ""));
+    }
+
+    @Test
     public void switchWithNoCardSaysSo() {
         BackupStorageActivity storage = Robolectric.setupActivity(BackupStorageActivity.class);
         storage.sdRadio.performClick();

@@ -299,7 +299,7 @@ public class BackupStorageActivity extends BaseActivity
                     }
                     sdLayout.setVisibility(View.GONE);
                     internalLayout.setVisibility(View.VISIBLE);
-                    updateInternalProgress(72);
+                    updateInternalProgress(Integer.valueOf(percentFormat.format(StorageUtils.getInternalUsedPercent())));
                 }
             });
             sdRadio.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()

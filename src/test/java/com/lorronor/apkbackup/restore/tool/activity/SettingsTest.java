@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.android.externalstorage.ExternalStorageProvider;
 import com.lorronor.apkbackup.restore.tool.R;
+import com.lorronor.apkbackup.restore.tool.sdCard.CircularProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+
+import unnamed.StorageUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -154,6 +159,17 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, new File(card, "Download/AppsBackup/Calc_1.2.apk").length());
         assertEquals("removable", app.getSharedPreferences("StoragePref", 0).getString("storage", ""));
+    }
+
+    @Test
+    public void internalOptionShowsTheUsedShareOfInternalStorage() throws Exception {
+        app.getSharedPreferences("StoragePref", 0).edit().putString("storage", "removable").commit();
+        BackupStorageActivity storage = Robolectric.setupActivity(BackupStorageActivity.class);
+        storage.internalRadio.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Field progress = CircularProgressBar.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        assertEquals(Math.round(StorageUtils.getInternalUsedPercent()), progress.getInt(storage.internalProgressBar));
     }
 
     @Test

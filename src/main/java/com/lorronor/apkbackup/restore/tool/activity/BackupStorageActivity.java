@@ -312,15 +312,16 @@ public class BackupStorageActivity extends BaseActivity
                         {
                             internalRadio.setChecked(false);
                         }
+                        // The switch is enabled here only when the stored storage is not the card
+                        // yet, so there is a move to the card to make.
                         if (storagePrefs.getStorage().equalsIgnoreCase("removable"))
-                        {
-                            switchButton.setEnabled(true);
-                        }
-                        else
                         {
                             switchButton.setEnabled(false);
                         }
-                        switchButton.setEnabled(true);
+                        else
+                        {
+                            switchButton.setEnabled(true);
+                        }
 
                         internalLayout.setVisibility(View.GONE);
                         sdLayout.setVisibility(View.VISIBLE);

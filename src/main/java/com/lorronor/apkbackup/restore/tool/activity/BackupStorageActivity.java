@@ -66,26 +66,31 @@ public class BackupStorageActivity extends BaseActivity
     /**
      * Background copy from internal storage into the granted SAF tree, used on API 21 and above.
      */
-    public class SafCopyTask extends AsyncTask<Void, Void, Void>
+    public class SafCopyTask extends AsyncTask<Void, Void, Boolean>
     {
         public SafCopyTask()
         {
         }
 
-        public Void doInBackground(Void[] params)
+        public Boolean doInBackground(Void[] params)
         {
-            copyBackupsViaSaf();
-            return null;
+            return copyBackupsViaSaf();
         }
 
         /**
          * Runs on the UI thread after the copy. The storage setting is written only at this point,
-         * so it changes after the files have been copied, and then the screen closes.
+         * so it changes after the files have been copied, and then the screen closes. If a file
+         * was not copied, the setting stays and the screen stays open.
          */
-        public void onPostExecute(Void result)
+        public void onPostExecute(Boolean result)
         {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!result)
+            {
+                Toast.makeText(BackupStorageActivity.this, "Unable to write in Sd Card", Toast.LENGTH_SHORT).show();
+                return;
+            }
             storagePrefs.editor.putString("storage", "removable");
             storagePrefs.editor.commit();
             BackupStorageActivity.this.finish();
@@ -115,22 +120,26 @@ public class BackupStorageActivity extends BaseActivity
     /**
      * Background copy from the card back to internal storage.
      */
-    public class InternalCopyTask extends AsyncTask<Void, Void, Void>
+    public class InternalCopyTask extends AsyncTask<Void, Void, Boolean>
     {
         public InternalCopyTask()
         {
         }
 
-        public Void doInBackground(Void[] params)
+        public Boolean doInBackground(Void[] params)
         {
-            copyBackupsToInternal();
-            return null;
+            return copyBackupsToInternal();
         }
 
-        public void onPostExecute(Void result)
+        public void onPostExecute(Boolean result)
         {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!result)
+            {
+                Toast.makeText(BackupStorageActivity.this, "Unable to copy backups from Sd Card", Toast.LENGTH_SHORT).show();
+                return;
+            }
             storagePrefs.editor.putString("storage", "internal");
             storagePrefs.editor.commit();
             BackupStorageActivity.this.finish();
@@ -156,7 +165,7 @@ public class BackupStorageActivity extends BaseActivity
     /**
      * Background File-based copy to the card, used below API 21.
      */
-    public class LegacyCopyTask extends AsyncTask<Void, Void, Void>
+    public class LegacyCopyTask extends AsyncTask<Void, Void, Boolean>
     {
         public LegacyCopyTask()
         {
@@ -164,10 +173,12 @@ public class BackupStorageActivity extends BaseActivity
 
         /**
          * Copies each entry of the internal AppsBackup folder to AppsBackup on the card using File
-         * paths. Any exception stops the loop, but onPostExecute still records "removable".
+         * paths. Returns whether all were copied; any exception stops the loop and counts as a
+         * failure, so onPostExecute does not record "removable".
          */
-        public Void doInBackground(Void[] params)
+        public Boolean doInBackground(Void[] params)
         {
+            boolean copied = true;
             try
             {
                 File file = new File(StoragePaths.rootPath + "AppsBackup");
@@ -178,23 +189,28 @@ public class BackupStorageActivity extends BaseActivity
                     int length = files.length;
                     while (i < length)
                     {
-                        StorageUtils.copyFile(file.getPath(), files[i].getName(), StorageUtils.getSdCardPath(BackupStorageActivity.this) + "/AppsBackup");
+                        copied &= StorageUtils.copyFile(file.getPath(), files[i].getName(), StorageUtils.getSdCardPath(BackupStorageActivity.this) + "/AppsBackup");
                         i++;
                     }
                 }
-                return null;
+                return copied;
             }
             catch (Exception ex)
             {
                 ex.printStackTrace();
             }
-            return null;
+            return false;
         }
 
-        public void onPostExecute(Void result)
+        public void onPostExecute(Boolean result)
         {
             super.onPostExecute(result);
             progressDialog.dismiss();
+            if (!result)
+            {
+                Toast.makeText(BackupStorageActivity.this, "Unable to write in Sd Card", Toast.LENGTH_SHORT).show();
+                return;
+            }
             storagePrefs.editor.putString("storage", "removable");
             storagePrefs.editor.commit();
             BackupStorageActivity.this.finish();
@@ -557,8 +573,8 @@ public class BackupStorageActivity extends BaseActivity
 
     /**
      * Handles a freshly picked tree. It creates or finds the backup folder inside it, stores the
-     * result through treeUriPreference, starts SafCopyTask and marks the storage as "removable".
-     * The child listing after that only logs names.
+     * result through treeUriPreference and starts SafCopyTask, which marks the storage as
+     * "removable" once the backups are copied. The child listing after that only logs names.
      */
     public void copyTreeDocuments(Uri uri)
     {
@@ -581,8 +597,6 @@ public class BackupStorageActivity extends BaseActivity
                 Uri directoryUri = createBackupDirectory(uri, preferences.getString("backuppath", "AppsBackup"));
                 treeUriPreference.save(directoryUri.toString(), self.getString(0), self.getString(1), uri.toString(), "");
                 new SafCopyTask().execute(new Void[0]);
-                storagePrefs.editor.putString("storage", "removable");
-                storagePrefs.editor.commit();
             }
         }
         catch (Throwable throwable1)
@@ -670,10 +684,12 @@ public class BackupStorageActivity extends BaseActivity
 
     /**
      * Runs on the SafCopyTask worker thread. It copies every file in the internal AppsBackup
-     * folder into the stored tree URI. Subfolders are passed to copyFileToTree like files.
+     * folder into the stored tree URI and returns whether all were copied. Subfolders are passed
+     * to copyFileToTree like files.
      */
-    public void copyBackupsViaSaf()
+    public boolean copyBackupsViaSaf()
     {
+        boolean copied = true;
         String filePath = StringUtils.joinName(new StringBuilder(), StoragePaths.rootPath, "AppsBackup");
         File folder = new File(filePath);
         if (folder.exists() && folder.isDirectory())
@@ -681,18 +697,20 @@ public class BackupStorageActivity extends BaseActivity
             File[] files = folder.listFiles();
             for (File f : files)
             {
-                StorageUtils.copyFileToTree(f.getPath(), f.getName(), Uri.parse(treeUriPreference.getTreeUri()), this);
+                copied &= StorageUtils.copyFileToTree(f.getPath(), f.getName(), Uri.parse(treeUriPreference.getTreeUri()), this);
             }
         }
+        return copied;
     }
 
     /**
      * Runs on the InternalCopyTask worker thread. It copies the card's AppsBackup files into the
-     * internal AppsBackup folder. Any exception ends the copy silently, but onPostExecute still
-     * switches the storage setting to "internal".
+     * internal AppsBackup folder and returns whether all were copied; any exception ends the copy
+     * as a failure, so onPostExecute leaves the storage setting on the card.
      */
-    public void copyBackupsToInternal()
+    public boolean copyBackupsToInternal()
     {
+        boolean copied = true;
         try
         {
             File folder = new File(StorageUtils.getSdCardPath(this) + "/AppsBackup");
@@ -701,12 +719,14 @@ public class BackupStorageActivity extends BaseActivity
                 File[] files = folder.listFiles();
                 for (File f : files)
                 {
-                    StorageUtils.copyFile(folder.getPath(), f.getName(), StoragePaths.rootPath + "AppsBackup");
+                    copied &= StorageUtils.copyFile(folder.getPath(), f.getName(), StoragePaths.rootPath + "AppsBackup");
                 }
             }
         }
         catch (Exception ex)
         {
+            return false;
         }
+        return copied;
     }
 }

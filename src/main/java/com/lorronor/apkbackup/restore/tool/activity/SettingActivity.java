@@ -35,6 +35,8 @@ public class SettingActivity extends AppCompatPreferenceActivity {
     public StorageHelper storageDetector;
     public Preference driveAccountPref;
     public Preference storagePref;
+    // The preferences hold their change listeners only weakly, so the screen keeps this one.
+    public SharedPreferences.OnSharedPreferenceChangeListener backupPathListener;
 
     @Override
     public boolean onIsMultiPane() {
@@ -123,7 +125,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         });
         // Any preference change, not only "backuppath", creates the backup folder if it is
         // missing. It also refreshes the summary, which then ends with a separator.
-        this.sharedPrefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
+        this.backupPathListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
                 try {
@@ -136,7 +138,8 @@ public class SettingActivity extends AppCompatPreferenceActivity {
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        this.sharedPrefs.registerOnSharedPreferenceChangeListener(this.backupPathListener);
     }
 
     @Override

@@ -21,6 +21,7 @@ import android.widget.ListView;
 
 import com.android.externalstorage.ExternalStorageProvider;
 import com.lorronor.apkbackup.restore.tool.R;
+import com.lorronor.apkbackup.restore.tool.sdCard.CircularProgressBar;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,7 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+
+import unnamed.StorageUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -136,6 +141,35 @@ public class SettingsTest {
         assertEquals(2, new File(card, "AppsBackup").list().length);
         assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(card, "AppsBackup/Calc_1.2.apk").toPath()));
         assertArrayEquals(new byte[]{4, 5}, Files.readAllBytes(new File(card, "AppsBackup/Notes_2.0.apk").toPath()));
+    }
+
+    @Test
+    public void pickedFolderWithoutTheBackupFolderGetsOne() throws Exception {
+        File card = addCard();
+        new File(card, "AppsBackup").mkdirs();
+        new File(card, "Download").mkdirs();
+        internal.mkdirs();
+        Files.write(new File(internal, "Calc_1.2.apk").toPath(), new byte[]{1, 2, 3});
+        BackupStorageActivity storage = Robolectric.setupActivity(BackupStorageActivity.class);
+        storage.sdRadio.performClick();
+        storage.switchButton.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        Uri tree = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", "1A2B-3C4D:Download");
+        shadowOf(storage).receiveResult(shadowOf(storage).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(tree));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, new File(card, "Download/AppsBackup/Calc_1.2.apk").length());
+        assertEquals("removable", app.getSharedPreferences("StoragePref", 0).getString("storage", ""));
+    }
+
+    @Test
+    public void internalOptionShowsTheUsedShareOfInternalStorage() throws Exception {
+        app.getSharedPreferences("StoragePref", 0).edit().putString("storage", "removable").commit();
+        BackupStorageActivity storage = Robolectric.setupActivity(BackupStorageActivity.class);
+        storage.internalRadio.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Field progress = CircularProgressBar.class.getDeclaredField("progress");
+        progress.setAccessible(true);
+        assertEquals(Math.round(StorageUtils.getInternalUsedPercent()), progress.getInt(storage.internalProgressBar));
     }
 
     @Test

@@ -312,7 +312,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                 if (exists && folder.isDirectory()) {
                     File[] files = folder.listFiles();
                     total = 0L;
-                    for (File apk : files) {
+                    for (File apk : files != null ? files : new File[0]) {
                         if (apk.length() > 0L && apk.getPath().endsWith(".apk")) {
                             PackageManager packageManager = context.getPackageManager();
                             String path = apk.getPath();

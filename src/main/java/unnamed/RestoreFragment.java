@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -534,7 +533,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                     {
                         // UploadTask reads these two fields, so they must be set before it starts.
                         pendingDescription = backup.version;
-                        pendingFileName = backup.file.getName();
+                        pendingFileName = backup.file.getPath();
                         new UploadTask().execute();
                     }
                 } else if (position == 2) {
@@ -745,8 +744,8 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
 
     /**
      * Queries Drive for a non-trashed folder whose title equals backupFolderName.
-     * FolderQueryCallback receives the result together with the file name and description to
-     * upload.
+     * FolderQueryCallback receives the result together with the path of the file and the
+     * description to upload.
      */
     public void findDriveFile(final String fileName, final String description) {
         DriveApiService driveApi = DriveServices.driveApi;
@@ -771,8 +770,8 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
 
     /**
      * Asks Drive for fresh contents, streams the local backup into them, then creates a file in
-     * the given folder. If the contents request fails, the upload dialog is closed and a toast is
-     * shown.
+     * the given folder. If the contents request fails or the local backup cannot be read, the
+     * upload dialog is closed, a toast is shown and no file is created.
      */
     public void createDriveFile(final DriveId driveId, final String fileName, final String description) {
         DriveApiService driveApi = DriveServices.driveApi;
@@ -807,9 +806,9 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             // the same contents fails the check above.
                             contents.outputStreamTaken = true;
                             final OutputStream outputStream = contents.holder.getOutputStream();
-                            // The local file is read from the AppsBackup folder under external
-                            // storage plus the given name. It is copied in 1024-byte chunks.
-                            File backupDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/AppsBackup/" + fileName);
+                            // The local file is the backup at the given path, in the folder
+                            // loadBackups listed. It is copied in 1024-byte chunks.
+                            File backupDir = new File(fileName);
                             try {
                                 FileInputStream fis = new FileInputStream(backupDir);
                                 byte[] buffer = new byte[1024];
@@ -821,6 +820,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                                 uploadDialog.dismiss();
                                 Toast.makeText(mainActivity, "Failed To Upload", Toast.LENGTH_SHORT).show();
                                 Log.i("<< DRIVE API >>", "U AR A MORON! Unable to write file contents.");
+                                return;
                             }
 
                             DriveFolderHandle folder = driveId.w();

@@ -109,6 +109,26 @@ public class DriveUploadTest {
     }
 
     @Test
+    public void uploadsFromTheConfiguredFolderAndNothingWhenTheBackupCannotBeRead() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("backuppath", "MyBackups").commit();
+        backups = new File(StoragePaths.rootPath + "MyBackups");
+        backup("com.example.notes", "Notes", "2.0");
+        backup("com.example.timer", "Timer", "1.0");
+        RestoreFragment tab = openRestoreTab("me@example.com");
+        upload(tab, "Notes");
+        assertEquals("File Uploaded Successfully", ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(Files.readAllBytes(new File(backups, "Notes_2.0.apk").toPath()), Files.readAllBytes(new File(drive, "AppsBackup/Notes_2.0.apk").toPath()));
+
+        // the backup is gone from the folder after the grid listed it
+        new File(backups, "Timer_1.0.apk").delete();
+        upload(tab, "Timer");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Failed To Upload", ShadowToast.getTextOfLatestToast());
+        assertFalse(tab.uploadDialog.isShowing());
+        assertArrayEquals(new String[] {"Notes_2.0.apk"}, new File(drive, "AppsBackup").list());
+    }
+
+    @Test
     public void withoutAnAccountTheUploadAsksToSetOne() throws Exception {
         RestoreFragment tab = openRestoreTab("");
         tab.backupGrid.performItemClick(null, 0, 0);

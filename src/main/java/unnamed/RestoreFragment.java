@@ -809,8 +809,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             // The local file is the backup at the given path, in the folder
                             // loadBackups listed. It is copied in 1024-byte chunks.
                             File backupDir = new File(fileName);
-                            try {
-                                FileInputStream fis = new FileInputStream(backupDir);
+                            try (FileInputStream fis = new FileInputStream(backupDir)) {
                                 byte[] buffer = new byte[1024];
                                 int read;
                                 while ((read = fis.read(buffer)) != -1) {

@@ -934,7 +934,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
 
     /**
      * Shows a non-cancelable dialog, then only starts the folder query; the upload finishes in the
-     * Drive callbacks.
+     * Drive callbacks. A query that throws closes the dialog with a failure toast.
      */
     public class UploadTask extends AsyncTask<Void, Void, Void> {
         @Override
@@ -954,6 +954,10 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
             }
             catch (Exception e)
             {
+                mainActivity.runOnUiThread(() -> {
+                    uploadDialog.dismiss();
+                    Toast.makeText(mainActivity, "Failed To Upload", Toast.LENGTH_SHORT).show();
+                });
             }
             return null;
         }

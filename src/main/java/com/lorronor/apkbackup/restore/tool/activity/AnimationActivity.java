@@ -63,17 +63,13 @@ public class AnimationActivity extends BaseActivity {
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    // onAnimationEnd runs on the UI thread, so these sleeps hold it for 200 + 500
-                    // = 700 ms in total.
-                    try {
-                        Thread.sleep(200);
+                    // The steps are posted, not slept, so the UI thread stays free: the path fades
+                    // in 200 ms after the rotation ends and the Done button shows 500 ms later.
+                    pathText.postDelayed(() -> {
                         pathText.startAnimation(fadeInAnimation);
                         pathText.setVisibility(View.VISIBLE);
-                        Thread.sleep(500);
-                        doneButton.setVisibility(View.VISIBLE);
-                    } catch (InterruptedException e1) {
-                        e1.printStackTrace();
-                    }
+                    }, 200);
+                    doneButton.postDelayed(() -> doneButton.setVisibility(View.VISIBLE), 200 + 500);
                 }
             });
 

@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.lorronor.apkbackup.restore.tool.R;
 
@@ -24,10 +25,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -176,6 +179,18 @@ public class MainActivityTest {
 
         AnimationActivity screen = Robolectric.buildActivity(AnimationActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Backup Successful....\nBackup Path: \n" + folder.getPath() + "/", screen.pathText.getText().toString());
+        // the rotation ends as the screen opens; the path shows 200 ms later, the Done button
+        // 500 ms after it (with frames run only as the clock moves, not ahead of it)
+        assertEquals(View.INVISIBLE, screen.pathText.getVisibility());
+        assertEquals(View.INVISIBLE, screen.doneButton.getVisibility());
+        ShadowChoreographer.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, screen.pathText.getVisibility());
+        assertEquals(View.INVISIBLE, screen.doneButton.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, screen.doneButton.getVisibility());
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame left waiting
         screen.doneButton.performClick();
         assertTrue(screen.isFinishing() && MainActivity.needsReload);
         activity.tabLayout.getTabAt(1).select();

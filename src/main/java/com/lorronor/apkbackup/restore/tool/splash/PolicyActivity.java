@@ -1,6 +1,7 @@
 package com.lorronor.apkbackup.restore.tool.splash;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,12 +54,16 @@ public class PolicyActivity extends Activity {
             }
 
             // Web links stay inside this WebView. Any other scheme is handed to whichever app
-            // handles ACTION_VIEW.
+            // handles ACTION_VIEW; when no app does, a toast says so and the page stays.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 }
-                PolicyActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                try {
+                    PolicyActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(PolicyActivity.this, "No app can open this link", 0).show();
+                }
                 return true;
             }
         });

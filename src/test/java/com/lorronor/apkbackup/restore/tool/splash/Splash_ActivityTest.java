@@ -1,6 +1,7 @@
 package com.lorronor.apkbackup.restore.tool.splash;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -75,6 +77,12 @@ public class Splash_ActivityTest {
         Intent policy = shadowOf(start).getNextStartedActivity();
         PolicyActivity page = Robolectric.buildActivity(PolicyActivity.class, policy).setup().get();
         assertEquals("https://example.com/privacy", shadowOf(page.webView).getLastLoadedUrl());
+
+        // a mail link on the page, with no mail app installed
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "mailto:privacy@example.com"));
+        assertEquals("No app can open this link", ShadowToast.getTextOfLatestToast());
+        assertFalse(page.isFinishing());
     }
 
     @Test

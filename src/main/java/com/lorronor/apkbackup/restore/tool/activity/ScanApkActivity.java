@@ -162,13 +162,18 @@ public class ScanApkActivity extends BaseActivity {
                 holder = (ViewHolder) view.getTag();
             }
 
-            new File(this.paths.get(position)).getName();
+            // The row first shows the file's name, no icon and the path, so a recycled row keeps
+            // nothing of its previous item when the archive below cannot be read.
+            holder.nameView.setText(new File(this.paths.get(position)).getName());
+            holder.iconView.setImageDrawable(null);
+            holder.pathView.setText(this.paths.get(position));
             try {
                 PackageManager pm = ScanApkActivity.this.getPackageManager();
                 PackageInfo pi = pm.getPackageArchiveInfo(this.paths.get(position), 0);
                 // getPackageArchiveInfo leaves these paths unset. Pointing them at the archive
                 // lets loadIcon and loadLabel read resources from an APK that is not installed. A
-                // file that cannot be parsed returns null and ends in the catch.
+                // file that cannot be parsed returns null and ends in the catch, keeping the
+                // file's name.
                 pi.applicationInfo.sourceDir = this.paths.get(position);
                 pi.applicationInfo.publicSourceDir = this.paths.get(position);
                 Drawable icon = pi.applicationInfo.loadIcon(pm);

@@ -2,6 +2,7 @@ package com.lorronor.apkbackup.restore.tool.activity;
 
 import com.lorronor.apkbackup.restore.tool.TestApks;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -109,7 +111,12 @@ public class ScanApkActivityTest {
         try (RandomAccessFile f = new RandomAccessFile(broken, "rw")) {
             f.setLength(1500000);
         }
+        apk(new File(root, "calc.apk"), "com.example.calc", "Calc");
         ScanApkActivity a = open();
+        View row = a.listView.getAdapter().getView(0, a.listView.getAdapter().getView(1, null, a.listView), a.listView);
+        assertEquals("broken.apk", ((TextView) row.findViewById(R.id.fname)).getText().toString()); // not the recycled Calc row's
+        assertEquals(broken.getAbsolutePath(), ((TextView) row.findViewById(R.id.textViewPath)).getText().toString());
+        assertNull(((ImageView) row.findViewById(R.id.image)).getDrawable());
         a.listView.performItemClick(null, 0, 0);
         choose(2);
         assertEquals("1 Mb", dialogText(R.id.tv_appsize));

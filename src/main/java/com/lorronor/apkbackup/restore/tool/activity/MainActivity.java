@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
             getSharedPreferences("backPref", 0).edit();
             this.packageReceiver = new AppListener();
-            // Registered only here and unregistered in onStop. The "package" data scheme is needed
+            // Registered here and unregistered in onDestroy. The "package" data scheme is needed
             // because package broadcasts carry package: URIs and would not match a filter without
             // it.
             registerReceiver(this.packageReceiver, intentFilter);
@@ -372,14 +372,15 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         try {
-            // unregisterReceiver throws if the receiver is not registered. That happens on a
-            // second onStop, because registration only happens in onCreate.
+            // The receiver registered in onCreate stays for the activity's whole life, so leaving
+            // the app and returning still hears package changes. unregisterReceiver throws if
+            // onCreate failed before registering it.
             unregisterReceiver(this.packageReceiver);
         } catch (Exception ignored) {
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     /**

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -141,6 +142,17 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_setting);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void packageAddedAfterLeavingAndReturningIsHeard() throws Exception {
+        ActivityController<MainActivity> controller = start(false);
+        controller.pause().stop().restart().resume();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.calc")));
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent notice = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppsReceverActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals("com.example.calc", notice.getStringExtra("pack"));
     }
 
     @Test

@@ -220,6 +220,9 @@ public class MainActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             this.tabLayout = (TabLayout) findViewById(R.id.tabs);
             this.viewPager = (ViewPager) findViewById(R.id.viewpager);
+            // A new activity makes its own backup fragment; one left by an earlier MainActivity
+            // belongs to that activity's pager.
+            backupFragment = null;
             setupTabs();
         } catch (Exception pE) {
             pE.printStackTrace();

@@ -3,6 +3,7 @@ package com.lorronor.apkbackup.restore.tool.activity;
 import com.lorronor.apkbackup.restore.tool.TestApks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +143,13 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_setting);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // back from the settings, a new main screen: its backup tab is its own, not the old one's
+        BackupFragment old = MainActivity.backupFragment;
+        controller.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotSame(old, MainActivity.backupFragment);
+        await(() -> MainActivity.backupFragment.getActivity() == again && MainActivity.backupFragment.appAdapter != null);
     }
 
     @Test

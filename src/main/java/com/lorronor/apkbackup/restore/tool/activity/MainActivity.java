@@ -109,12 +109,13 @@ public class MainActivity extends BaseActivity {
                 // Colour the status bar on Android 5.0 and newer
                 Float valueOf = null;
                 try {
-                    // Parses the first two characters of the release string. For example, "5.1"
-                    // gives "5." which is 5.0, and "10" gives 10.0.
-                    valueOf = new Float(Build.VERSION.RELEASE.substring(0, 2));
+                    // Parses the release string up to its first dot. For example, "5.1" gives 5.0,
+                    // "9" gives 9.0 and "10" gives 10.0. A release that is not a number leaves it
+                    // null, and the bar is coloured, as minSdkVersion is 21 (5.0).
+                    valueOf = new Float(Build.VERSION.RELEASE.split("\\.")[0]);
                 } catch (NumberFormatException ignored) {
                 }
-                if (valueOf.floatValue() >= 5.0f) {
+                if (valueOf == null || valueOf.floatValue() >= 5.0f) {
                     window.addFlags(Integer.MIN_VALUE);
                     window.clearFlags(67108864);
                     window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));

@@ -109,12 +109,13 @@ public class MainActivity extends BaseActivity {
                 // Colour the status bar on Android 5.0 and newer
                 Float valueOf = null;
                 try {
-                    // Parses the first two characters of the release string. For example, "5.1"
-                    // gives "5." which is 5.0, and "10" gives 10.0.
-                    valueOf = new Float(Build.VERSION.RELEASE.substring(0, 2));
+                    // Parses the release string up to its first dot. For example, "5.1" gives 5.0,
+                    // "9" gives 9.0 and "10" gives 10.0. A release that is not a number leaves it
+                    // null, and the bar is coloured, as minSdkVersion is 21 (5.0).
+                    valueOf = new Float(Build.VERSION.RELEASE.split("\\.")[0]);
                 } catch (NumberFormatException ignored) {
                 }
-                if (valueOf.floatValue() >= 5.0f) {
+                if (valueOf == null || valueOf.floatValue() >= 5.0f) {
                     window.addFlags(Integer.MIN_VALUE);
                     window.clearFlags(67108864);
                     window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -210,7 +211,7 @@ public class MainActivity extends BaseActivity {
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
             getSharedPreferences("backPref", 0).edit();
             this.packageReceiver = new AppListener();
-            // Registered only here and unregistered in onStop. The "package" data scheme is needed
+            // Registered here and unregistered in onDestroy. The "package" data scheme is needed
             // because package broadcasts carry package: URIs and would not match a filter without
             // it.
             registerReceiver(this.packageReceiver, intentFilter);
@@ -220,6 +221,9 @@ public class MainActivity extends BaseActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
             this.tabLayout = (TabLayout) findViewById(R.id.tabs);
             this.viewPager = (ViewPager) findViewById(R.id.viewpager);
+            // A new activity makes its own backup fragment; one left by an earlier MainActivity
+            // belongs to that activity's pager.
+            backupFragment = null;
             setupTabs();
         } catch (Exception pE) {
             pE.printStackTrace();
@@ -372,14 +376,15 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onStop() {
+    public void onDestroy() {
         try {
-            // unregisterReceiver throws if the receiver is not registered. That happens on a
-            // second onStop, because registration only happens in onCreate.
+            // The receiver registered in onCreate stays for the activity's whole life, so leaving
+            // the app and returning still hears package changes. unregisterReceiver throws if
+            // onCreate failed before registering it.
             unregisterReceiver(this.packageReceiver);
         } catch (Exception ignored) {
         }
-        super.onStop();
+        super.onDestroy();
     }
 
     /**

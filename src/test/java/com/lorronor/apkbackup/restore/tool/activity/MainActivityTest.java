@@ -3,6 +3,7 @@ package com.lorronor.apkbackup.restore.tool.activity;
 import com.lorronor.apkbackup.restore.tool.TestApks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +11,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import com.lorronor.apkbackup.restore.tool.R;
 
@@ -24,10 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -138,6 +143,24 @@ public class MainActivityTest {
         shadowOf(activity).clickMenuItem(R.id.action_setting);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        // back from the settings, a new main screen: its backup tab is its own, not the old one's
+        BackupFragment old = MainActivity.backupFragment;
+        controller.pause().stop().destroy();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNotSame(old, MainActivity.backupFragment);
+        await(() -> MainActivity.backupFragment.getActivity() == again && MainActivity.backupFragment.appAdapter != null);
+    }
+
+    @Test
+    public void packageAddedAfterLeavingAndReturningIsHeard() throws Exception {
+        ActivityController<MainActivity> controller = start(false);
+        controller.pause().stop().restart().resume();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.calc")));
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent notice = shadowOf(app).getNextStartedActivity();
+        assertEquals(AppsReceverActivity.class.getName(), notice.getComponent().getClassName());
+        assertEquals("com.example.calc", notice.getStringExtra("pack"));
     }
 
     @Test
@@ -176,6 +199,18 @@ public class MainActivityTest {
 
         AnimationActivity screen = Robolectric.buildActivity(AnimationActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         assertEquals("Backup Successful....\nBackup Path: \n" + folder.getPath() + "/", screen.pathText.getText().toString());
+        // the rotation ends as the screen opens; the path shows 200 ms later, the Done button
+        // 500 ms after it (with frames run only as the clock moves, not ahead of it)
+        assertEquals(View.INVISIBLE, screen.pathText.getVisibility());
+        assertEquals(View.INVISIBLE, screen.doneButton.getVisibility());
+        ShadowChoreographer.setPaused(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(View.VISIBLE, screen.pathText.getVisibility());
+        assertEquals(View.INVISIBLE, screen.doneButton.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, screen.doneButton.getVisibility());
+        ShadowChoreographer.setPaused(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the frame left waiting
         screen.doneButton.performClick();
         assertTrue(screen.isFinishing() && MainActivity.needsReload);
         activity.tabLayout.getTabAt(1).select();

@@ -169,7 +169,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         Field progress = CircularProgressBar.class.getDeclaredField("progress");
         progress.setAccessible(true);
-        assertEquals(Math.round(StorageUtils.getInternalUsedPercent()), progress.getInt(storage.internalProgressBar));
+        assertEquals((int) Integer.valueOf(storage.percentFormat.format(StorageUtils.getInternalUsedPercent())), progress.getInt(storage.internalProgressBar));
     }
 
     @Test

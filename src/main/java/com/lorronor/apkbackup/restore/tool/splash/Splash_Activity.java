@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -55,7 +57,7 @@ public class Splash_Activity extends BaseActivity {
      */
     public AdConfig loadAdConfig() {
         AdConfig dbAdconfig = new AdConfig();
-        SharedPreferences getSharedPreference = getSharedPreferences("admodel", 0);
+        SharedPreferences getSharedPreference = getSharedPreferences("admodel", Context.MODE_PRIVATE);
         dbAdconfig.setAdMobAppID(getSharedPreference.getString("adMobAppID", ""));
         dbAdconfig.setAdMobBanner(getSharedPreference.getString("adMobBanner", ""));
         dbAdconfig.setAdMobInter(getSharedPreference.getString("adMobInter", ""));
@@ -76,7 +78,7 @@ public class Splash_Activity extends BaseActivity {
      */
     @SuppressLint({"ApplySharedPref"})
     public void saveAdConfig(AdConfig object) {
-        SharedPreferences.Editor editor = getSharedPreferences("admodel", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("admodel", Context.MODE_PRIVATE).edit();
         editor.putString("adMobAppID", object.getAdMobAppID());
         editor.putString("adMobBanner", object.getAdMobBanner());
         editor.putString("adMobInter", object.getAdMobInter());
@@ -102,8 +104,7 @@ public class Splash_Activity extends BaseActivity {
         this.interstitialAd.setAdListener(new AdListener() {
             public void onAdLoaded() {
                 super.onAdLoaded();
-                InterstitialAd interstitialAd = Splash_Activity.this.interstitialAd;
-                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                if (Splash_Activity.this.interstitialAd != null && Splash_Activity.this.interstitialAd.isLoaded()) {
                     Splash_Activity.this.interstitialAd.show();
                 }
             }
@@ -141,10 +142,8 @@ public class Splash_Activity extends BaseActivity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        requestWindowFeature(1);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, applied before the content view is
-        // set.
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
         splashText = (ImageView) findViewById(R.id.splashtext);
         splashAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_in);
@@ -161,7 +160,6 @@ public class Splash_Activity extends BaseActivity {
         if (instance != null) {
             instance.checkState();
             database = RealtimeDatabase.getInstance(instance, instance.options.databaseUrl);
-            RealtimeDatabase database = this.database;
             database.setUp();
             this.databaseRoot = new DatabaseRef(database.repository, DataPath.ROOT);
         } else {

@@ -57,19 +57,19 @@ public class Splash_Activity extends BaseActivity {
      */
     public AdConfig loadAdConfig() {
         AdConfig dbAdconfig = new AdConfig();
-        SharedPreferences getSharedPreference = getSharedPreferences("admodel", Context.MODE_PRIVATE);
-        dbAdconfig.setAdMobAppID(getSharedPreference.getString("adMobAppID", ""));
-        dbAdconfig.setAdMobBanner(getSharedPreference.getString("adMobBanner", ""));
-        dbAdconfig.setAdMobInter(getSharedPreference.getString("adMobInter", ""));
-        dbAdconfig.setAdMobNative(getSharedPreference.getString("adMobNative", ""));
-        dbAdconfig.setFbInter(getSharedPreference.getString("fbInter", ""));
-        dbAdconfig.setFbBanner(getSharedPreference.getString("fbBanner", ""));
-        dbAdconfig.setFbNative(getSharedPreference.getString("fbNative", ""));
-        dbAdconfig.setFbNativeBanner(getSharedPreference.getString("fbNativeBanner", ""));
-        dbAdconfig.setIsfbEnable(getSharedPreference.getInt("isfbEnable", 0));
-        dbAdconfig.setIsAdmobEnable(getSharedPreference.getInt("isAdmobEnable", 0));
-        dbAdconfig.setPrivacy(getSharedPreference.getString("privacy", ""));
-        dbAdconfig.setMoreApps(getSharedPreference.getString("moreApps", ""));
+        SharedPreferences preferences = getSharedPreferences("admodel", Context.MODE_PRIVATE);
+        dbAdconfig.setAdMobAppID(preferences.getString("adMobAppID", ""));
+        dbAdconfig.setAdMobBanner(preferences.getString("adMobBanner", ""));
+        dbAdconfig.setAdMobInter(preferences.getString("adMobInter", ""));
+        dbAdconfig.setAdMobNative(preferences.getString("adMobNative", ""));
+        dbAdconfig.setFbInter(preferences.getString("fbInter", ""));
+        dbAdconfig.setFbBanner(preferences.getString("fbBanner", ""));
+        dbAdconfig.setFbNative(preferences.getString("fbNative", ""));
+        dbAdconfig.setFbNativeBanner(preferences.getString("fbNativeBanner", ""));
+        dbAdconfig.setIsfbEnable(preferences.getInt("isfbEnable", 0));
+        dbAdconfig.setIsAdmobEnable(preferences.getInt("isAdmobEnable", 0));
+        dbAdconfig.setPrivacy(preferences.getString("privacy", ""));
+        dbAdconfig.setMoreApps(preferences.getString("moreApps", ""));
         return dbAdconfig;
     }
 

@@ -12,7 +12,7 @@ public class DriveAccountHelper {
     public SharedPreferences.Editor editor;
 
     public DriveAccountHelper(Context context) {
-        preferences = context.getSharedPreferences("drivePref", 0);
+        preferences = context.getSharedPreferences("drivePref", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 

@@ -12,7 +12,7 @@ public class SdCardHelper {
     public SharedPreferences preferences;
 
     public SdCardHelper(Context context) {
-        preferences = context.getSharedPreferences("UriPref", 0);
+        preferences = context.getSharedPreferences("UriPref", Context.MODE_PRIVATE);
     }
 
     public void save(String directoryUri, String displayName, String mimeType, String treeUri, String path) {

@@ -12,7 +12,7 @@ public class StorageHelper {
     public SharedPreferences.Editor editor;
 
     public StorageHelper(Context context) {
-        preferences = context.getSharedPreferences("StoragePref", 0);
+        preferences = context.getSharedPreferences("StoragePref", Context.MODE_PRIVATE);
         editor = preferences.edit();
     }
 

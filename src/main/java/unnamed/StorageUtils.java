@@ -35,7 +35,7 @@ public class StorageUtils {
      * folder on each mounted volume, which lies under "<root>/Android/data/".
      */
     public static String getSdCardPath(Context context) {
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             for (StorageVolume volume : context.getSystemService(StorageManager.class).getStorageVolumes()) {
                 if (volume.isRemovable() && volume.getDirectory() != null) {
                     return volume.getDirectory().getPath();

@@ -421,7 +421,7 @@ public class BackupStorageActivity extends BaseActivity
                             // writes go through a Storage Access Framework tree, which needs a
                             // tree URI the user has picked.
                             int storageSdk = Build.VERSION.SDK_INT;
-                            if (storageSdk < 21)
+                            if (storageSdk < Build.VERSION_CODES.LOLLIPOP)
                             {
                                 // Makes sure the internal AppsBackup folder exists before
                                 // LegacyCopyTask lists it as the copy source.
@@ -554,15 +554,14 @@ public class BackupStorageActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, resultData);
         if (requestCode == 1)
         {
-            // -1 is Activity.RESULT_OK. A cancelled picker leaves the stored tree URI and the
-            // storage setting untouched.
-            if (resultCode == -1)
+            // A cancelled picker leaves the stored tree URI and the storage setting untouched.
+            if (resultCode == RESULT_OK)
             {
                 Uri uri = resultData.getData();
                 Log.w("Tag", String.format("Open Directory result Uri : %s", uri));
 				int storageSdk = Build.VERSION.SDK_INT;
 				// The DocumentsContract tree methods used by copyTreeDocuments need API 21.
-				if (storageSdk >= 21)
+				if (storageSdk >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					copyTreeDocuments(uri);	
 				}

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -116,8 +118,8 @@ public class MainActivity extends BaseActivity {
                 } catch (NumberFormatException ignored) {
                 }
                 if (valueOf == null || valueOf.floatValue() >= 5.0f) {
-                    window.addFlags(Integer.MIN_VALUE);
-                    window.clearFlags(67108864);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
                 }
             } catch (Exception pE) {
@@ -179,7 +181,7 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle pSavedInstanceState) {
         super.onCreate(pSavedInstanceState);
         setContentView(R.layout.activity_main);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Also set again in onResume, so the field points at the activity most recently brought to
         // the front.
         instance = this;
@@ -190,11 +192,11 @@ public class MainActivity extends BaseActivity {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         try {
             Log.w(">SHA > ", AppUtils.getSignatureSha(this));
-            getSharedPreferences("drivePref", 0).edit();
+            getSharedPreferences("drivePref", MODE_PRIVATE).edit();
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setMessage("Cleaning Ram");
             this.progressDialog.setCancelable(false);
-            getSharedPreferences("StoragePref", 0).edit();
+            getSharedPreferences("StoragePref", MODE_PRIVATE).edit();
             // With false, defaults from R.xml.pref are written only on the first run, so values
             // the user changed are kept.
             PreferenceManager.setDefaultValues(this, R.xml.pref, false);
@@ -209,7 +211,7 @@ public class MainActivity extends BaseActivity {
             intentFilter.addDataScheme("package");
             // Must be assigned before setupTabs, which reads "systemapp" from it.
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            getSharedPreferences("backPref", 0).edit();
+            getSharedPreferences("backPref", MODE_PRIVATE).edit();
             this.packageReceiver = new AppListener();
             // Registered here and unregistered in onDestroy. The "package" data scheme is needed
             // because package broadcasts carry package: URIs and would not match a filter without
@@ -341,9 +343,9 @@ public class MainActivity extends BaseActivity {
         // Only the first result is checked. A grant rebuilds the tabs; a denial on API 23+ closes
         // the activity.
         if (pI == 200 && pGrantResults.length > 0) {
-            if (pGrantResults[0] == 0) {
+            if (pGrantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setupTabs();
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 finish();
             }
         }
@@ -355,13 +357,13 @@ public class MainActivity extends BaseActivity {
         instance = this;
         // Ask for the storage permissions when any of them is missing
         boolean hasPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = AppPermissions.PERMISSIONS;
             if (permissions.length != 0) {
                 hasPermission = true;
                 for (String permission : permissions) {
-                    // Any non-zero result counts as missing and stops the loop.
-                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                    // Any permission not granted counts as missing and stops the loop.
+                    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         hasPermission = false;
                         break;
                     }

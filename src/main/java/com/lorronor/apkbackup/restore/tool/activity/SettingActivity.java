@@ -2,6 +2,7 @@ package com.lorronor.apkbackup.restore.tool.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.EditTextPreference;
@@ -40,7 +41,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
 
     @Override
     public boolean onIsMultiPane() {
-        return (getResources().getConfiguration().screenLayout & 15) >= 3;
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     @Override
@@ -63,8 +64,8 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        getSharedPreferences("backPref", 0).edit();
-        getSharedPreferences("UriPref", 0).edit();
+        getSharedPreferences("backPref", MODE_PRIVATE).edit();
+        getSharedPreferences("UriPref", MODE_PRIVATE).edit();
         this.driveAccount = new DriveAccountHelper(this);
         // The root defaults to external storage. It switches to the SD card path only when the
         // detected type is "removable" and a card is available.
@@ -144,7 +145,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -25,9 +26,8 @@ public class PolicyActivity extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView or the call
-        // throws.
-        requestWindowFeature(1);
+        // It must be requested before setContentView or the call throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_privacypolicy);
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
@@ -48,9 +48,8 @@ public class PolicyActivity extends Activity {
         webView.getSettings().setDisplayZoomControls(false);
         webView.setWebViewClient(new WebViewClient() {
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-                // Duration 0 is Toast.LENGTH_SHORT; the error text comes straight from the
-                // WebView.
-                Toast.makeText(PolicyActivity.this, description, 0).show();
+                // The error text comes straight from the WebView.
+                Toast.makeText(PolicyActivity.this, description, Toast.LENGTH_SHORT).show();
             }
 
             // Web links stay inside this WebView. Any other scheme is handed to whichever app
@@ -62,7 +61,7 @@ public class PolicyActivity extends Activity {
                 try {
                     PolicyActivity.this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                 } catch (ActivityNotFoundException e) {
-                    Toast.makeText(PolicyActivity.this, "No app can open this link", 0).show();
+                    Toast.makeText(PolicyActivity.this, "No app can open this link", Toast.LENGTH_SHORT).show();
                 }
                 return true;
             }
@@ -77,8 +76,8 @@ public class PolicyActivity extends Activity {
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {
-        // 16908332 is android.R.id.home, the action-bar Up button, which closes the page.
-        if (item.getItemId() == 16908332) {
+        // The action-bar Up button closes the page.
+        if (item.getItemId() == android.R.id.home) {
             finish();
         }
         return super.onOptionsItemSelected(item);

@@ -50,15 +50,15 @@ public class AnimationActivity extends BaseActivity {
                 }
             });
 
-            final Animation animFadein = AnimationUtils.loadAnimation(this, R.anim.rotate);
-            iconView.startAnimation(animFadein);
-            animFadein.setAnimationListener(new Animation.AnimationListener() {
+            final Animation rotateAnimation = AnimationUtils.loadAnimation(this, R.anim.rotate);
+            iconView.startAnimation(rotateAnimation);
+            rotateAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override

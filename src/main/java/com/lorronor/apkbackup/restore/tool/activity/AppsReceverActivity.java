@@ -48,7 +48,7 @@ public class AppsReceverActivity extends Activity {
     public PackageManager packageManager;
     public String appName, versionName;
     public File apkFile;
-    public LinearLayout lpen, LBackup;
+    public LinearLayout openLayout, backupLayout;
     public String packageName = "";
     public String packagechk = "";
     public SharedPreferences preferences;
@@ -72,8 +72,8 @@ public class AppsReceverActivity extends Activity {
         success = findViewById(R.id.success);
         version = findViewById(R.id.version);
         size = findViewById(R.id.size);
-        LBackup =  findViewById(R.id.LLBackup);
-        lpen = findViewById(R.id.LLOpen);
+        backupLayout =  findViewById(R.id.LLBackup);
+        openLayout = findViewById(R.id.LLOpen);
 
         packageManager = getApplicationContext().getPackageManager();
         try {
@@ -99,7 +99,7 @@ public class AppsReceverActivity extends Activity {
             e.printStackTrace();
         }
 
-        lpen.setOnClickListener(new View.OnClickListener() {
+        openLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // getLaunchIntentForPackage returns null for a package with no launcher activity,
@@ -112,7 +112,7 @@ public class AppsReceverActivity extends Activity {
         });
 
         // Each click starts a new BackupTask; earlier ones are not cancelled.
-        LBackup.setOnClickListener(new View.OnClickListener() {
+        backupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 BackupTask backupTask = new BackupTask();
@@ -124,7 +124,7 @@ public class AppsReceverActivity extends Activity {
         // Success is therefore shown here without running a task, and the manual button is hidden;
         // when that backup failed ("backedup" false) the screen offers the manual button instead.
         if (preferences.getBoolean("autobackup", true) && intent.getBooleanExtra("backedup", true)) {
-            LBackup.setVisibility(View.GONE);
+            backupLayout.setVisibility(View.GONE);
             success.setText("Backup Successful.");
             Toast.makeText(this, "Backup Successful... Location : " + StoragePaths.rootPath + preferences.getString("backuppath", "AppsBackup") + File.separator, Toast.LENGTH_LONG).show();
             success.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class AppsReceverActivity extends Activity {
             } else {
                 // On failure the manual backup button is shown again so the user can retry.
                 success.setVisibility(View.GONE);
-                LBackup.setVisibility(View.VISIBLE);
+                backupLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(AppsReceverActivity.this, "App backup failed", Toast.LENGTH_LONG).show();
             }
         }

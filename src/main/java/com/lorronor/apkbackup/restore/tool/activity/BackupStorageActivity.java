@@ -55,7 +55,7 @@ public class BackupStorageActivity extends BaseActivity
     public TextView internalPathView;
     public TextView sdPathView;
     public DecimalFormat percentFormat = new DecimalFormat("###");
-    public double sdFreePercent;
+    public double sdUsedPercent;
 
     public Dialog storageDialog;
     public SdCardHelper treeUriPreference;
@@ -343,7 +343,7 @@ public class BackupStorageActivity extends BaseActivity
                         sdLayout.setVisibility(View.VISIBLE);
                         // "###" formats the double as an integer string so that Integer.valueOf
                         // can parse it. For example, 74.6 becomes "75".
-                        updateSdProgress(Integer.valueOf(percentFormat.format(sdFreePercent)));
+                        updateSdProgress(Integer.valueOf(percentFormat.format(sdUsedPercent)));
                     }
                     catch (Exception ex)
                     {
@@ -372,11 +372,11 @@ public class BackupStorageActivity extends BaseActivity
 
             if (StorageUtils.isSdCardAvailable(this))
             {
-                // Despite the field name, this is the used share of the card in percent: (total −
+                // The used share of the card in percent: (total −
                 // free) / total × 100. For example, 32 GB total with 8 GB free gives 24 / 32 × 100
                 // = 75.0. A zero total gives NaN, which later fails Integer.valueOf and falls into
                 // the outer catch.
-                sdFreePercent = (Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath(this)).longValue()) / Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)))) * 100;
+                sdUsedPercent = (Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath(this)).longValue()) / Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)))) * 100;
             }
             StorageUtils.getInternalTotalGb();
             StatFs sf = new StatFs(Environment.getDataDirectory().getPath());
@@ -386,9 +386,9 @@ public class BackupStorageActivity extends BaseActivity
             df.format(blockSize * availableBlocks / 1024.0D / 1024.0D / 1024.0D);
             StorageUtils.getInternalUsedGb();
             updateInternalProgress(Integer.valueOf(percentFormat.format(StorageUtils.getInternalUsedPercent())));
-            // When no card is present, sdFreePercent keeps its default of 0.0, so the card ring
+            // When no card is present, sdUsedPercent keeps its default of 0.0, so the card ring
             // animates to its lowest value.
-            updateSdProgress(Integer.valueOf(percentFormat.format(sdFreePercent)));
+            updateSdProgress(Integer.valueOf(percentFormat.format(sdUsedPercent)));
             switchButton.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)
@@ -457,9 +457,9 @@ public class BackupStorageActivity extends BaseActivity
                 }
             });
         }
-        catch (Exception ex2)
+        catch (Exception ex)
         {
-            ex2.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
@@ -470,20 +470,20 @@ public class BackupStorageActivity extends BaseActivity
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
-    public void updateInternalProgress(int p2)
+    public void updateInternalProgress(int percent)
     {
         // Each call restarts the ring from 0. The title follows every animation step, and the size
         // subtitle is set only once the animation finishes.
-        internalProgressBar.animateProgressTo(0, p2, new CircularProgressBar.ProgressAnimationListener()
+        internalProgressBar.animateProgressTo(0, percent, new CircularProgressBar.ProgressAnimationListener()
         {
             public void onAnimationFinish()
             {
                 internalProgressBar.setSubTitle(StorageUtils.getInternalUsedGb() + "GB / " + StorageUtils.getInternalTotalGb() + "GB");
             }
 
-            public void onAnimationProgress(int p2)
+            public void onAnimationProgress(int progress)
             {
-                internalProgressBar.setTitle(p2 + "%");
+                internalProgressBar.setTitle(progress + "%");
             }
 
             public void onAnimationStart()
@@ -493,9 +493,9 @@ public class BackupStorageActivity extends BaseActivity
         });
     }
 
-    public void updateSdProgress(int p2)
+    public void updateSdProgress(int percent)
     {
-        sdProgressBar.animateProgressTo(0, p2, new CircularProgressBar.ProgressAnimationListener()
+        sdProgressBar.animateProgressTo(0, percent, new CircularProgressBar.ProgressAnimationListener()
         {
             public void onAnimationFinish()
             {
@@ -511,9 +511,9 @@ public class BackupStorageActivity extends BaseActivity
                 }
             }
 
-            public void onAnimationProgress(int p2)
+            public void onAnimationProgress(int progress)
             {
-                sdProgressBar.setTitle(p2 + "%");
+                sdProgressBar.setTitle(progress + "%");
             }
 
             public void onAnimationStart()
@@ -598,12 +598,12 @@ public class BackupStorageActivity extends BaseActivity
                 new SafCopyTask().execute(new Void[0]);
             }
         }
-        catch (Throwable throwable1)
+        catch (Throwable throwable)
         {
             // The cursor is closed before the error propagates, so a failure while saving or
             // starting the copy does not leak it.
             closeQuietly(self);
-            throw throwable1;
+            throw throwable;
         }
 
         closeQuietly(self);

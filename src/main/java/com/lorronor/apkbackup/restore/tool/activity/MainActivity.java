@@ -109,15 +109,15 @@ public class MainActivity extends BaseActivity {
                 viewPager2.setAdapter(adapter);
                 Window window = getWindow();
                 // Colour the status bar on Android 5.0 and newer
-                Float valueOf = null;
+                Float majorRelease = null;
                 try {
                     // Parses the release string up to its first dot. For example, "5.1" gives 5.0,
                     // "9" gives 9.0 and "10" gives 10.0. A release that is not a number leaves it
                     // null, and the bar is coloured, as minSdkVersion is 21 (5.0).
-                    valueOf = new Float(Build.VERSION.RELEASE.split("\\.")[0]);
+                    majorRelease = new Float(Build.VERSION.RELEASE.split("\\.")[0]);
                 } catch (NumberFormatException ignored) {
                 }
-                if (valueOf == null || valueOf.floatValue() >= 5.0f) {
+                if (majorRelease == null || majorRelease.floatValue() >= 5.0f) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -132,9 +132,9 @@ public class MainActivity extends BaseActivity {
         // Any exception sends the pager back to the first tab.
         this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab pG) {
+            public void onTabSelected(TabLayout.Tab pTab) {
                 try {
-                    MainActivity.this.viewPager.setCurrentItem(pG.getPosition());
+                    MainActivity.this.viewPager.setCurrentItem(pTab.getPosition());
                     if (MainActivity.backupFragment.actionMode != null) {
                         MainActivity.backupFragment.actionMode.finish();
                     }
@@ -154,11 +154,11 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab pG) {
+            public void onTabUnselected(TabLayout.Tab pTab) {
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab pG) {
+            public void onTabReselected(TabLayout.Tab pTab) {
             }
         });
     }
@@ -339,10 +339,10 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int pI, String[] pStrings, int[] pGrantResults) {
+    public void onRequestPermissionsResult(int pRequestCode, String[] pPermissions, int[] pGrantResults) {
         // Only the first result is checked. A grant rebuilds the tabs; a denial on API 23+ closes
         // the activity.
-        if (pI == 200 && pGrantResults.length > 0) {
+        if (pRequestCode == 200 && pGrantResults.length > 0) {
             if (pGrantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setupTabs();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

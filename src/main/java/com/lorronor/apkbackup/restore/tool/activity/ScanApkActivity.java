@@ -51,12 +51,12 @@ public class ScanApkActivity extends BaseActivity {
         // No locale is given, so the month abbreviation follows the device's default locale.
         String dateFormat = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss").format(date);
         String size = "";
-        long j = getFileSize(file) / 1024;
-        if (j >= 1024) {
-            long j2 = j / 1024;
+        long sizeKb = getFileSize(file) / 1024;
+        if (sizeKb >= 1024) {
+            long j2 = sizeKb / 1024;
             size = j2 + " Mb";
         } else {
-            size = j + " Kb";
+            size = sizeKb + " Kb";
         }
         ImageView iv_image = (ImageView) dialog.findViewById(R.id.iv_image);
         TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
@@ -81,21 +81,21 @@ public class ScanApkActivity extends BaseActivity {
         if (!file.isDirectory()) {
             return file.length();
         }
-        long j = 0;
-        for (File file2 : file.listFiles()) {
-            j += getFileSize(file2);
+        long total = 0;
+        for (File child : file.listFiles()) {
+            total += getFileSize(child);
         }
-        return j;
+        return total;
     }
 
     public void showFileOptions(File file) {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_dialog_choice);
-        ListView listView2 = (ListView) dialog.findViewById(R.id.list);
-        listView2.setPadding(25, 25, 25, 25);
+        ListView optionsList = (ListView) dialog.findViewById(R.id.list);
+        optionsList.setPadding(25, 25, 25, 25);
         // ApkOptionClickListener receives positions in this order: 0 Restore, 1 Delete, 2 Details.
-        listView2.setAdapter(new ArrayAdapter(this, R.layout.item_dialog, new String[] {"Restore", "Delete", "Details"}));
-        listView2.setOnItemClickListener(new ApkOptionClickListener(this, dialog, file));
+        optionsList.setAdapter(new ArrayAdapter(this, R.layout.item_dialog, new String[] {"Restore", "Delete", "Details"}));
+        optionsList.setOnItemClickListener(new ApkOptionClickListener(this, dialog, file));
         dialog.show();
     }
 
@@ -117,9 +117,9 @@ public class ScanApkActivity extends BaseActivity {
         this.listView = listView2;
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView < ? > adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView < ? > adapterView, View view, int position, long id) {
                 // The list item's string form is used as the file path.
-                ScanApkActivity.this.showFileOptions(new File(ScanApkActivity.this.listView.getAdapter().getItem(i).toString()));
+                ScanApkActivity.this.showFileOptions(new File(ScanApkActivity.this.listView.getAdapter().getItem(position).toString()));
             }
         });
         try {
@@ -140,10 +140,10 @@ public class ScanApkActivity extends BaseActivity {
         public Context context;
         public List < String > paths;
 
-        public ApkListAdapter(Context context2, int i, List < String > list) {
-            super(context2, i, list);
-            this.paths = list;
-            this.context = context2;
+        public ApkListAdapter(Context context, int resource, List < String > paths) {
+            super(context, resource, paths);
+            this.paths = paths;
+            this.context = context;
         }
 
         @Override

@@ -124,7 +124,7 @@ public class AppListenerTest {
         assertEquals("Version : 1.2", screen.version.getText().toString());
         assertEquals(Formatter.formatFileSize(app, apk.length()), screen.size.getText().toString());
         assertEquals("Backup Successful.", screen.success.getText().toString());
-        assertEquals(View.GONE, screen.LBackup.getVisibility());
+        assertEquals(View.GONE, screen.backupLayout.getVisibility());
     }
 
     @Test
@@ -144,8 +144,8 @@ public class AppListenerTest {
         File apk = apk(PKG, "1.2");
         AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, install(apk)).setup().get();
         assertFalse(new File(backups, "Calc_1.2.apk").exists());
-        assertEquals(View.VISIBLE, screen.LBackup.getVisibility());
-        screen.LBackup.performClick();
+        assertEquals(View.VISIBLE, screen.backupLayout.getVisibility());
+        screen.backupLayout.performClick();
         settle();
         assertBackups(backups, "Calc_1.2.apk");
         assertArrayEquals(Files.readAllBytes(apk.toPath()), bytes(backups));
@@ -175,12 +175,12 @@ public class AppListenerTest {
         prefs.edit().putBoolean("autobackup", false).commit();
         File folder = card(false);
         AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, install(apk(PKG, "1.2"))).setup().get();
-        screen.LBackup.performClick();
+        screen.backupLayout.performClick();
         settle();
         assertEquals(0, folder.list().length);
         assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, screen.success.getVisibility());
-        assertEquals(View.VISIBLE, screen.LBackup.getVisibility());
+        assertEquals(View.VISIBLE, screen.backupLayout.getVisibility());
     }
 
     /** The screen of a package that is no longer installed: pressing Backup reports the failure. */
@@ -189,7 +189,7 @@ public class AppListenerTest {
         prefs.edit().putBoolean("autobackup", false).commit();
         AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class,
                 new Intent(app, AppsReceverActivity.class).putExtra("pack", PKG)).setup().get();
-        screen.LBackup.performClick();
+        screen.backupLayout.performClick();
         settle();
         assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
     }
@@ -201,11 +201,11 @@ public class AppListenerTest {
         File apk = apk(PKG, "1.2");
         AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, install(apk)).setup().get();
         apk.delete();
-        screen.LBackup.performClick();
+        screen.backupLayout.performClick();
         settle();
         assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
         new StorageHelper(app).editor.putString("storage", "removable").commit();
-        screen.LBackup.performClick();
+        screen.backupLayout.performClick();
         settle();
         assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());
     }
@@ -216,7 +216,7 @@ public class AppListenerTest {
         card(false);
         AppsReceverActivity screen = Robolectric.buildActivity(AppsReceverActivity.class, install(apk(PKG, "1.2"))).setup().get();
         assertEquals(View.GONE, screen.success.getVisibility());
-        assertEquals(View.VISIBLE, screen.LBackup.getVisibility());
+        assertEquals(View.VISIBLE, screen.backupLayout.getVisibility());
         prefs.edit().putBoolean("showautonotification", false).commit();
         install(apk(PKG, "1.2"));
         assertEquals("App backup failed", ShadowToast.getTextOfLatestToast());

@@ -7,7 +7,6 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorronor.apkbackup.restore.tool.R;
@@ -41,7 +40,6 @@ public class AnimationActivity extends BaseActivity {
             pathText = (TextView) findViewById(R.id.path);
             pathText.setText("Backup Successful....\nBackup Path: \n"+backupPath);
             iconView = (ImageView) findViewById(R.id.imageView);
-            LinearLayout linear = (LinearLayout) findViewById(R.id.ll);
             doneButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -71,7 +71,6 @@ public class AppListener extends BroadcastReceiver {
                 ApplicationInfo app = context.getPackageManager().getApplicationInfo(packageName, 0);
                 PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 0);
 
-                packageManager.getApplicationIcon(app);
                 appName = String.valueOf(packageManager.getApplicationLabel(app));
                 versionName = packageInfo.versionName;
                 this.packageName = packageInfo.packageName;
@@ -87,8 +86,7 @@ public class AppListener extends BroadcastReceiver {
             // Both preferences default to true. With no saved settings the backup runs, and the
             // notification screen opens afterwards from onPostExecute.
             if (preferences.getBoolean("autobackup", true)) {
-                BackupTask backupTask = new BackupTask();
-                backupTask.execute();
+                new BackupTask().execute();
             } else {
                 if (preferences.getBoolean("showautonotification", true)) {
                     context.startActivity(notifyIntent);
@@ -346,7 +344,6 @@ public class AppListener extends BroadcastReceiver {
                             PackageInfo info = packageManager.getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES);
                             if (info != null) {
                                 final ApplicationInfo applicationInfo = info.applicationInfo;
-                                int versionCode = Build.VERSION.SDK_INT;
 
                                 // Package names are compared ignoring case.
                                 if (applicationInfo.packageName.equalsIgnoreCase(packageName)) {

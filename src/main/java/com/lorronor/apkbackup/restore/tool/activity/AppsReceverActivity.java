@@ -115,8 +115,7 @@ public class AppsReceverActivity extends Activity {
         backupLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                BackupTask backupTask = new BackupTask();
-                backupTask.execute();
+                new BackupTask().execute();
             }
         });
 
@@ -393,7 +392,6 @@ public class AppsReceverActivity extends Activity {
                             PackageInfo info = packageManager.getPackageArchiveInfo(file.getPath(), PackageManager.GET_ACTIVITIES);
                             if (info != null) {
                                 final ApplicationInfo applicationInfo = info.applicationInfo;
-                                int versionCode = Build.VERSION.SDK_INT;
 
                                 if (applicationInfo.packageName.equalsIgnoreCase(packageName)){
                                     isAlreadyThereApp = true;

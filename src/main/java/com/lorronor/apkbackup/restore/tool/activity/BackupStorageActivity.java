@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.util.Log;
@@ -242,7 +241,6 @@ public class BackupStorageActivity extends BaseActivity
             storagePreference = new StorageHelper(this);
             treeUriPreference = new SdCardHelper(this);
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            getIntent().getStringExtra("key");
             backButton = (ImageView) findViewById(R.id.iv_back);
             backButton.setOnClickListener(new View.OnClickListener()
             {
@@ -378,13 +376,6 @@ public class BackupStorageActivity extends BaseActivity
                 // the outer catch.
                 sdUsedPercent = (Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath(this)).longValue()) / Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)))) * 100;
             }
-            StorageUtils.getInternalTotalGb();
-            StatFs sf = new StatFs(Environment.getDataDirectory().getPath());
-            DecimalFormat df = new DecimalFormat(".##");
-            double blockSize = (double) (sf.getBlockSize());
-            double availableBlocks = (double) (sf.getAvailableBlocks());
-            df.format(blockSize * availableBlocks / 1024.0D / 1024.0D / 1024.0D);
-            StorageUtils.getInternalUsedGb();
             updateInternalProgress(Integer.valueOf(percentFormat.format(StorageUtils.getInternalUsedPercent())));
             // When no card is present, sdUsedPercent keeps its default of 0.0, so the card ring
             // animates to its lowest value.
@@ -399,7 +390,7 @@ public class BackupStorageActivity extends BaseActivity
                         // internal storage. Any other state is treated as a move to the card.
                         if (internalRadio.isChecked())
                         {
-                            new InternalCopyTask().execute(new Void[0]);
+                            new InternalCopyTask().execute();
                             return;
                         }
                     }
@@ -420,8 +411,7 @@ public class BackupStorageActivity extends BaseActivity
                             // Below API 21 the card is written with plain File copies. From 21 on,
                             // writes go through a Storage Access Framework tree, which needs a
                             // tree URI the user has picked.
-                            int storageSdk = Build.VERSION.SDK_INT;
-                            if (storageSdk < Build.VERSION_CODES.LOLLIPOP)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                             {
                                 // Makes sure the internal AppsBackup folder exists before
                                 // LegacyCopyTask lists it as the copy source.
@@ -431,7 +421,7 @@ public class BackupStorageActivity extends BaseActivity
                                 {
                                     folder.mkdirs();
                                 }
-                                new LegacyCopyTask().execute(new Void[0]);
+                                new LegacyCopyTask().execute();
                             }
                             else if (treeUriPreference.getTreeUri().equalsIgnoreCase(""))
                             {
@@ -439,7 +429,7 @@ public class BackupStorageActivity extends BaseActivity
                             }
                             else
                             {
-                                new SafCopyTask().execute(new Void[0]);
+                                new SafCopyTask().execute();
                             }
                         }
                     }
@@ -559,9 +549,8 @@ public class BackupStorageActivity extends BaseActivity
             {
                 Uri uri = resultData.getData();
                 Log.w("Tag", String.format("Open Directory result Uri : %s", uri));
-				int storageSdk = Build.VERSION.SDK_INT;
 				// The DocumentsContract tree methods used by copyTreeDocuments need API 21.
-				if (storageSdk >= Build.VERSION_CODES.LOLLIPOP)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					copyTreeDocuments(uri);	
 				}
@@ -595,7 +584,7 @@ public class BackupStorageActivity extends BaseActivity
                 Log.w("Tav", stringBuilder.toString());
                 Uri directoryUri = createBackupDirectory(uri, preferences.getString("backuppath", "AppsBackup"));
                 treeUriPreference.save(directoryUri.toString(), self.getString(0), self.getString(1), uri.toString(), "");
-                new SafCopyTask().execute(new Void[0]);
+                new SafCopyTask().execute();
             }
         }
         catch (Throwable throwable)

@@ -80,8 +80,7 @@ public class MainActivity extends BaseActivity {
      * The query hint and search filter code use these same indexes, so they must change together.
      */
     public final void setupTabs() {
-        ViewPager viewPager2 = this.viewPager;
-        if (viewPager2 != null) {
+        if (this.viewPager != null) {
             try {
                 TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
                 if (backupFragment == null) {
@@ -106,7 +105,7 @@ public class MainActivity extends BaseActivity {
                 }
                 adapter.addFragment(this.restoreFragment, getString(R.string.tab_title_restore));
                 adapter.addFragment(this.driveFragment, "Drive");
-                viewPager2.setAdapter(adapter);
+                this.viewPager.setAdapter(adapter);
                 Window window = getWindow();
                 // Colour the status bar on Android 5.0 and newer
                 Float majorRelease = null;
@@ -192,11 +191,9 @@ public class MainActivity extends BaseActivity {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         try {
             Log.w(">SHA > ", AppUtils.getSignatureSha(this));
-            getSharedPreferences("drivePref", MODE_PRIVATE).edit();
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setMessage("Cleaning Ram");
             this.progressDialog.setCancelable(false);
-            getSharedPreferences("StoragePref", MODE_PRIVATE).edit();
             // With false, defaults from R.xml.pref are written only on the first run, so values
             // the user changed are kept.
             PreferenceManager.setDefaultValues(this, R.xml.pref, false);
@@ -211,13 +208,12 @@ public class MainActivity extends BaseActivity {
             intentFilter.addDataScheme("package");
             // Must be assigned before setupTabs, which reads "systemapp" from it.
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            getSharedPreferences("backPref", MODE_PRIVATE).edit();
             this.packageReceiver = new AppListener();
             // Registered here and unregistered in onDestroy. The "package" data scheme is needed
             // because package broadcasts carry package: URIs and would not match a filter without
             // it.
             registerReceiver(this.packageReceiver, intentFilter);
-            this.toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
+            this.toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(this.toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);

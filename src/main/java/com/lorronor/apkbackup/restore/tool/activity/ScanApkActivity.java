@@ -53,8 +53,7 @@ public class ScanApkActivity extends BaseActivity {
         String size = "";
         long sizeKb = getFileSize(file) / 1024;
         if (sizeKb >= 1024) {
-            long j2 = sizeKb / 1024;
-            size = j2 + " Mb";
+            size = sizeKb / 1024 + " Mb";
         } else {
             size = sizeKb + " Kb";
         }
@@ -65,7 +64,7 @@ public class ScanApkActivity extends BaseActivity {
         TextView tv_appsize = (TextView) dialog.findViewById(R.id.tv_appsize);
         TextView tv_create_date = (TextView) dialog.findViewById(R.id.tv_create_date);
         iv_image.setImageDrawable(drawable);
-        tv_title.setText(((String) file.getName()));
+        tv_title.setText(file.getName());
         tv_appname.setText(file.getName());
         tv_apppath.setText(file.getAbsolutePath());
         tv_appsize.setText(size);
@@ -113,8 +112,7 @@ public class ScanApkActivity extends BaseActivity {
             }
         });
         this.progressMsg = (TextView) findViewById(R.id.progress_msg);
-        ListView listView2 = (ListView) findViewById(R.id.listView1);
-        this.listView = listView2;
+        this.listView = (ListView) findViewById(R.id.listView1);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView < ? > adapterView, View view, int position, long id) {
@@ -123,7 +121,7 @@ public class ScanApkActivity extends BaseActivity {
             }
         });
         try {
-            new ApkScanTask(new ApkScanListener(this), this).execute(new Void[0]);
+            new ApkScanTask(new ApkScanListener(this), this).execute();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();

@@ -64,8 +64,6 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        getSharedPreferences("backPref", MODE_PRIVATE).edit();
-        getSharedPreferences("UriPref", MODE_PRIVATE).edit();
         this.driveAccount = new DriveAccountHelper(this);
         // The root defaults to external storage. It switches to the SD card path only when the
         // detected type is "removable" and a card is available.
@@ -73,8 +71,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         this.sharedPrefs = getPreferenceScreen().getSharedPreferences();
         this.storageDetector = new StorageHelper(this);
         this.storageType = this.storageDetector.getStorageType();
-        String str = "removable";
-        if (this.storageType.equalsIgnoreCase(str) && StorageUtils.isSdCardAvailable(this)) {
+        if (this.storageType.equalsIgnoreCase("removable") && StorageUtils.isSdCardAvailable(this)) {
             this.storageRoot = StorageUtils.getSdCardPath(this);
         }
         this.backupPathPref = (EditTextPreference) findPreference("backuppath");
@@ -118,8 +115,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         this.driveAccountPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                SettingActivity settingActivity = SettingActivity.this;
-                settingActivity.startActivity(new Intent(settingActivity, AddDriveActivity.class));
+                SettingActivity.this.startActivity(new Intent(SettingActivity.this, AddDriveActivity.class));
                 SettingActivity.this.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 return false;
             }

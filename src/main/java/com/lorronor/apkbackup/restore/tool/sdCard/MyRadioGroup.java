@@ -4,8 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
-
 /**
  * LinearLayout subclass with no added behaviour; the constructors only forward to the LinearLayout
  * ones.
@@ -14,7 +12,6 @@ public class MyRadioGroup extends LinearLayout{
 
     public MyRadioGroup(Context context) {
         super(context);
-        new ArrayList<>();
     }
 
     public MyRadioGroup(Context context, AttributeSet attrs){
@@ -24,7 +21,6 @@ public class MyRadioGroup extends LinearLayout{
     }
     public MyRadioGroup(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        new ArrayList<>();
     }
 
 }

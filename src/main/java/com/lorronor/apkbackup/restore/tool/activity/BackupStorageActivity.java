@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.StatFs;
 import android.preference.PreferenceManager;
 import android.provider.DocumentsContract;
 import android.util.Log;
@@ -55,7 +54,7 @@ public class BackupStorageActivity extends BaseActivity
     public TextView internalPathView;
     public TextView sdPathView;
     public DecimalFormat percentFormat = new DecimalFormat("###");
-    public double sdFreePercent;
+    public double sdUsedPercent;
 
     public Dialog storageDialog;
     public SdCardHelper treeUriPreference;
@@ -242,7 +241,6 @@ public class BackupStorageActivity extends BaseActivity
             storagePreference = new StorageHelper(this);
             treeUriPreference = new SdCardHelper(this);
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            getIntent().getStringExtra("key");
             backButton = (ImageView) findViewById(R.id.iv_back);
             backButton.setOnClickListener(new View.OnClickListener()
             {
@@ -343,7 +341,7 @@ public class BackupStorageActivity extends BaseActivity
                         sdLayout.setVisibility(View.VISIBLE);
                         // "###" formats the double as an integer string so that Integer.valueOf
                         // can parse it. For example, 74.6 becomes "75".
-                        updateSdProgress(Integer.valueOf(percentFormat.format(sdFreePercent)));
+                        updateSdProgress(Integer.valueOf(percentFormat.format(sdUsedPercent)));
                     }
                     catch (Exception ex)
                     {
@@ -372,23 +370,16 @@ public class BackupStorageActivity extends BaseActivity
 
             if (StorageUtils.isSdCardAvailable(this))
             {
-                // Despite the field name, this is the used share of the card in percent: (total −
+                // The used share of the card in percent: (total −
                 // free) / total × 100. For example, 32 GB total with 8 GB free gives 24 / 32 × 100
                 // = 75.0. A zero total gives NaN, which later fails Integer.valueOf and falls into
                 // the outer catch.
-                sdFreePercent = (Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath(this)).longValue()) / Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)))) * 100;
+                sdUsedPercent = (Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath(this)).longValue()) / Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)))) * 100;
             }
-            StorageUtils.getInternalTotalGb();
-            StatFs sf = new StatFs(Environment.getDataDirectory().getPath());
-            DecimalFormat df = new DecimalFormat(".##");
-            double blockSize = (double) (sf.getBlockSize());
-            double availableBlocks = (double) (sf.getAvailableBlocks());
-            df.format(blockSize * availableBlocks / 1024.0D / 1024.0D / 1024.0D);
-            StorageUtils.getInternalUsedGb();
             updateInternalProgress(Integer.valueOf(percentFormat.format(StorageUtils.getInternalUsedPercent())));
-            // When no card is present, sdFreePercent keeps its default of 0.0, so the card ring
+            // When no card is present, sdUsedPercent keeps its default of 0.0, so the card ring
             // animates to its lowest value.
-            updateSdProgress(Integer.valueOf(percentFormat.format(sdFreePercent)));
+            updateSdProgress(Integer.valueOf(percentFormat.format(sdUsedPercent)));
             switchButton.setOnClickListener(new View.OnClickListener()
             {
                 public void onClick(View v)
@@ -399,7 +390,7 @@ public class BackupStorageActivity extends BaseActivity
                         // internal storage. Any other state is treated as a move to the card.
                         if (internalRadio.isChecked())
                         {
-                            new InternalCopyTask().execute(new Void[0]);
+                            new InternalCopyTask().execute();
                             return;
                         }
                     }
@@ -420,8 +411,7 @@ public class BackupStorageActivity extends BaseActivity
                             // Below API 21 the card is written with plain File copies. From 21 on,
                             // writes go through a Storage Access Framework tree, which needs a
                             // tree URI the user has picked.
-                            int storageSdk = Build.VERSION.SDK_INT;
-                            if (storageSdk < 21)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
                             {
                                 // Makes sure the internal AppsBackup folder exists before
                                 // LegacyCopyTask lists it as the copy source.
@@ -431,7 +421,7 @@ public class BackupStorageActivity extends BaseActivity
                                 {
                                     folder.mkdirs();
                                 }
-                                new LegacyCopyTask().execute(new Void[0]);
+                                new LegacyCopyTask().execute();
                             }
                             else if (treeUriPreference.getTreeUri().equalsIgnoreCase(""))
                             {
@@ -439,7 +429,7 @@ public class BackupStorageActivity extends BaseActivity
                             }
                             else
                             {
-                                new SafCopyTask().execute(new Void[0]);
+                                new SafCopyTask().execute();
                             }
                         }
                     }
@@ -457,9 +447,9 @@ public class BackupStorageActivity extends BaseActivity
                 }
             });
         }
-        catch (Exception ex2)
+        catch (Exception ex)
         {
-            ex2.printStackTrace();
+            ex.printStackTrace();
         }
     }
 
@@ -470,20 +460,20 @@ public class BackupStorageActivity extends BaseActivity
         overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
     }
 
-    public void updateInternalProgress(int p2)
+    public void updateInternalProgress(int percent)
     {
         // Each call restarts the ring from 0. The title follows every animation step, and the size
         // subtitle is set only once the animation finishes.
-        internalProgressBar.animateProgressTo(0, p2, new CircularProgressBar.ProgressAnimationListener()
+        internalProgressBar.animateProgressTo(0, percent, new CircularProgressBar.ProgressAnimationListener()
         {
             public void onAnimationFinish()
             {
                 internalProgressBar.setSubTitle(StorageUtils.getInternalUsedGb() + "GB / " + StorageUtils.getInternalTotalGb() + "GB");
             }
 
-            public void onAnimationProgress(int p2)
+            public void onAnimationProgress(int progress)
             {
-                internalProgressBar.setTitle(p2 + "%");
+                internalProgressBar.setTitle(progress + "%");
             }
 
             public void onAnimationStart()
@@ -493,9 +483,9 @@ public class BackupStorageActivity extends BaseActivity
         });
     }
 
-    public void updateSdProgress(int p2)
+    public void updateSdProgress(int percent)
     {
-        sdProgressBar.animateProgressTo(0, p2, new CircularProgressBar.ProgressAnimationListener()
+        sdProgressBar.animateProgressTo(0, percent, new CircularProgressBar.ProgressAnimationListener()
         {
             public void onAnimationFinish()
             {
@@ -511,9 +501,9 @@ public class BackupStorageActivity extends BaseActivity
                 }
             }
 
-            public void onAnimationProgress(int p2)
+            public void onAnimationProgress(int progress)
             {
-                sdProgressBar.setTitle(p2 + "%");
+                sdProgressBar.setTitle(progress + "%");
             }
 
             public void onAnimationStart()
@@ -554,15 +544,13 @@ public class BackupStorageActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, resultData);
         if (requestCode == 1)
         {
-            // -1 is Activity.RESULT_OK. A cancelled picker leaves the stored tree URI and the
-            // storage setting untouched.
-            if (resultCode == -1)
+            // A cancelled picker leaves the stored tree URI and the storage setting untouched.
+            if (resultCode == RESULT_OK)
             {
                 Uri uri = resultData.getData();
                 Log.w("Tag", String.format("Open Directory result Uri : %s", uri));
-				int storageSdk = Build.VERSION.SDK_INT;
 				// The DocumentsContract tree methods used by copyTreeDocuments need API 21.
-				if (storageSdk >= 21)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
 				{
 					copyTreeDocuments(uri);	
 				}
@@ -596,15 +584,15 @@ public class BackupStorageActivity extends BaseActivity
                 Log.w("Tav", stringBuilder.toString());
                 Uri directoryUri = createBackupDirectory(uri, preferences.getString("backuppath", "AppsBackup"));
                 treeUriPreference.save(directoryUri.toString(), self.getString(0), self.getString(1), uri.toString(), "");
-                new SafCopyTask().execute(new Void[0]);
+                new SafCopyTask().execute();
             }
         }
-        catch (Throwable throwable1)
+        catch (Throwable throwable)
         {
             // The cursor is closed before the error propagates, so a failure while saving or
             // starting the copy does not leak it.
             closeQuietly(self);
-            throw throwable1;
+            throw throwable;
         }
 
         closeQuietly(self);

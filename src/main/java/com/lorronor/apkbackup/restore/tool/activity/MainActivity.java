@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,6 +15,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -78,8 +80,7 @@ public class MainActivity extends BaseActivity {
      * The query hint and search filter code use these same indexes, so they must change together.
      */
     public final void setupTabs() {
-        ViewPager viewPager2 = this.viewPager;
-        if (viewPager2 != null) {
+        if (this.viewPager != null) {
             try {
                 TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
                 if (backupFragment == null) {
@@ -104,20 +105,20 @@ public class MainActivity extends BaseActivity {
                 }
                 adapter.addFragment(this.restoreFragment, getString(R.string.tab_title_restore));
                 adapter.addFragment(this.driveFragment, "Drive");
-                viewPager2.setAdapter(adapter);
+                this.viewPager.setAdapter(adapter);
                 Window window = getWindow();
                 // Colour the status bar on Android 5.0 and newer
-                Float valueOf = null;
+                Float majorRelease = null;
                 try {
                     // Parses the release string up to its first dot. For example, "5.1" gives 5.0,
                     // "9" gives 9.0 and "10" gives 10.0. A release that is not a number leaves it
                     // null, and the bar is coloured, as minSdkVersion is 21 (5.0).
-                    valueOf = new Float(Build.VERSION.RELEASE.split("\\.")[0]);
+                    majorRelease = new Float(Build.VERSION.RELEASE.split("\\.")[0]);
                 } catch (NumberFormatException ignored) {
                 }
-                if (valueOf == null || valueOf.floatValue() >= 5.0f) {
-                    window.addFlags(Integer.MIN_VALUE);
-                    window.clearFlags(67108864);
+                if (majorRelease == null || majorRelease.floatValue() >= 5.0f) {
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                     window.setStatusBarColor(getResources().getColor(R.color.colorPrimaryDark));
                 }
             } catch (Exception pE) {
@@ -130,9 +131,9 @@ public class MainActivity extends BaseActivity {
         // Any exception sends the pager back to the first tab.
         this.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void onTabSelected(TabLayout.Tab pG) {
+            public void onTabSelected(TabLayout.Tab pTab) {
                 try {
-                    MainActivity.this.viewPager.setCurrentItem(pG.getPosition());
+                    MainActivity.this.viewPager.setCurrentItem(pTab.getPosition());
                     if (MainActivity.backupFragment.actionMode != null) {
                         MainActivity.backupFragment.actionMode.finish();
                     }
@@ -152,11 +153,11 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onTabUnselected(TabLayout.Tab pG) {
+            public void onTabUnselected(TabLayout.Tab pTab) {
             }
 
             @Override
-            public void onTabReselected(TabLayout.Tab pG) {
+            public void onTabReselected(TabLayout.Tab pTab) {
             }
         });
     }
@@ -179,7 +180,7 @@ public class MainActivity extends BaseActivity {
     public void onCreate(Bundle pSavedInstanceState) {
         super.onCreate(pSavedInstanceState);
         setContentView(R.layout.activity_main);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // Also set again in onResume, so the field points at the activity most recently brought to
         // the front.
         instance = this;
@@ -190,11 +191,9 @@ public class MainActivity extends BaseActivity {
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         try {
             Log.w(">SHA > ", AppUtils.getSignatureSha(this));
-            getSharedPreferences("drivePref", 0).edit();
             this.progressDialog = new ProgressDialog(this);
             this.progressDialog.setMessage("Cleaning Ram");
             this.progressDialog.setCancelable(false);
-            getSharedPreferences("StoragePref", 0).edit();
             // With false, defaults from R.xml.pref are written only on the first run, so values
             // the user changed are kept.
             PreferenceManager.setDefaultValues(this, R.xml.pref, false);
@@ -209,13 +208,12 @@ public class MainActivity extends BaseActivity {
             intentFilter.addDataScheme("package");
             // Must be assigned before setupTabs, which reads "systemapp" from it.
             this.preferences = PreferenceManager.getDefaultSharedPreferences(this);
-            getSharedPreferences("backPref", 0).edit();
             this.packageReceiver = new AppListener();
             // Registered here and unregistered in onDestroy. The "package" data scheme is needed
             // because package broadcasts carry package: URIs and would not match a filter without
             // it.
             registerReceiver(this.packageReceiver, intentFilter);
-            this.toolbar = (androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar);
+            this.toolbar = (Toolbar) findViewById(R.id.toolbar);
             setSupportActionBar(this.toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
             getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -337,13 +335,13 @@ public class MainActivity extends BaseActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int pI, String[] pStrings, int[] pGrantResults) {
+    public void onRequestPermissionsResult(int pRequestCode, String[] pPermissions, int[] pGrantResults) {
         // Only the first result is checked. A grant rebuilds the tabs; a denial on API 23+ closes
         // the activity.
-        if (pI == 200 && pGrantResults.length > 0) {
-            if (pGrantResults[0] == 0) {
+        if (pRequestCode == 200 && pGrantResults.length > 0) {
+            if (pGrantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 setupTabs();
-            } else if (Build.VERSION.SDK_INT >= 23) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 finish();
             }
         }
@@ -355,13 +353,13 @@ public class MainActivity extends BaseActivity {
         instance = this;
         // Ask for the storage permissions when any of them is missing
         boolean hasPermission = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] permissions = AppPermissions.PERMISSIONS;
             if (permissions.length != 0) {
                 hasPermission = true;
                 for (String permission : permissions) {
-                    // Any non-zero result counts as missing and stops the loop.
-                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+                    // Any permission not granted counts as missing and stops the loop.
+                    if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                         hasPermission = false;
                         break;
                     }

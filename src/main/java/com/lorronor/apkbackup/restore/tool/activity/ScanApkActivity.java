@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -50,12 +51,11 @@ public class ScanApkActivity extends BaseActivity {
         // No locale is given, so the month abbreviation follows the device's default locale.
         String dateFormat = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss").format(date);
         String size = "";
-        long j = getFileSize(file) / 1024;
-        if (j >= 1024) {
-            long j2 = j / 1024;
-            size = j2 + " Mb";
+        long sizeKb = getFileSize(file) / 1024;
+        if (sizeKb >= 1024) {
+            size = sizeKb / 1024 + " Mb";
         } else {
-            size = j + " Kb";
+            size = sizeKb + " Kb";
         }
         ImageView iv_image = (ImageView) dialog.findViewById(R.id.iv_image);
         TextView tv_title = (TextView) dialog.findViewById(R.id.tv_title);
@@ -64,7 +64,7 @@ public class ScanApkActivity extends BaseActivity {
         TextView tv_appsize = (TextView) dialog.findViewById(R.id.tv_appsize);
         TextView tv_create_date = (TextView) dialog.findViewById(R.id.tv_create_date);
         iv_image.setImageDrawable(drawable);
-        tv_title.setText(((String) file.getName()));
+        tv_title.setText(file.getName());
         tv_appname.setText(file.getName());
         tv_apppath.setText(file.getAbsolutePath());
         tv_appsize.setText(size);
@@ -80,21 +80,21 @@ public class ScanApkActivity extends BaseActivity {
         if (!file.isDirectory()) {
             return file.length();
         }
-        long j = 0;
-        for (File file2 : file.listFiles()) {
-            j += getFileSize(file2);
+        long total = 0;
+        for (File child : file.listFiles()) {
+            total += getFileSize(child);
         }
-        return j;
+        return total;
     }
 
     public void showFileOptions(File file) {
         Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.custom_dialog_choice);
-        ListView listView2 = (ListView) dialog.findViewById(R.id.list);
-        listView2.setPadding(25, 25, 25, 25);
+        ListView optionsList = (ListView) dialog.findViewById(R.id.list);
+        optionsList.setPadding(25, 25, 25, 25);
         // ApkOptionClickListener receives positions in this order: 0 Restore, 1 Delete, 2 Details.
-        listView2.setAdapter(new ArrayAdapter(this, R.layout.item_dialog, new String[] {"Restore", "Delete", "Details"}));
-        listView2.setOnItemClickListener(new ApkOptionClickListener(this, dialog, file));
+        optionsList.setAdapter(new ArrayAdapter(this, R.layout.item_dialog, new String[] {"Restore", "Delete", "Details"}));
+        optionsList.setOnItemClickListener(new ApkOptionClickListener(this, dialog, file));
         dialog.show();
     }
 
@@ -102,7 +102,7 @@ public class ScanApkActivity extends BaseActivity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_scan_apk);
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         loadBannerAd((FrameLayout) findViewById(R.id.adMobView));
         this.backButton = (ImageView) findViewById(R.id.iv_back);
         this.backButton.setOnClickListener(new View.OnClickListener() {
@@ -112,17 +112,16 @@ public class ScanApkActivity extends BaseActivity {
             }
         });
         this.progressMsg = (TextView) findViewById(R.id.progress_msg);
-        ListView listView2 = (ListView) findViewById(R.id.listView1);
-        this.listView = listView2;
+        this.listView = (ListView) findViewById(R.id.listView1);
         this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView < ? > adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView < ? > adapterView, View view, int position, long id) {
                 // The list item's string form is used as the file path.
-                ScanApkActivity.this.showFileOptions(new File(ScanApkActivity.this.listView.getAdapter().getItem(i).toString()));
+                ScanApkActivity.this.showFileOptions(new File(ScanApkActivity.this.listView.getAdapter().getItem(position).toString()));
             }
         });
         try {
-            new ApkScanTask(new ApkScanListener(this), this).execute(new Void[0]);
+            new ApkScanTask(new ApkScanListener(this), this).execute();
         } catch (Exception e) {
             e.printStackTrace();
             Toast.makeText(this, "Something went wrong", Toast.LENGTH_SHORT).show();
@@ -139,10 +138,10 @@ public class ScanApkActivity extends BaseActivity {
         public Context context;
         public List < String > paths;
 
-        public ApkListAdapter(Context context2, int i, List < String > list) {
-            super(context2, i, list);
-            this.paths = list;
-            this.context = context2;
+        public ApkListAdapter(Context context, int resource, List < String > paths) {
+            super(context, resource, paths);
+            this.paths = paths;
+            this.context = context;
         }
 
         @Override

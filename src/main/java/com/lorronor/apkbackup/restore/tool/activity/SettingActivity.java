@@ -2,6 +2,7 @@ package com.lorronor.apkbackup.restore.tool.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Environment;
 import android.preference.EditTextPreference;
@@ -40,7 +41,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
 
     @Override
     public boolean onIsMultiPane() {
-        return (getResources().getConfiguration().screenLayout & 15) >= 3;
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     @Override
@@ -63,8 +64,6 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
-        getSharedPreferences("backPref", 0).edit();
-        getSharedPreferences("UriPref", 0).edit();
         this.driveAccount = new DriveAccountHelper(this);
         // The root defaults to external storage. It switches to the SD card path only when the
         // detected type is "removable" and a card is available.
@@ -72,8 +71,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         this.sharedPrefs = getPreferenceScreen().getSharedPreferences();
         this.storageDetector = new StorageHelper(this);
         this.storageType = this.storageDetector.getStorageType();
-        String str = "removable";
-        if (this.storageType.equalsIgnoreCase(str) && StorageUtils.isSdCardAvailable(this)) {
+        if (this.storageType.equalsIgnoreCase("removable") && StorageUtils.isSdCardAvailable(this)) {
             this.storageRoot = StorageUtils.getSdCardPath(this);
         }
         this.backupPathPref = (EditTextPreference) findPreference("backuppath");
@@ -117,8 +115,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
         this.driveAccountPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                SettingActivity settingActivity = SettingActivity.this;
-                settingActivity.startActivity(new Intent(settingActivity, AddDriveActivity.class));
+                SettingActivity.this.startActivity(new Intent(SettingActivity.this, AddDriveActivity.class));
                 SettingActivity.this.overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
                 return false;
             }
@@ -144,7 +141,7 @@ public class SettingActivity extends AppCompatPreferenceActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != 16908332) {
+        if (menuItem.getItemId() != android.R.id.home) {
             return super.onOptionsItemSelected(menuItem);
         }
         onBackPressed();

@@ -370,10 +370,9 @@ public class BackupStorageActivity extends BaseActivity
 
             if (StorageUtils.isSdCardAvailable(this))
             {
-                // The used share of the card in percent: (total −
-                // free) / total × 100. For example, 32 GB total with 8 GB free gives 24 / 32 × 100
-                // = 75.0. A zero total gives NaN, which later fails Integer.valueOf and falls into
-                // the outer catch.
+                // The used share of the card in percent: (total − free) / total × 100. For
+                // example, 32 GB total with 8 GB free gives 24 / 32 × 100 = 75.0. A zero total
+                // gives NaN, which later fails Integer.valueOf and falls into the outer catch.
                 sdUsedPercent = (Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)) - StorageUtils.getFreeBytes(StorageUtils.getSdCardPath(this)).longValue()) / Double.valueOf(StorageUtils.getTotalBytes(StorageUtils.getSdCardPath(this)))) * 100;
             }
             updateInternalProgress(Integer.valueOf(percentFormat.format(StorageUtils.getInternalUsedPercent())));

@@ -24,12 +24,12 @@ public class CreateFileCall {
     }
 
     public PendingCall run() {
-        if (!client.b()) {
+        if (!client.isConnected()) {
             return new PendingCall(new DriveApiImpl.MetadataResultImpl(ApiResult.Status.NOT_CONNECTED, null));
         }
         try {
             return new PendingCall(new DriveApiImpl.MetadataResultImpl(ApiResult.Status.SUCCESS, Collections.singletonList(
-                    client.a(DriveServices.clientKey).createFile(folder.getDriveId(), changeSet, requestId))));
+                    client.getClient(DriveServices.clientKey).createFile(folder.getDriveId(), changeSet, requestId))));
         } catch (IOException e) {
             return new PendingCall(new DriveApiImpl.MetadataResultImpl(new ApiResult.Status(ApiResult.Status.INTERNAL_ERROR, e.toString()), null));
         }

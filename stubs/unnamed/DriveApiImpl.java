@@ -34,18 +34,18 @@ public class DriveApiImpl implements DriveApiService {
 
     /** Files and folders anywhere on Drive that the query's filter matches. */
     public PendingCall query(GoogleApiClient client, DriveQuery query) {
-        if (!client.b()) {
+        if (!client.isConnected()) {
             return new PendingCall(new MetadataResultImpl(ApiResult.Status.NOT_CONNECTED, null));
         }
-        return new PendingCall(new MetadataResultImpl(ApiResult.Status.SUCCESS, client.a(DriveServices.clientKey).query(query.filter)));
+        return new PendingCall(new MetadataResultImpl(ApiResult.Status.SUCCESS, client.getClient(DriveServices.clientKey).query(query.filter)));
     }
 
     public PendingCall newContents(GoogleApiClient client) {
-        if (!client.b()) {
+        if (!client.isConnected()) {
             return new PendingCall(new ContentsResultImpl(ApiResult.Status.NOT_CONNECTED, null));
         }
         try {
-            return new PendingCall(new ContentsResultImpl(ApiResult.Status.SUCCESS, client.a(DriveServices.clientKey).newContents()));
+            return new PendingCall(new ContentsResultImpl(ApiResult.Status.SUCCESS, client.getClient(DriveServices.clientKey).newContents()));
         } catch (IOException e) {
             return new PendingCall(new ContentsResultImpl(new ApiResult.Status(ApiResult.Status.INTERNAL_ERROR, e.toString()), null));
         }

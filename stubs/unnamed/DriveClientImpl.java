@@ -39,10 +39,10 @@ public class DriveClientImpl {
     }
 
     public MetadataBundle metadata(File file) {
-        MetadataBundle bundle = MetadataBundle.x();
-        bundle.a(MetadataFields.title, file.getName());
-        bundle.a(MetadataFields.trashed, false);
-        bundle.a(MetadataFields.driveId,
+        MetadataBundle bundle = MetadataBundle.newBundle();
+        bundle.put(MetadataFields.title, file.getName());
+        bundle.put(MetadataFields.trashed, false);
+        bundle.put(MetadataFields.driveId,
                 new DriveId(root.toPath().relativize(file.toPath()).toString().replace(File.separatorChar, '/')));
         return bundle;
     }

@@ -23,12 +23,12 @@ public class DriveFolderImpl implements DriveFolderHandle {
 
     /** Makes a folder in this folder, titled as the change set says. */
     public PendingCall createFolder(GoogleApiClient client, ChangeSet changeSet) {
-        if (!client.b()) {
+        if (!client.isConnected()) {
             return new PendingCall(new DriveApiImpl.MetadataResultImpl(ApiResult.Status.NOT_CONNECTED, null));
         }
         try {
             return new PendingCall(new DriveApiImpl.MetadataResultImpl(ApiResult.Status.SUCCESS,
-                    Collections.singletonList(client.a(DriveServices.clientKey).createFolder(driveId, changeSet))));
+                    Collections.singletonList(client.getClient(DriveServices.clientKey).createFolder(driveId, changeSet))));
         } catch (IOException e) {
             return new PendingCall(new DriveApiImpl.MetadataResultImpl(new ApiResult.Status(ApiResult.Status.INTERNAL_ERROR, e.toString()), null));
         }
@@ -36,12 +36,12 @@ public class DriveFolderImpl implements DriveFolderHandle {
 
     /** The files and folders in this folder. */
     public PendingCall listChildren(GoogleApiClient client) {
-        if (!client.b()) {
+        if (!client.isConnected()) {
             return new PendingCall(new DriveApiImpl.MetadataResultImpl(ApiResult.Status.NOT_CONNECTED, null));
         }
         try {
             return new PendingCall(new DriveApiImpl.MetadataResultImpl(ApiResult.Status.SUCCESS,
-                    client.a(DriveServices.clientKey).children(driveId)));
+                    client.getClient(DriveServices.clientKey).children(driveId)));
         } catch (IOException e) {
             return new PendingCall(new DriveApiImpl.MetadataResultImpl(new ApiResult.Status(ApiResult.Status.INTERNAL_ERROR, e.toString()), null));
         }

@@ -73,7 +73,7 @@ public class DriveFragment extends Fragment implements GoogleApiClient.Connectio
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && driveClient != null && driveClient.b()) {
+        if (isVisibleToUser && driveClient != null && driveClient.isConnected()) {
             loadFiles();
         }
     }
@@ -106,7 +106,7 @@ public class DriveFragment extends Fragment implements GoogleApiClient.Connectio
                     driveAdapter.setFiles(new ArrayList<String>());
                     return;
                 }
-                ((DriveFolderImpl) folders.get(0).get(MetadataFields.driveId).w()).listChildren(driveClient)
+                ((DriveFolderImpl) folders.get(0).get(MetadataFields.driveId).asDriveFolder()).listChildren(driveClient)
                         .setResultCallback(new ResultListener() {
                             @Override
                             public void onResult(ApiResult result) {

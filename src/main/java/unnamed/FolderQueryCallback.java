@@ -33,9 +33,9 @@ public class FolderQueryCallback implements ResultListener {
             fragment.createDriveFile(folders.get(0).get(MetadataFields.driveId), fileName, description);
             return;
         }
-        MetadataBundle bundle = MetadataBundle.x();
-        bundle.a(MetadataFields.title, fragment.backupFolderName);
-        bundle.a(MetadataFields.mimeType, MimeTypeInfo.FOLDER);
+        MetadataBundle bundle = MetadataBundle.newBundle();
+        bundle.put(MetadataFields.title, fragment.backupFolderName);
+        bundle.put(MetadataFields.mimeType, MimeTypeInfo.FOLDER);
         DriveFolderImpl root = (DriveFolderImpl) ((DriveApiImpl) DriveServices.driveApi).getRootFolder(fragment.driveClient);
         root.createFolder(fragment.driveClient, new ChangeSet(bundle)).setResultCallback(new ResultListener() {
             @Override

@@ -529,7 +529,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                         connectDrive();
                         Toast.makeText(getActivity(), "Failed....Please Try again.", Toast.LENGTH_SHORT).show();
                     }
-                    else if(driveClient.b())
+                    else if(driveClient.isConnected())
                     {
                         // UploadTask reads these two fields, so they must be set before it starts.
                         pendingDescription = backup.version;
@@ -583,7 +583,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
             connectDrive();
         }
         if (driveClient != null) {
-            if (!driveClient.b()) {
+            if (!driveClient.isConnected()) {
                 driveClient.connect();
             }
         }
@@ -822,18 +822,18 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                                 return;
                             }
 
-                            DriveFolderHandle folder = driveId.w();
+                            DriveFolderHandle folder = driveId.asDriveFolder();
                             GoogleApiClient client = driveClient;
                             // Metadata for the new Drive file: the local file's name as title, the
                             // APK MIME type, the given description and not starred.
-                            MetadataBundle bundle = MetadataBundle.x();
+                            MetadataBundle bundle = MetadataBundle.newBundle();
                             String title = backupDir.getName();
                             AppUtils.checkNotNull(title, "Title cannot be null.");
-                            bundle.a(MetadataFields.title, title);
+                            bundle.put(MetadataFields.title, title);
                             AppUtils.requireNotNull("application/vnd.android.package-archive");
-                            bundle.a(MetadataFields.mimeType, "application/vnd.android.package-archive");
-                            bundle.a(MetadataFields.description, description);
-                            bundle.a(MetadataFields.starred, Boolean.valueOf(false));
+                            bundle.put(MetadataFields.mimeType, "application/vnd.android.package-archive");
+                            bundle.put(MetadataFields.description, description);
+                            bundle.put(MetadataFields.starred, Boolean.valueOf(false));
                             ChangeSet changeSet = new ChangeSet(bundle);
                             DriveContentsHandle newContents = contentsResult.contents;
                             DriveFolderImpl folderImpl = (DriveFolderImpl) folder;
@@ -849,7 +849,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             if (folderType != null && folderType.isFolder()) {
                                 throw new IllegalArgumentException("May not create folders using this method. Use DriveFolder.createFolder() instead of mime type application/vnd.google-apps.folder");
                             }
-                            DriveClientImpl clientImpl = client.a(DriveServices.clientKey);
+                            DriveClientImpl clientImpl = client.getClient(DriveServices.clientKey);
                             if (options.notifyOnCompletion && !clientImpl.hasEventService) {
                                 throw new IllegalStateException("Application must define an exported DriveEventService subclass in AndroidManifest.xml to be notified on completion");
                             }
@@ -884,7 +884,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             int shortcutFlag = flagType != null && flagType.isShortcut() ? 1 : 0;
 
                             // create the file inside the found backup folder
-                            client.b(new CreateFileCall(folderImpl, client, changeSet, requestId, shortcutFlag, options))
+                            client.execute(new CreateFileCall(folderImpl, client, changeSet, requestId, shortcutFlag, options))
                                     .setResultCallback(new UploadResultCallback(RestoreFragment.this));
                         }
 

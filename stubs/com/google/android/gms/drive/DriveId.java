@@ -15,7 +15,7 @@ public class DriveId {
     }
 
     /** This id as a folder. */
-    public DriveFolderHandle w() {
+    public DriveFolderHandle asDriveFolder() {
         return new DriveFolderImpl(this);
     }
 }

@@ -107,17 +107,17 @@ public class GoogleApiClient {
     }
 
     /** Whether the client is connected. */
-    public boolean b() {
+    public boolean isConnected() {
         return connected;
     }
 
     /** The connection of the API that the key names. */
-    public DriveClientImpl a(String clientKey) {
+    public DriveClientImpl getClient(String clientKey) {
         return DriveServices.clientKey.equals(clientKey) ? drive : null;
     }
 
     /** Runs the call against the connected Drive. */
-    public PendingCall b(CreateFileCall call) {
+    public PendingCall execute(CreateFileCall call) {
         return call.run();
     }
 }

@@ -12,12 +12,12 @@ public class MetadataBundle {
     private final Map<MetadataFields.Field<?>, Object> values = new HashMap<>();
 
     /** A new, empty bundle. */
-    public static MetadataBundle x() {
+    public static MetadataBundle newBundle() {
         return new MetadataBundle();
     }
 
     /** Sets a value. */
-    public <T> void a(MetadataFields.Field<T> field, T value) {
+    public <T> void put(MetadataFields.Field<T> field, T value) {
         values.put(field, value);
     }
 

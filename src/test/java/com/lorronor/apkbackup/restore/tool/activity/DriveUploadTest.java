@@ -74,7 +74,7 @@ public class DriveUploadTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.tabLayout.getTabAt(1).select();
         RestoreFragment tab = activity.restoreFragment;
-        await(() -> tab.backupAdapter != null && tab.backupAdapter.getCount() == 2 && (account.isEmpty() || tab.driveClient.b()));
+        await(() -> tab.backupAdapter != null && tab.backupAdapter.getCount() == 2 && (account.isEmpty() || tab.driveClient.isConnected()));
         return tab;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -255,7 +257,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             if (apk.length() > 0L && apk.getPath().endsWith(".apk")) {
                                 PackageManager packageManager = context.getPackageManager();
                                 String path = apk.getPath();
-                                PackageInfo info = packageManager.getPackageArchiveInfo(path, 1);
+                                PackageInfo info = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
                                 // Archives the package manager cannot parse return null and are
                                 // left out of the list.
                                 if (info != null) {
@@ -315,7 +317,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                         if (apk.length() > 0L && apk.getPath().endsWith(".apk")) {
                             PackageManager packageManager = context.getPackageManager();
                             String path = apk.getPath();
-                            PackageInfo info = packageManager.getPackageArchiveInfo(path, 1);
+                            PackageInfo info = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
                             if (info != null) {
                                 ApplicationInfo appInfo = info.applicationInfo;
                                 appInfo.sourceDir = path;
@@ -438,7 +440,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
      * Starts one install screen per selected backup; an empty list starts nothing.
      */
     public void installApks(List<BackupItem> selectedItems) {
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -706,7 +708,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
     public void sendByEmail(File file, String fileName) {
         try
         {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 Context context = getActivity();
                 Uri uri = FileProvider.getUriForFile(context, "com.lorronor.apkbackup.restore.tool.provider", file);
 
@@ -796,7 +798,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             // Contents must be in the mode the message names before the output
                             // stream may be taken; the checks above and below must pass in this
                             // order, or an exception escapes this callback.
-                            if (contents.holder.getMode() != 536870912) {
+                            if (contents.holder.getMode() != ParcelFileDescriptor.MODE_WRITE_ONLY) {
                                 throw new IllegalStateException("getOutputStream() can only be used with contents opened with MODE_WRITE_ONLY.");
                             }
                             if (contents.outputStreamTaken) {
@@ -924,9 +926,8 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         if (requestCode == 1337) {
-            // -1 is Activity.RESULT_OK: the user resolved the problem, so the connection is tried
-            // again.
-            if (resultCode == -1) {
+            // The user resolved the problem, so the connection is tried again.
+            if (resultCode == Activity.RESULT_OK) {
                 driveClient.connect();
             }
         }

@@ -128,9 +128,9 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                 builder.addApi(DriveServices.api);
                 builder.addScope(DriveServices.fileScope);
                 builder.addScope(DriveServices.appFolderScope);
-                builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+                builder.addConnectionCallbacks(this);
                 builder.setAccountName(mail);
-                builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+                builder.addOnConnectionFailedListener(this);
                 driveClient = builder.build();
                 driveClient.connect();
             }
@@ -750,14 +750,12 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
      * description to upload.
      */
     public void findDriveFile(final String fileName, final String description) {
-        DriveApiService driveApi = DriveServices.driveApi;
-        GoogleApiClient googleApiClient = driveClient;
         List<DriveFilter> filters = new ArrayList<>();
         List<String> sortFields = Collections.emptyList();
         Set spaces = Collections.emptySet();
         // not trashed folder named after the backup folder
         DriveFilter folderFilter = FilterFactory.allOf(FilterFactory.equalTo(SearchFields.title, backupFolderName),
-                new DriveFilter[]{FilterFactory.equalTo(SearchFields.trashed, Boolean.valueOf(false))});
+                new DriveFilter[]{FilterFactory.equalTo(SearchFields.trashed, false)});
         AppUtils.checkNotNull(folderFilter, "Filter may not be null.");
         // A match-all filter adds nothing to an AND, so it is left out of the list.
         if (!(folderFilter instanceof MatchAllFilter)) {
@@ -767,7 +765,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                 new ArrayList<>(spaces), false);
 
         // invoke the query asynchronously with the callback object
-        ((DriveApiImpl) driveApi).query(googleApiClient, query).setResultCallback(new FolderQueryCallback(this, fileName, description));
+        ((DriveApiImpl) DriveServices.driveApi).query(driveClient, query).setResultCallback(new FolderQueryCallback(this, fileName, description));
     }
 
     /**
@@ -776,12 +774,9 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
      * upload dialog is closed, a toast is shown and no file is created.
      */
     public void createDriveFile(final DriveId driveId, final String fileName, final String description) {
-        DriveApiService driveApi = DriveServices.driveApi;
-        GoogleApiClient googleApiClient = driveClient;
-        ((DriveApiImpl) driveApi).newContents(googleApiClient).setResultCallback(new ResultListener() {
+        ((DriveApiImpl) DriveServices.driveApi).newContents(driveClient).setResultCallback(new ResultListener() {
                     @Override
-                    public void onResult(ApiResult rawResult) {
-                        ApiResult result = (DriveApiService.ContentsResult) rawResult;
+                    public void onResult(ApiResult result) {
                         if (!result.getStatus().isSuccess()) {
 
                             Log.e("<< DRIVE API >>", "U AR A MORON! Error while trying to create new file contents");
@@ -835,7 +830,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             AppUtils.requireNotNull("application/vnd.android.package-archive");
                             bundle.put(MetadataFields.mimeType, "application/vnd.android.package-archive");
                             bundle.put(MetadataFields.description, description);
-                            bundle.put(MetadataFields.starred, Boolean.valueOf(false));
+                            bundle.put(MetadataFields.starred, false);
                             ChangeSet changeSet = new ChangeSet(bundle);
                             DriveContentsHandle newContents = contentsResult.contents;
                             DriveFolderImpl folderImpl = (DriveFolderImpl) folder;

@@ -805,8 +805,8 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             final OutputStream outputStream = contents.holder.getOutputStream();
                             // The local file is the backup at the given path, in the folder
                             // loadBackups listed. It is copied in 1024-byte chunks.
-                            File backupDir = new File(fileName);
-                            try (FileInputStream fis = new FileInputStream(backupDir)) {
+                            File backupFile = new File(fileName);
+                            try (FileInputStream fis = new FileInputStream(backupFile)) {
                                 byte[] buffer = new byte[1024];
                                 int read;
                                 while ((read = fis.read(buffer)) != -1) {
@@ -824,7 +824,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             // Metadata for the new Drive file: the local file's name as title, the
                             // APK MIME type, the given description and not starred.
                             MetadataBundle bundle = MetadataBundle.newBundle();
-                            String title = backupDir.getName();
+                            String title = backupFile.getName();
                             AppUtils.checkNotNull(title, "Title cannot be null.");
                             bundle.put(MetadataFields.title, title);
                             AppUtils.requireNotNull("application/vnd.android.package-archive");

@@ -33,6 +33,7 @@ public class DriveApiImpl implements DriveApiService {
     }
 
     /** Files and folders anywhere on Drive that the query's filter matches. */
+    @Override
     public PendingCall query(GoogleApiClient client, DriveQuery query) {
         if (!client.isConnected()) {
             return new PendingCall(new MetadataResultImpl(ApiResult.Status.NOT_CONNECTED, null));
@@ -40,6 +41,7 @@ public class DriveApiImpl implements DriveApiService {
         return new PendingCall(new MetadataResultImpl(ApiResult.Status.SUCCESS, client.getClient(DriveServices.clientKey).query(query.filter)));
     }
 
+    @Override
     public PendingCall newContents(GoogleApiClient client) {
         if (!client.isConnected()) {
             return new PendingCall(new ContentsResultImpl(ApiResult.Status.NOT_CONNECTED, null));
@@ -51,6 +53,7 @@ public class DriveApiImpl implements DriveApiService {
         }
     }
 
+    @Override
     public DriveFolderHandle getRootFolder(GoogleApiClient client) {
         return new DriveFolderImpl(new DriveId(""));
     }

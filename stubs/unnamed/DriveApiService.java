@@ -1,13 +1,20 @@
 /*
- * Stand-in for Google Play services' DriveApi: the kinds of result its calls give.
+ * Stand-in for Google Play services' DriveApi: its calls and the kinds of result they give.
  */
 package unnamed;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.metadata.internal.MetadataBundle;
 
 import java.util.List;
 
 public interface DriveApiService {
+    PendingCall query(GoogleApiClient client, DriveQuery query);
+
+    PendingCall newContents(GoogleApiClient client);
+
+    DriveFolderHandle getRootFolder(GoogleApiClient client);
+
     /** New contents to write a file's bytes into (ContentsResultImpl). */
     interface ContentsResult extends ApiResult {
     }

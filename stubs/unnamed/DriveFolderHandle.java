@@ -3,8 +3,13 @@
  */
 package unnamed;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.DriveId;
 
 public interface DriveFolderHandle {
     DriveId getDriveId();
+
+    PendingCall createFolder(GoogleApiClient client, ChangeSet changeSet);
+
+    PendingCall listChildren(GoogleApiClient client);
 }

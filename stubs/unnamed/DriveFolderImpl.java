@@ -22,6 +22,7 @@ public class DriveFolderImpl implements DriveFolderHandle {
     }
 
     /** Makes a folder in this folder, titled as the change set says. */
+    @Override
     public PendingCall createFolder(GoogleApiClient client, ChangeSet changeSet) {
         if (!client.isConnected()) {
             return new PendingCall(new DriveApiImpl.MetadataResultImpl(ApiResult.Status.NOT_CONNECTED, null));
@@ -35,6 +36,7 @@ public class DriveFolderImpl implements DriveFolderHandle {
     }
 
     /** The files and folders in this folder. */
+    @Override
     public PendingCall listChildren(GoogleApiClient client) {
         if (!client.isConnected()) {
             return new PendingCall(new DriveApiImpl.MetadataResultImpl(ApiResult.Status.NOT_CONNECTED, null));

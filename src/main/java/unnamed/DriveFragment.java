@@ -98,7 +98,7 @@ public class DriveFragment extends Fragment implements GoogleApiClient.Connectio
                 new DriveFilter[]{FilterFactory.equalTo(SearchFields.trashed, false)});
         DriveQuery query = new DriveQuery(folderFilter, null, null, Collections.<String>emptyList(), false,
                 Collections.emptyList(), false);
-        ((DriveApiImpl) DriveServices.driveApi).query(driveClient, query).setResultCallback(new ResultListener() {
+        DriveServices.driveApi.query(driveClient, query).setResultCallback(new ResultListener() {
             @Override
             public void onResult(ApiResult result) {
                 List<MetadataBundle> folders = ((DriveApiService.MetadataResult) result).getMetadata();
@@ -106,7 +106,7 @@ public class DriveFragment extends Fragment implements GoogleApiClient.Connectio
                     driveAdapter.setFiles(new ArrayList<String>());
                     return;
                 }
-                ((DriveFolderImpl) folders.get(0).get(MetadataFields.driveId).asDriveFolder()).listChildren(driveClient)
+                folders.get(0).get(MetadataFields.driveId).asDriveFolder().listChildren(driveClient)
                         .setResultCallback(new ResultListener() {
                             @Override
                             public void onResult(ApiResult result) {

@@ -36,7 +36,7 @@ public class FolderQueryCallback implements ResultListener {
         MetadataBundle bundle = MetadataBundle.newBundle();
         bundle.put(MetadataFields.title, fragment.backupFolderName);
         bundle.put(MetadataFields.mimeType, MimeTypeInfo.FOLDER);
-        DriveFolderImpl root = (DriveFolderImpl) ((DriveApiImpl) DriveServices.driveApi).getRootFolder(fragment.driveClient);
+        DriveFolderHandle root = DriveServices.driveApi.getRootFolder(fragment.driveClient);
         root.createFolder(fragment.driveClient, new ChangeSet(bundle)).setResultCallback(new ResultListener() {
             @Override
             public void onResult(ApiResult result) {

@@ -765,7 +765,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                 new ArrayList<>(spaces), false);
 
         // invoke the query asynchronously with the callback object
-        ((DriveApiImpl) DriveServices.driveApi).query(driveClient, query).setResultCallback(new FolderQueryCallback(this, fileName, description));
+        DriveServices.driveApi.query(driveClient, query).setResultCallback(new FolderQueryCallback(this, fileName, description));
     }
 
     /**
@@ -774,7 +774,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
      * upload dialog is closed, a toast is shown and no file is created.
      */
     public void createDriveFile(final DriveId driveId, final String fileName, final String description) {
-        ((DriveApiImpl) DriveServices.driveApi).newContents(driveClient).setResultCallback(new ResultListener() {
+        DriveServices.driveApi.newContents(driveClient).setResultCallback(new ResultListener() {
                     @Override
                     public void onResult(ApiResult result) {
                         if (!result.getStatus().isSuccess()) {

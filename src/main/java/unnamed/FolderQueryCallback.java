@@ -33,10 +33,10 @@ public class FolderQueryCallback implements ResultListener {
             fragment.createDriveFile(folders.get(0).get(MetadataFields.driveId), fileName, description);
             return;
         }
-        MetadataBundle bundle = MetadataBundle.x();
-        bundle.a(MetadataFields.title, fragment.backupFolderName);
-        bundle.a(MetadataFields.mimeType, MimeTypeInfo.FOLDER);
-        DriveFolderImpl root = (DriveFolderImpl) ((DriveApiImpl) DriveServices.driveApi).getRootFolder(fragment.driveClient);
+        MetadataBundle bundle = MetadataBundle.newBundle();
+        bundle.put(MetadataFields.title, fragment.backupFolderName);
+        bundle.put(MetadataFields.mimeType, MimeTypeInfo.FOLDER);
+        DriveFolderHandle root = DriveServices.driveApi.getRootFolder(fragment.driveClient);
         root.createFolder(fragment.driveClient, new ChangeSet(bundle)).setResultCallback(new ResultListener() {
             @Override
             public void onResult(ApiResult result) {

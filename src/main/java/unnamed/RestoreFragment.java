@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -15,6 +16,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -126,9 +128,9 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                 builder.addApi(DriveServices.api);
                 builder.addScope(DriveServices.fileScope);
                 builder.addScope(DriveServices.appFolderScope);
-                builder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+                builder.addConnectionCallbacks(this);
                 builder.setAccountName(mail);
-                builder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+                builder.addOnConnectionFailedListener(this);
                 driveClient = builder.build();
                 driveClient.connect();
             }
@@ -255,7 +257,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             if (apk.length() > 0L && apk.getPath().endsWith(".apk")) {
                                 PackageManager packageManager = context.getPackageManager();
                                 String path = apk.getPath();
-                                PackageInfo info = packageManager.getPackageArchiveInfo(path, 1);
+                                PackageInfo info = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
                                 // Archives the package manager cannot parse return null and are
                                 // left out of the list.
                                 if (info != null) {
@@ -315,7 +317,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                         if (apk.length() > 0L && apk.getPath().endsWith(".apk")) {
                             PackageManager packageManager = context.getPackageManager();
                             String path = apk.getPath();
-                            PackageInfo info = packageManager.getPackageArchiveInfo(path, 1);
+                            PackageInfo info = packageManager.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
                             if (info != null) {
                                 ApplicationInfo appInfo = info.applicationInfo;
                                 appInfo.sourceDir = path;
@@ -438,7 +440,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
      * Starts one install screen per selected backup; an empty list starts nothing.
      */
     public void installApks(List<BackupItem> selectedItems) {
-        if (android.os.Build.VERSION.SDK_INT >= 24) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
             try {
                 Method m = StrictMode.class.getMethod("disableDeathOnFileUriExposure");
                 m.invoke(null);
@@ -529,7 +531,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                         connectDrive();
                         Toast.makeText(getActivity(), "Failed....Please Try again.", Toast.LENGTH_SHORT).show();
                     }
-                    else if(driveClient.b())
+                    else if(driveClient.isConnected())
                     {
                         // UploadTask reads these two fields, so they must be set before it starts.
                         pendingDescription = backup.version;
@@ -583,7 +585,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
             connectDrive();
         }
         if (driveClient != null) {
-            if (!driveClient.b()) {
+            if (!driveClient.isConnected()) {
                 driveClient.connect();
             }
         }
@@ -706,7 +708,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
     public void sendByEmail(File file, String fileName) {
         try
         {
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                 Context context = getActivity();
                 Uri uri = FileProvider.getUriForFile(context, "com.lorronor.apkbackup.restore.tool.provider", file);
 
@@ -748,14 +750,12 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
      * description to upload.
      */
     public void findDriveFile(final String fileName, final String description) {
-        DriveApiService driveApi = DriveServices.driveApi;
-        GoogleApiClient googleApiClient = driveClient;
         List<DriveFilter> filters = new ArrayList<>();
         List<String> sortFields = Collections.emptyList();
         Set spaces = Collections.emptySet();
         // not trashed folder named after the backup folder
         DriveFilter folderFilter = FilterFactory.allOf(FilterFactory.equalTo(SearchFields.title, backupFolderName),
-                new DriveFilter[]{FilterFactory.equalTo(SearchFields.trashed, Boolean.valueOf(false))});
+                new DriveFilter[]{FilterFactory.equalTo(SearchFields.trashed, false)});
         AppUtils.checkNotNull(folderFilter, "Filter may not be null.");
         // A match-all filter adds nothing to an AND, so it is left out of the list.
         if (!(folderFilter instanceof MatchAllFilter)) {
@@ -765,7 +765,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                 new ArrayList<>(spaces), false);
 
         // invoke the query asynchronously with the callback object
-        ((DriveApiImpl) driveApi).query(googleApiClient, query).setResultCallback(new FolderQueryCallback(this, fileName, description));
+        DriveServices.driveApi.query(driveClient, query).setResultCallback(new FolderQueryCallback(this, fileName, description));
     }
 
     /**
@@ -774,12 +774,9 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
      * upload dialog is closed, a toast is shown and no file is created.
      */
     public void createDriveFile(final DriveId driveId, final String fileName, final String description) {
-        DriveApiService driveApi = DriveServices.driveApi;
-        GoogleApiClient googleApiClient = driveClient;
-        ((DriveApiImpl) driveApi).newContents(googleApiClient).setResultCallback(new ResultListener() {
+        DriveServices.driveApi.newContents(driveClient).setResultCallback(new ResultListener() {
                     @Override
-                    public void onResult(ApiResult rawResult) {
-                        ApiResult result = (DriveApiService.ContentsResult) rawResult;
+                    public void onResult(ApiResult result) {
                         if (!result.getStatus().isSuccess()) {
 
                             Log.e("<< DRIVE API >>", "U AR A MORON! Error while trying to create new file contents");
@@ -796,7 +793,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             // Contents must be in the mode the message names before the output
                             // stream may be taken; the checks above and below must pass in this
                             // order, or an exception escapes this callback.
-                            if (contents.holder.getMode() != 536870912) {
+                            if (contents.holder.getMode() != ParcelFileDescriptor.MODE_WRITE_ONLY) {
                                 throw new IllegalStateException("getOutputStream() can only be used with contents opened with MODE_WRITE_ONLY.");
                             }
                             if (contents.outputStreamTaken) {
@@ -808,8 +805,8 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             final OutputStream outputStream = contents.holder.getOutputStream();
                             // The local file is the backup at the given path, in the folder
                             // loadBackups listed. It is copied in 1024-byte chunks.
-                            File backupDir = new File(fileName);
-                            try (FileInputStream fis = new FileInputStream(backupDir)) {
+                            File backupFile = new File(fileName);
+                            try (FileInputStream fis = new FileInputStream(backupFile)) {
                                 byte[] buffer = new byte[1024];
                                 int read;
                                 while ((read = fis.read(buffer)) != -1) {
@@ -822,18 +819,18 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                                 return;
                             }
 
-                            DriveFolderHandle folder = driveId.w();
+                            DriveFolderHandle folder = driveId.asDriveFolder();
                             GoogleApiClient client = driveClient;
                             // Metadata for the new Drive file: the local file's name as title, the
                             // APK MIME type, the given description and not starred.
-                            MetadataBundle bundle = MetadataBundle.x();
-                            String title = backupDir.getName();
+                            MetadataBundle bundle = MetadataBundle.newBundle();
+                            String title = backupFile.getName();
                             AppUtils.checkNotNull(title, "Title cannot be null.");
-                            bundle.a(MetadataFields.title, title);
+                            bundle.put(MetadataFields.title, title);
                             AppUtils.requireNotNull("application/vnd.android.package-archive");
-                            bundle.a(MetadataFields.mimeType, "application/vnd.android.package-archive");
-                            bundle.a(MetadataFields.description, description);
-                            bundle.a(MetadataFields.starred, Boolean.valueOf(false));
+                            bundle.put(MetadataFields.mimeType, "application/vnd.android.package-archive");
+                            bundle.put(MetadataFields.description, description);
+                            bundle.put(MetadataFields.starred, false);
                             ChangeSet changeSet = new ChangeSet(bundle);
                             DriveContentsHandle newContents = contentsResult.contents;
                             DriveFolderImpl folderImpl = (DriveFolderImpl) folder;
@@ -849,7 +846,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             if (folderType != null && folderType.isFolder()) {
                                 throw new IllegalArgumentException("May not create folders using this method. Use DriveFolder.createFolder() instead of mime type application/vnd.google-apps.folder");
                             }
-                            DriveClientImpl clientImpl = client.a(DriveServices.clientKey);
+                            DriveClientImpl clientImpl = client.getClient(DriveServices.clientKey);
                             if (options.notifyOnCompletion && !clientImpl.hasEventService) {
                                 throw new IllegalStateException("Application must define an exported DriveEventService subclass in AndroidManifest.xml to be notified on completion");
                             }
@@ -884,7 +881,7 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
                             int shortcutFlag = flagType != null && flagType.isShortcut() ? 1 : 0;
 
                             // create the file inside the found backup folder
-                            client.b(new CreateFileCall(folderImpl, client, changeSet, requestId, shortcutFlag, options))
+                            client.execute(new CreateFileCall(folderImpl, client, changeSet, requestId, shortcutFlag, options))
                                     .setResultCallback(new UploadResultCallback(RestoreFragment.this));
                         }
 
@@ -924,9 +921,8 @@ public class RestoreFragment extends Fragment implements GoogleApiClient.Connect
     public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         if (requestCode == 1337) {
-            // -1 is Activity.RESULT_OK: the user resolved the problem, so the connection is tried
-            // again.
-            if (resultCode == -1) {
+            // The user resolved the problem, so the connection is tried again.
+            if (resultCode == Activity.RESULT_OK) {
                 driveClient.connect();
             }
         }

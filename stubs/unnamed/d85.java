@@ -5,6 +5,8 @@
  */
 package unnamed;
 
+import com.google.api.client.http.HttpContent;
+
 public class d85 {
     /** Builds the client's requests. */
     public final RequestFactory a;
@@ -70,7 +72,7 @@ public class d85 {
             this.initializer = initializer;
         }
 
-        public g55 a(String method, g55.Url url, a55 content) throws java.io.IOException {
+        public g55 a(String method, g55.Url url, HttpContent content) throws java.io.IOException {
             g55 request = new g55(transport, method);
             request.k = url;
             request.h = content;

@@ -1,6 +1,9 @@
 /* Stand-in for the HTTP client's request: its settings, which the caller executes over the transport. */
 package unnamed;
 
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpEncoding;
+
 import java.io.IOException;
 import java.net.URL;
 import java.util.List;
@@ -18,7 +21,7 @@ public class g55 {
     public boolean f = true;
     /** Whether the log also shows the request as a curl line. */
     public boolean g = true;
-    public a55 h;
+    public HttpContent h;
     public final m55 i;
     public String j;
     public Url k;
@@ -28,7 +31,7 @@ public class g55 {
     public n55 n;
     public l55 o;
     public i65 p;
-    public b55 q;
+    public HttpEncoding q;
     /** Whether an unsuccessful response is thrown. */
     public boolean s = true;
     /** Whether an I/O failure may be retried. */

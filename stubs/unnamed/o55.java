@@ -1,6 +1,8 @@
 /* Stand-in for the HTTP client's low-level request over an HttpURLConnection. */
 package unnamed;
 
+import com.google.api.client.util.StreamingContent;
+
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -13,7 +15,7 @@ public class o55 {
     /** Content type. */
     public String c;
     /** Content, null for none. */
-    public v75 d;
+    public StreamingContent d;
     private final HttpURLConnection connection;
 
     public o55(HttpURLConnection connection) {

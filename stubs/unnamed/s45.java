@@ -4,18 +4,20 @@
  */
 package unnamed;
 
+import com.google.api.client.http.HttpContent;
+
 public abstract class s45 {
     /** The client. */
     public final d85 e;
     public final String f;
-    public final a55 h;
+    public final HttpContent h;
     public final e55 i = new e55();
     /** Whether the content is sent as it is rather than gzip-encoded. */
     public boolean j;
     public final Class<?> k;
     private final String path;
 
-    protected s45(d85 client, String method, String path, a55 content, Class<?> responseClass) {
+    protected s45(d85 client, String method, String path, HttpContent content, Class<?> responseClass) {
         e = client;
         f = method;
         this.path = path;

@@ -23,6 +23,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.api.client.http.EmptyContent;
+import com.google.api.client.http.GZipEncoding;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpEncoding;
+import com.google.api.client.http.HttpEncodingStreamingContent;
+import com.google.api.client.util.LoggingStreamingContent;
+import com.google.api.client.util.StreamingContent;
+
 import com.lorronor.apkbackup.restore.tool.R;
 
 import java.io.IOException;
@@ -37,11 +45,8 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import unnamed.a55;
-import unnamed.b55;
 import unnamed.b75;
 import unnamed.DriveAccountHelper;
-import unnamed.c55;
 import unnamed.c65;
 import unnamed.cr;
 import unnamed.d55;
@@ -69,18 +74,14 @@ import unnamed.n55;
 import unnamed.n65;
 import unnamed.o55;
 import unnamed.p55;
-import unnamed.p75;
 import unnamed.r45;
 import unnamed.r76;
 import unnamed.s45;
 import unnamed.t65;
 import unnamed.t75;
 import unnamed.v55;
-import unnamed.v75;
 import unnamed.w75;
-import unnamed.x45;
 import unnamed.xq;
-import unnamed.y45;
 import unnamed.zx;
 
 public class AddDriveActivity extends AppCompatActivity implements f76 {
@@ -371,13 +372,13 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
             httpRequest.p = (i65) ((d85) drive.e).e;
             // POST, PUT and PATCH always get a content object, even when drive.h is null.
             if (drive.h == null && (drive.f.equals("POST") || drive.f.equals("PUT") || drive.f.equals("PATCH"))) {
-                httpRequest.h = new x45();
+                httpRequest.h = new EmptyContent();
             }
             httpRequest.b.putAll(drive.i);
             // When drive.j is false, httpRequest.q is set, and the body later goes out
             // gzip-encoded with a measured length.
             if (!drive.j) {
-                httpRequest.q = new y45();
+                httpRequest.q = new GZipEncoding();
             }
             l55 previousInterceptor = httpRequest.o;
             // The previous interceptor is handed to the new one rather than dropped.
@@ -468,24 +469,24 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                     httpRequest.b.a(userAgent);
                 }
 
-                a55 content = httpRequest.h;
-                v75 streamingContent = content;
-                // A body counts as retry-capable only if content.b() holds; without that, no retry
+                HttpContent content = httpRequest.h;
+                StreamingContent streamingContent = content;
+                // A body counts as retry-capable only if content.retrySupported() holds; without that, no retry
                 // is allowed and the length is not measured.
-                boolean contentRetrySupported = streamingContent == null || content.b();
+                boolean contentRetrySupported = streamingContent == null || content.retrySupported();
                 if (streamingContent != null) {
                     String contentType = httpRequest.h.getType();
                     if (loggingEnabled) {
-                        streamingContent = new p75(streamingContent, m55.a, Level.CONFIG, httpRequest.e);
+                        streamingContent = new LoggingStreamingContent(streamingContent, m55.a, Level.CONFIG, httpRequest.e);
                     }
-                    b55 encoding = httpRequest.q;
+                    HttpEncoding encoding = httpRequest.q;
                     long contentLength;
                     String contentEncoding;
                     if (encoding == null) {
-                        contentLength = httpRequest.h.a();
+                        contentLength = httpRequest.h.getLength();
                         contentEncoding = null;
                     } else {
-                        c55 encodedContent = new c55(streamingContent, encoding);
+                        HttpEncodingStreamingContent encodedContent = new HttpEncodingStreamingContent(streamingContent, encoding);
                         if (contentRetrySupported) {
                             // Count the encoded bytes to know the content length
                             b75 byteCounter = new b75();

@@ -1,6 +1,8 @@
 /* Stand-in for the HTTP client's headers: a map of header values (lists), the user agent a declared field. */
 package unnamed;
 
+import com.google.api.client.util.StringUtils;
+
 import java.io.IOException;
 import java.io.Writer;
 import java.util.ArrayList;
@@ -43,7 +45,7 @@ public class e55 extends j75 {
         // Credentials are left out of the logs unless everything is logged.
         String shown = name.equalsIgnoreCase("Authorization") && !logger.isLoggable(Level.ALL) ? "<Not Logged>" : text;
         if (log != null) {
-            log.append(name).append(": ").append(shown).append(w75.a);
+            log.append(name).append(": ").append(shown).append(StringUtils.LINE_SEPARATOR);
         }
         if (curl != null) {
             curl.append(" -H '").append(name).append(": ").append(shown).append("'");

@@ -10,6 +10,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import com.google.api.client.util.BackOff;
+
 public class k45 implements d55 {
     /** The host's Google accounts. */
     public final Accounts c;
@@ -17,8 +19,8 @@ public class k45 implements d55 {
     public String d;
     /** The chosen account. */
     public Account e;
-    /** Back-off for token requests. */
-    public h75 g;
+    /** Back-off for token requests; the stand-in token is had at once, so it never waits. */
+    public BackOff g;
     private String token;
 
     public k45(Context context, String scope) {

@@ -1,6 +1,8 @@
 /* Stand-in for the HTTP client's response exception: an unsuccessful status, its message and body. */
 package unnamed;
 
+import com.google.api.client.util.StringUtils;
+
 import java.io.IOException;
 
 public class k55 extends IOException {
@@ -11,6 +13,6 @@ public class k55 extends IOException {
     private static String message(j55 response) throws IOException {
         String body = response.bodyText();
         String status = response.f + (response.statusMessage == null ? "" : " " + response.statusMessage);
-        return body.isEmpty() ? status : status + w75.a + body;
+        return body.isEmpty() ? status : status + StringUtils.LINE_SEPARATOR + body;
     }
 }

@@ -1,7 +1,4 @@
-/*
- * Stand-in for the permission library's checks and result dispatch, and the HTTP client's view of a
- * header value as its elements.
- */
+/* Stand-in for the permission library's checks and result dispatch. */
 package unnamed;
 
 import android.content.Context;
@@ -9,7 +6,6 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -58,17 +54,5 @@ public final class t75 {
                 }
             }
         }
-    }
-
-    /** An Iterable or array value as its elements. */
-    public static Iterable<?> c(Object value) {
-        if (value instanceof Iterable) {
-            return (Iterable<?>) value;
-        }
-        List<Object> elements = new ArrayList<>();
-        for (int i = 0; i < Array.getLength(value); i++) {
-            elements.add(Array.get(value, i));
-        }
-        return elements;
     }
 }

@@ -28,8 +28,12 @@ import com.google.api.client.http.GZipEncoding;
 import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpEncoding;
 import com.google.api.client.http.HttpEncodingStreamingContent;
+import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.client.util.LoggingStreamingContent;
+import com.google.api.client.util.Preconditions;
 import com.google.api.client.util.StreamingContent;
+import com.google.api.client.util.StringUtils;
+import com.google.api.client.util.Types;
 
 import com.lorronor.apkbackup.restore.tool.R;
 
@@ -57,7 +61,6 @@ import unnamed.f76;
 import unnamed.f85;
 import unnamed.g55;
 import unnamed.g85;
-import unnamed.h75;
 import unnamed.i45;
 import unnamed.i65;
 import unnamed.i75;
@@ -68,7 +71,6 @@ import unnamed.k55;
 import unnamed.l55;
 import unnamed.m45;
 import unnamed.m55;
-import unnamed.me;
 import unnamed.n45;
 import unnamed.n55;
 import unnamed.n65;
@@ -80,9 +82,7 @@ import unnamed.s45;
 import unnamed.t65;
 import unnamed.t75;
 import unnamed.v55;
-import unnamed.w75;
 import unnamed.xq;
-import unnamed.zx;
 
 public class AddDriveActivity extends AppCompatActivity implements f76 {
     public TextView outputText;
@@ -137,10 +137,10 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
         Context applicationContext = getApplicationContext();
         Collection<String> scopes = Arrays.asList(SCOPES);
         // The condition passed here requires at least one scope.
-        zx.b(scopes != null && scopes.iterator().hasNext());
+        Preconditions.checkArgument(scopes != null && scopes.iterator().hasNext());
         String scope = "oauth2: " + new t65(String.valueOf(' ')).a(scopes);
         k45 accountCredential = new k45(applicationContext, scope);
-        accountCredential.g = new h75();
+        accountCredential.g = new ExponentialBackOff();
         credential = accountCredential;
     }
    /**
@@ -166,7 +166,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                 // the chooser even when a single account exists.
                 String[] accountTypes = {"com.google"};
                 Intent intent = new Intent();
-                me.a(true, "We only support hostedDomain filter for account chip styled account picker");
+                Preconditions.checkArgument(true, "We only support hostedDomain filter for account chip styled account picker");
                 intent.setAction("com.google.android.gms.common.account.CHOOSE_ACCOUNT");
                 intent.setPackage("com.google.android.gms");
                 intent.putExtra("allowableAccounts", (Serializable) null);
@@ -362,8 +362,8 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
             s45 drive=fileList.new a();
             fileList.this$0.a(drive);
             Integer.valueOf(10);
-            zx.b(true);
-            zx.b(true);
+            Preconditions.checkArgument(true);
+            Preconditions.checkArgument(true);
 
             // Build the HTTP request for the file listing
             String requestMethod = drive.f;
@@ -383,12 +383,12 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
             l55 previousInterceptor = httpRequest.o;
             // The previous interceptor is handed to the new one rather than dropped.
             httpRequest.o = new r45(drive, previousInterceptor, httpRequest);
-            zx.b(httpRequest.d >= 0);
+            Preconditions.checkArgument(httpRequest.d >= 0);
             // The first attempt is not counted as a retry; with httpRequest.d = 3 there are at
             // most 4 attempts.
             int retriesLeft = httpRequest.d;
-            zx.c((Object) httpRequest.j);
-            zx.c(httpRequest.k);
+            Preconditions.checkNotNull((Object) httpRequest.j);
+            Preconditions.checkNotNull(httpRequest.k);
 
             // Execute, retrying while allowed
             j55 response = null;
@@ -412,11 +412,11 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                 StringBuilder curlBuilder = null;
                 if (loggingEnabled) {
                     logBuilder = new StringBuilder("-------------- REQUEST  --------------");
-                    logBuilder.append(w75.a);
+                    logBuilder.append(StringUtils.LINE_SEPARATOR);
                     logBuilder.append(httpRequest.j);
                     logBuilder.append(' ');
                     logBuilder.append(url);
-                    logBuilder.append(w75.a);
+                    logBuilder.append(StringUtils.LINE_SEPARATOR);
                     if (httpRequest.g) {
                         curlBuilder = new StringBuilder("curl -v --compressed");
                         if (!httpRequest.j.equals("GET")) {
@@ -445,7 +445,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                 for (Map.Entry<String, Object> entry : headerMap.entrySet()) {
                     String name = entry.getKey();
                     // A header name seen twice fails this check with the given message.
-                    zx.a(headerNames.add(name), "multiple headers of the same name (headers are case insensitive): %s",
+                    Preconditions.checkArgument(headerNames.add(name), "multiple headers of the same name (headers are case insensitive): %s",
                             new Object[]{name});
                     Object value = entry.getValue();
                     if (value != null) {
@@ -459,7 +459,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                         if (!(value instanceof Iterable) && !valueClass.isArray()) {
                             e55.a(logger, logBuilder, curlBuilder, lowLevelRequest, name, value, null);
                         } else {
-                            for (Object element : t75.c(value)) {
+                            for (Object element : Types.iterableOf(value)) {
                                 e55.a(logger, logBuilder, curlBuilder, lowLevelRequest, name, element, null);
                             }
                         }
@@ -508,7 +508,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                         if (contentType != null) {
                             String header = "Content-Type: " + contentType;
                             logBuilder.append(header);
-                            logBuilder.append(w75.a);
+                            logBuilder.append(StringUtils.LINE_SEPARATOR);
                             if (curlBuilder != null) {
                                 curlBuilder.append(" -H '" + header + "'");
                             }
@@ -516,14 +516,14 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                         if (contentEncoding != null) {
                             String header = "Content-Encoding: " + contentEncoding;
                             logBuilder.append(header);
-                            logBuilder.append(w75.a);
+                            logBuilder.append(StringUtils.LINE_SEPARATOR);
                             if (curlBuilder != null) {
                                 curlBuilder.append(" -H '" + header + "'");
                             }
                         }
                         if (contentLength >= 0L) {
                             logBuilder.append("Content-Length: " + contentLength);
-                            logBuilder.append(w75.a);
+                            logBuilder.append(StringUtils.LINE_SEPARATOR);
                         }
                     }
                     if (curlBuilder != null) {

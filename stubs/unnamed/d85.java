@@ -5,6 +5,7 @@
  */
 package unnamed;
 
+import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpContent;
 
 public class d85 {
@@ -72,7 +73,7 @@ public class d85 {
             this.initializer = initializer;
         }
 
-        public g55 a(String method, g55.Url url, HttpContent content) throws java.io.IOException {
+        public g55 a(String method, GenericUrl url, HttpContent content) throws java.io.IOException {
             g55 request = new g55(transport, method);
             request.k = url;
             request.h = content;

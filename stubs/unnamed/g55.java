@@ -1,11 +1,11 @@
 /* Stand-in for the HTTP client's request: its settings, which the caller executes over the transport. */
 package unnamed;
 
+import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpEncoding;
 
 import java.io.IOException;
-import java.net.URL;
 import java.util.List;
 
 public class g55 {
@@ -24,7 +24,7 @@ public class g55 {
     public HttpContent h;
     public final m55 i;
     public String j;
-    public Url k;
+    public GenericUrl k;
     /** Connect and read timeouts, ms. */
     public int l = 20000;
     public int m = 20000;
@@ -52,24 +52,11 @@ public class g55 {
         if (location == null || (status != 301 && status != 302 && status != 303 && status != 307 && status != 308)) {
             return false;
         }
-        k = new Url(new URL(new URL(k.a()), location).toString());
+        k = new GenericUrl(k.toURL(location));
         if (status == 303) {
             j = "GET";
             h = null;
         }
         return true;
-    }
-
-    /** A request's URL. */
-    public static final class Url {
-        private final String url;
-
-        public Url(String url) {
-            this.url = url;
-        }
-
-        public String a() {
-            return url;
-        }
     }
 }

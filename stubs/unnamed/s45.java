@@ -4,6 +4,7 @@
  */
 package unnamed;
 
+import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpContent;
 
 public abstract class s45 {
@@ -25,7 +26,7 @@ public abstract class s45 {
         k = responseClass;
     }
 
-    public g55.Url a() {
-        return new g55.Url(e.rootUrl + "drive/v3/" + path);
+    public GenericUrl a() {
+        return new GenericUrl(e.rootUrl + "drive/v3/" + path);
     }
 }

@@ -404,7 +404,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                 }
                 // The URL and low-level request are rebuilt on every attempt, after the
                 // initializer has run, so its changes take effect.
-                String url = httpRequest.k.a();
+                String url = httpRequest.k.build();
                 o55 lowLevelRequest = httpRequest.i.a(httpRequest.j, url);
                 Logger logger = m55.a;
                 boolean loggingEnabled = httpRequest.f && logger.isLoggable(Level.CONFIG);

@@ -49,8 +49,9 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import unnamed.b75;
+import unnamed.ApiAvailability;
 import unnamed.DriveAccountHelper;
+import unnamed.b75;
 import unnamed.c65;
 import unnamed.cr;
 import unnamed.d55;
@@ -82,7 +83,6 @@ import unnamed.s45;
 import unnamed.t65;
 import unnamed.t75;
 import unnamed.v55;
-import unnamed.xq;
 
 public class AddDriveActivity extends AppCompatActivity implements f76 {
     public TextView outputText;
@@ -257,7 +257,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
     }
 
     public void showGooglePlayServicesErrorDialog(final int connectionStatusCode) {
-        xq.d.a((Activity)this, connectionStatusCode, REQUEST_GOOGLE_PLAY_SERVICES, (DialogInterface.OnCancelListener)null).show();
+        ApiAvailability.instance.getErrorDialog((Activity)this, connectionStatusCode, REQUEST_GOOGLE_PLAY_SERVICES, (DialogInterface.OnCancelListener)null).show();
     }
 
 
@@ -266,12 +266,12 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
      * request. Each failing step stops the chain and waits for its own dialog or message.
      */
     public final void refreshResults() {
-        int connectionStatusCode =xq.d.c(this);
+        int connectionStatusCode =ApiAvailability.instance.isGooglePlayServicesAvailable(this);
         // A nonzero status blocks the request. A dialog appears only when cr.b accepts the status,
         // and its result returns under REQUEST_GOOGLE_PLAY_SERVICES.
         if (connectionStatusCode != 0) {
             // Google Play Services unavailable: show the resolution dialog when possible
-            int statusCode =xq.d.c(this);
+            int statusCode =ApiAvailability.instance.isGooglePlayServicesAvailable(this);
             if (cr.b(statusCode)) {
                 showGooglePlayServicesErrorDialog(statusCode);
             }

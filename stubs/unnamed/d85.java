@@ -12,7 +12,7 @@ public class d85 {
     /** Builds the client's requests. */
     public final RequestFactory a;
     /** Parses the JSON answers. */
-    public final i65 e;
+    public final ObjectParser e;
     final String rootUrl = System.getProperty("drive.root.url", "https://www.googleapis.com/");
     private final String applicationName;
 
@@ -25,7 +25,7 @@ public class d85 {
     /** Sets a new request up for this client: it names the application as its user agent. */
     public void a(s45 request) {
         if (applicationName != null) {
-            request.i.a(applicationName);
+            request.i.setUserAgent(applicationName);
         }
     }
 
@@ -36,11 +36,11 @@ public class d85 {
     public static class a {
         /** Application name. */
         public String g;
-        final m55 transport;
-        final n65 jsonFactory;
-        final d55 initializer;
+        final HttpTransport transport;
+        final JacksonFactory jsonFactory;
+        final HttpRequestInitializer initializer;
 
-        public a(m55 transport, n65 jsonFactory, d55 initializer) {
+        public a(HttpTransport transport, JacksonFactory jsonFactory, HttpRequestInitializer initializer) {
             this.transport = transport;
             this.jsonFactory = jsonFactory;
             this.initializer = initializer;
@@ -65,20 +65,20 @@ public class d85 {
 
     /** Builds requests over the transport, each set up by the initializer (the credential). */
     public static final class RequestFactory {
-        private final m55 transport;
-        private final d55 initializer;
+        private final HttpTransport transport;
+        private final HttpRequestInitializer initializer;
 
-        RequestFactory(m55 transport, d55 initializer) {
+        RequestFactory(HttpTransport transport, HttpRequestInitializer initializer) {
             this.transport = transport;
             this.initializer = initializer;
         }
 
-        public g55 a(String method, GenericUrl url, HttpContent content) throws java.io.IOException {
-            g55 request = new g55(transport, method);
-            request.k = url;
-            request.h = content;
+        public HttpRequest a(String method, GenericUrl url, HttpContent content) throws java.io.IOException {
+            HttpRequest request = new HttpRequest(transport, method);
+            request.url = url;
+            request.content = content;
             if (initializer != null) {
-                initializer.a(request);
+                initializer.initialize(request);
             }
             return request;
         }

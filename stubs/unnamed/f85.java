@@ -1,7 +1,7 @@
 package unnamed;
 
 /** Stand-in for the Drive REST client's file: its id and name, from the JSON of a listing. */
-public class f85 extends j75 {
+public class f85 extends GenericData {
     /** id */
     public String f;
     /** name */

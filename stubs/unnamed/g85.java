@@ -3,7 +3,7 @@ package unnamed;
 
 import java.util.List;
 
-public class g85 extends j75 {
+public class g85 extends GenericData {
     /** files */
     public List<f85> f;
 

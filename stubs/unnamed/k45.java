@@ -12,7 +12,7 @@ import android.content.Context;
 
 import com.google.api.client.util.BackOff;
 
-public class k45 implements d55 {
+public class k45 implements HttpRequestInitializer {
     /** The host's Google accounts. */
     public final Accounts c;
     /** Name of the chosen account, null for none. */
@@ -29,10 +29,10 @@ public class k45 implements d55 {
 
     /** Sets a request up to carry the token and to retry once when it is refused. */
     @Override
-    public void a(g55 request) {
+    public void initialize(HttpRequest request) {
         a handler = new a();
-        request.a = handler;
-        request.n = handler;
+        request.interceptor = handler;
+        request.unsuccessfulResponseHandler = handler;
     }
 
     private String token() {
@@ -43,17 +43,17 @@ public class k45 implements d55 {
     }
 
     /** Sends the token; on a first 401 drops it so that the retry asks for it again. */
-    public class a implements d55, n55 {
+    public class a implements HttpExecuteInterceptor, HttpUnsuccessfulResponseHandler {
         private boolean received401;
 
         @Override
-        public void a(g55 request) {
-            request.b.put("Authorization", request.b.a((Object) ("Bearer " + token())));
+        public void intercept(HttpRequest request) {
+            request.headers.put("Authorization", request.headers.getAsList("Bearer " + token()));
         }
 
         @Override
-        public boolean a(g55 request, j55 response, boolean retrySupported) {
-            if (response.f == 401 && !received401) {
+        public boolean handleResponse(HttpRequest request, HttpResponse response, boolean supportsRetry) {
+            if (response.statusCode == 401 && !received401) {
                 received401 = true;
                 token = null;
                 return true;

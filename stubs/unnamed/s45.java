@@ -12,7 +12,7 @@ public abstract class s45 {
     public final d85 e;
     public final String f;
     public final HttpContent h;
-    public final e55 i = new e55();
+    public final HttpHeaders i = new HttpHeaders();
     /** Whether the content is sent as it is rather than gzip-encoded. */
     public boolean j;
     public final Class<?> k;

@@ -49,40 +49,40 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import unnamed.ApacheHttpTransport;
 import unnamed.ApiAvailability;
+import unnamed.ByteCountingOutputStream;
 import unnamed.DriveAccountHelper;
-import unnamed.b75;
-import unnamed.c65;
+import unnamed.ErrorResponseInterceptor;
+import unnamed.FieldInfo;
+import unnamed.GenericData;
+import unnamed.HttpExecuteInterceptor;
+import unnamed.HttpHeaders;
+import unnamed.HttpRequest;
+import unnamed.HttpResponse;
+import unnamed.HttpResponseException;
+import unnamed.HttpResponseInterceptor;
+import unnamed.HttpTransport;
+import unnamed.HttpUnsuccessfulResponseHandler;
+import unnamed.JacksonFactory;
+import unnamed.Joiner;
+import unnamed.LowLevelHttpRequest;
+import unnamed.LowLevelHttpResponse;
+import unnamed.MethodOverride;
+import unnamed.NetHttpTransport;
+import unnamed.ObjectParser;
 import unnamed.cr;
-import unnamed.d55;
 import unnamed.d76;
 import unnamed.d85;
-import unnamed.e55;
 import unnamed.f76;
 import unnamed.f85;
-import unnamed.g55;
 import unnamed.g85;
-import unnamed.i45;
-import unnamed.i65;
-import unnamed.i75;
-import unnamed.j55;
-import unnamed.j75;
 import unnamed.k45;
-import unnamed.k55;
-import unnamed.l55;
 import unnamed.m45;
-import unnamed.m55;
 import unnamed.n45;
-import unnamed.n55;
-import unnamed.n65;
-import unnamed.o55;
-import unnamed.p55;
-import unnamed.r45;
 import unnamed.r76;
 import unnamed.s45;
-import unnamed.t65;
 import unnamed.t75;
-import unnamed.v55;
 
 public class AddDriveActivity extends AppCompatActivity implements f76 {
     public TextView outputText;
@@ -138,7 +138,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
         Collection<String> scopes = Arrays.asList(SCOPES);
         // The condition passed here requires at least one scope.
         Preconditions.checkArgument(scopes != null && scopes.iterator().hasNext());
-        String scope = "oauth2: " + new t65(String.valueOf(' ')).a(scopes);
+        String scope = "oauth2: " + new Joiner(String.valueOf(' ')).join(scopes);
         k45 accountCredential = new k45(applicationContext, scope);
         accountCredential.g = new ExponentialBackOff();
         credential = accountCredential;
@@ -336,7 +336,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
 
         public DriveDataTask(k45 credential) {
             // The transport class depends on whether the device runs API level 9 or higher.
-            d85.a builder = new d85.a(Build.VERSION.SDK_INT >= 9 ? new c65() : new v55(), n65.a.a, credential);
+            d85.a builder = new d85.a(Build.VERSION.SDK_INT >= 9 ? new NetHttpTransport() : new ApacheHttpTransport(), JacksonFactory.InstanceHolder.INSTANCE, credential);
             builder.g = "Drive API Android Quickstart";
             driveService = new d85(builder);
         }
@@ -367,80 +367,80 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
 
             // Build the HTTP request for the file listing
             String requestMethod = drive.f;
-            g55 httpRequest = ((d85) drive.e).a.a(requestMethod, drive.a(), drive.h);
-            new i45().a(httpRequest);
-            httpRequest.p = (i65) ((d85) drive.e).e;
+            HttpRequest httpRequest = ((d85) drive.e).a.a(requestMethod, drive.a(), drive.h);
+            new MethodOverride().intercept(httpRequest);
+            httpRequest.parser = (ObjectParser) ((d85) drive.e).e;
             // POST, PUT and PATCH always get a content object, even when drive.h is null.
             if (drive.h == null && (drive.f.equals("POST") || drive.f.equals("PUT") || drive.f.equals("PATCH"))) {
-                httpRequest.h = new EmptyContent();
+                httpRequest.content = new EmptyContent();
             }
-            httpRequest.b.putAll(drive.i);
-            // When drive.j is false, httpRequest.q is set, and the body later goes out
+            httpRequest.headers.putAll(drive.i);
+            // When drive.j is false, httpRequest.encoding is set, and the body later goes out
             // gzip-encoded with a measured length.
             if (!drive.j) {
-                httpRequest.q = new GZipEncoding();
+                httpRequest.encoding = new GZipEncoding();
             }
-            l55 previousInterceptor = httpRequest.o;
+            HttpResponseInterceptor previousInterceptor = httpRequest.responseInterceptor;
             // The previous interceptor is handed to the new one rather than dropped.
-            httpRequest.o = new r45(drive, previousInterceptor, httpRequest);
-            Preconditions.checkArgument(httpRequest.d >= 0);
-            // The first attempt is not counted as a retry; with httpRequest.d = 3 there are at
-            // most 4 attempts.
-            int retriesLeft = httpRequest.d;
-            Preconditions.checkNotNull((Object) httpRequest.j);
-            Preconditions.checkNotNull(httpRequest.k);
+            httpRequest.responseInterceptor = new ErrorResponseInterceptor(drive, previousInterceptor, httpRequest);
+            Preconditions.checkArgument(httpRequest.numberOfRetries >= 0);
+            // The first attempt is not counted as a retry; with httpRequest.numberOfRetries = 3
+            // there are at most 4 attempts.
+            int retriesLeft = httpRequest.numberOfRetries;
+            Preconditions.checkNotNull((Object) httpRequest.requestMethod);
+            Preconditions.checkNotNull(httpRequest.url);
 
             // Execute, retrying while allowed
-            j55 response = null;
+            HttpResponse response = null;
             IOException executeError;
             boolean retry;
             do {
                 if (response != null) {
-                    response.d();
+                    response.ignore();
                 }
-                d55 initializer = httpRequest.a;
-                if (initializer != null) {
-                    initializer.a(httpRequest);
+                HttpExecuteInterceptor interceptor = httpRequest.interceptor;
+                if (interceptor != null) {
+                    interceptor.intercept(httpRequest);
                 }
                 // The URL and low-level request are rebuilt on every attempt, after the
-                // initializer has run, so its changes take effect.
-                String url = httpRequest.k.build();
-                o55 lowLevelRequest = httpRequest.i.a(httpRequest.j, url);
-                Logger logger = m55.a;
-                boolean loggingEnabled = httpRequest.f && logger.isLoggable(Level.CONFIG);
+                // interceptor has run, so its changes take effect.
+                String url = httpRequest.url.build();
+                LowLevelHttpRequest lowLevelRequest = httpRequest.transport.buildRequest(httpRequest.requestMethod, url);
+                Logger logger = HttpTransport.LOGGER;
+                boolean loggingEnabled = httpRequest.loggingEnabled && logger.isLoggable(Level.CONFIG);
                 StringBuilder logBuilder = null;
                 StringBuilder curlBuilder = null;
                 if (loggingEnabled) {
                     logBuilder = new StringBuilder("-------------- REQUEST  --------------");
                     logBuilder.append(StringUtils.LINE_SEPARATOR);
-                    logBuilder.append(httpRequest.j);
+                    logBuilder.append(httpRequest.requestMethod);
                     logBuilder.append(' ');
                     logBuilder.append(url);
                     logBuilder.append(StringUtils.LINE_SEPARATOR);
-                    if (httpRequest.g) {
+                    if (httpRequest.curlLoggingEnabled) {
                         curlBuilder = new StringBuilder("curl -v --compressed");
-                        if (!httpRequest.j.equals("GET")) {
+                        if (!httpRequest.requestMethod.equals("GET")) {
                             curlBuilder.append(" -X ");
-                            curlBuilder.append(httpRequest.j);
+                            curlBuilder.append(httpRequest.requestMethod);
                         }
                     }
                 }
 
-                e55 headers = httpRequest.b;
-                String userAgent = headers.a(headers.g);
+                HttpHeaders headers = httpRequest.headers;
+                String userAgent = headers.getFirstHeaderValue(headers.userAgent);
                 // The client suffix is appended only while headers are copied, and the original
                 // value is restored below. Repeated attempts therefore never stack the suffix:
                 // "MyApp" is sent as "MyApp Google-HTTP-Java-Client/1.22.0 (gzip)" and stored as
                 // "MyApp" again.
-                if (!httpRequest.u) {
+                if (!httpRequest.suppressUserAgentSuffix) {
                     if (userAgent == null) {
-                        e55 requestHeaders = httpRequest.b;
-                        requestHeaders.g = requestHeaders.a((Object) "Google-HTTP-Java-Client/1.22.0 (gzip)");
+                        HttpHeaders requestHeaders = httpRequest.headers;
+                        requestHeaders.userAgent = requestHeaders.getAsList((Object) "Google-HTTP-Java-Client/1.22.0 (gzip)");
                     } else {
-                        httpRequest.b.a(userAgent + " Google-HTTP-Java-Client/1.22.0 (gzip)");
+                        httpRequest.headers.setUserAgent(userAgent + " Google-HTTP-Java-Client/1.22.0 (gzip)");
                     }
                 }
-                j75 headerMap = httpRequest.b;
+                GenericData headerMap = httpRequest.headers;
                 HashSet<String> headerNames = new HashSet<>();
                 for (Map.Entry<String, Object> entry : headerMap.entrySet()) {
                     String name = entry.getKey();
@@ -449,53 +449,53 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                             new Object[]{name});
                     Object value = entry.getValue();
                     if (value != null) {
-                        i75 fieldInfo = headerMap.d.a(name);
+                        FieldInfo fieldInfo = headerMap.classInfo.getFieldInfo(name);
                         if (fieldInfo != null) {
-                            name = fieldInfo.c;
+                            name = fieldInfo.name;
                         }
                         Class<?> valueClass = value.getClass();
                         // Iterable and array values produce one header line per element; null
                         // values produce none.
                         if (!(value instanceof Iterable) && !valueClass.isArray()) {
-                            e55.a(logger, logBuilder, curlBuilder, lowLevelRequest, name, value, null);
+                            HttpHeaders.addHeader(logger, logBuilder, curlBuilder, lowLevelRequest, name, value, null);
                         } else {
                             for (Object element : Types.iterableOf(value)) {
-                                e55.a(logger, logBuilder, curlBuilder, lowLevelRequest, name, element, null);
+                                HttpHeaders.addHeader(logger, logBuilder, curlBuilder, lowLevelRequest, name, element, null);
                             }
                         }
                     }
                 }
-                if (!httpRequest.u) {
-                    httpRequest.b.a(userAgent);
+                if (!httpRequest.suppressUserAgentSuffix) {
+                    httpRequest.headers.setUserAgent(userAgent);
                 }
 
-                HttpContent content = httpRequest.h;
+                HttpContent content = httpRequest.content;
                 StreamingContent streamingContent = content;
                 // A body counts as retry-capable only if content.retrySupported() holds; without that, no retry
                 // is allowed and the length is not measured.
                 boolean contentRetrySupported = streamingContent == null || content.retrySupported();
                 if (streamingContent != null) {
-                    String contentType = httpRequest.h.getType();
+                    String contentType = httpRequest.content.getType();
                     if (loggingEnabled) {
-                        streamingContent = new LoggingStreamingContent(streamingContent, m55.a, Level.CONFIG, httpRequest.e);
+                        streamingContent = new LoggingStreamingContent(streamingContent, HttpTransport.LOGGER, Level.CONFIG, httpRequest.contentLoggingLimit);
                     }
-                    HttpEncoding encoding = httpRequest.q;
+                    HttpEncoding encoding = httpRequest.encoding;
                     long contentLength;
                     String contentEncoding;
                     if (encoding == null) {
-                        contentLength = httpRequest.h.getLength();
+                        contentLength = httpRequest.content.getLength();
                         contentEncoding = null;
                     } else {
                         HttpEncodingStreamingContent encodedContent = new HttpEncodingStreamingContent(streamingContent, encoding);
                         if (contentRetrySupported) {
                             // Count the encoded bytes to know the content length
-                            b75 byteCounter = new b75();
+                            ByteCountingOutputStream byteCounter = new ByteCountingOutputStream();
                             try {
                                 encodedContent.writeTo(byteCounter);
                             } finally {
                                 byteCounter.close();
                             }
-                            contentLength = byteCounter.c;
+                            contentLength = byteCounter.count;
                         } else {
                             // -1 marks an unknown length; logging skips Content-Length in that
                             // case.
@@ -529,10 +529,10 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                     if (curlBuilder != null) {
                         curlBuilder.append(" -d '@-'");
                     }
-                    lowLevelRequest.c = contentType;
-                    lowLevelRequest.b = contentEncoding;
-                    lowLevelRequest.a = contentLength;
-                    lowLevelRequest.d = streamingContent;
+                    lowLevelRequest.contentType = contentType;
+                    lowLevelRequest.contentEncoding = contentEncoding;
+                    lowLevelRequest.contentLength = contentLength;
+                    lowLevelRequest.streamingContent = streamingContent;
                 }
                 if (loggingEnabled) {
                     logger.config(logBuilder.toString());
@@ -552,16 +552,16 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                 // retryAllowed is fixed before this attempt runs, from the retries left at that
                 // point.
                 boolean retryAllowed = contentRetrySupported && retriesLeft > 0;
-                lowLevelRequest.a(httpRequest.l, httpRequest.m);
+                lowLevelRequest.setTimeout(httpRequest.connectTimeout, httpRequest.readTimeout);
                 try {
-                    p55 lowLevelResponse = lowLevelRequest.a();
+                    LowLevelHttpResponse lowLevelResponse = lowLevelRequest.execute();
                     try {
-                        response = new j55(httpRequest, lowLevelResponse);
+                        response = new HttpResponse(httpRequest, lowLevelResponse);
                         executeError = null;
                     } catch (Throwable t) {
                         // If wrapping the response fails, its stream is closed before rethrowing
                         // so the connection is not left open.
-                        InputStream stream = lowLevelResponse.b();
+                        InputStream stream = lowLevelResponse.getContent();
                         if (stream != null) {
                             stream.close();
                         }
@@ -569,9 +569,10 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                     }
                 } catch (IOException e) {
                     executeError = e;
-                    // An IOException ends the loop unless httpRequest.t is set; in that case it is
-                    // logged and the attempt counts as a failure that may be retried.
-                    if (!httpRequest.t) {
+                    // An IOException ends the loop unless httpRequest.retryOnExecuteIOException is
+                    // set; in that case it is logged and the attempt counts as a failure that may
+                    // be retried.
+                    if (!httpRequest.retryOnExecuteIOException) {
                         throw e;
                     }
                     logger.log(Level.WARNING, "exception thrown while executing request", e);
@@ -582,27 +583,27 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                     retry = retryAllowed;
                 } else {
                     try {
-                        if (response.e()) {
+                        if (response.isSuccessStatusCode()) {
                             retry = false;
                         } else {
                             // Let the unsuccessful-response handler or a redirect decide on a retry
-                            n55 handler = httpRequest.n;
-                            // When set, httpRequest.n must be a k45.a, or the cast throws. The
-                            // handler is asked first, and httpRequest.a gets the status only if
-                            // the handler did not handle it.
-                            boolean handled = handler != null && ((k45.a) handler).a(httpRequest, response, retryAllowed);
-                            if (!handled && httpRequest.a(response.f, response.h.c)) {
+                            HttpUnsuccessfulResponseHandler handler = httpRequest.unsuccessfulResponseHandler;
+                            // When set, httpRequest.unsuccessfulResponseHandler must be a k45.a, or the
+                            // cast throws. The handler is asked first, and handleRedirect gets the
+                            // status only if the handler did not handle it.
+                            boolean handled = handler != null && ((k45.a) handler).handleResponse(httpRequest, response, retryAllowed);
+                            if (!handled && httpRequest.handleRedirect(response.statusCode, response.request.responseHeaders)) {
                                 handled = true;
                             }
                             retry = handled && retryAllowed;
                             if (retry) {
-                                response.d();
+                                response.ignore();
                             }
                         }
                     } catch (Throwable t) {
-                        // Any throw while deciding on a retry runs response.a() before
+                        // Any throw while deciding on a retry runs response.disconnect() before
                         // propagating.
-                        response.a();
+                        response.disconnect();
                         throw t;
                     }
                 }
@@ -612,34 +613,35 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                 // If every attempt ended in an exception, the last IOException is thrown.
                 throw executeError;
             }
-            l55 responseInterceptor = httpRequest.o;
+            HttpResponseInterceptor responseInterceptor = httpRequest.responseInterceptor;
             if (responseInterceptor != null) {
-                ((r45) responseInterceptor).a(response);
+                ((ErrorResponseInterceptor) responseInterceptor).interceptResponse(response);
             }
-            // When httpRequest.s is set, a non-success status becomes a k55; the finally block
-            // runs response.a() before the exception leaves.
-            if (httpRequest.s && !response.e()) {
+            // When httpRequest.throwExceptionOnExecuteError is set, a non-success status becomes
+            // an HttpResponseException; the finally block runs response.disconnect() before the
+            // exception leaves.
+            if (httpRequest.throwExceptionOnExecuteError && !response.isSuccessStatusCode()) {
                 try {
-                    throw new k55(response);
+                    throw new HttpResponseException(response);
                 } finally {
-                    response.a();
+                    response.disconnect();
                 }
             }
 
             // Parse the response body, if any
-            g55 executedRequest = response.h;
-            int statusCode = response.f;
+            HttpRequest executedRequest = response.request;
+            int statusCode = response.statusCode;
             Class<?> responseClass = drive.k;
             boolean hasContent;
             // HEAD requests and statuses 1xx, 204 and 304 carry no body, so nothing is parsed for
             // them.
-            if (!executedRequest.j.equals("HEAD") && statusCode / 100 != 1 && statusCode != 204 && statusCode != 304) {
+            if (!executedRequest.requestMethod.equals("HEAD") && statusCode / 100 != 1 && statusCode != 204 && statusCode != 304) {
                 hasContent = true;
             } else {
-                response.d();
+                response.ignore();
                 hasContent = false;
             }
-            List<f85> files = ((g85) (!hasContent ? null : response.h.p.a(response.b(), response.c(), responseClass))).f;
+            List<f85> files = ((g85) (!hasContent ? null : response.request.parser.parseAndClose(response.getContent(), response.getContentCharset(), responseClass))).f;
             if (files != null) {
                 for (f85 file : files) {
                     // Each entry is file.g followed by file.f in parentheses and a newline.

@@ -3,14 +3,14 @@ package unnamed;
 
 import java.util.Iterator;
 
-public final class t65 {
+public final class Joiner {
     private final String separator;
 
-    public t65(String separator) {
+    public Joiner(String separator) {
         this.separator = separator;
     }
 
-    public String a(Iterable<?> parts) {
+    public String join(Iterable<?> parts) {
         StringBuilder joined = new StringBuilder();
         for (Iterator<?> it = parts.iterator(); it.hasNext(); ) {
             joined.append(it.next());

@@ -5,14 +5,14 @@ import com.google.api.client.util.StringUtils;
 
 import java.io.IOException;
 
-public class k55 extends IOException {
-    public k55(j55 response) throws IOException {
+public class HttpResponseException extends IOException {
+    public HttpResponseException(HttpResponse response) throws IOException {
         super(message(response));
     }
 
-    private static String message(j55 response) throws IOException {
+    private static String message(HttpResponse response) throws IOException {
         String body = response.bodyText();
-        String status = response.f + (response.statusMessage == null ? "" : " " + response.statusMessage);
+        String status = response.statusCode + (response.statusMessage == null ? "" : " " + response.statusMessage);
         return body.isEmpty() ? status : status + StringUtils.LINE_SEPARATOR + body;
     }
 }

@@ -5,6 +5,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
 
-public interface i65 {
-    Object a(InputStream in, Charset charset, Class<?> type) throws IOException;
+public interface ObjectParser {
+    Object parseAndClose(InputStream in, Charset charset, Class<?> type) throws IOException;
 }

@@ -10,34 +10,34 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-public class j75 extends AbstractMap<String, Object> {
+public class GenericData extends AbstractMap<String, Object> {
     /** The declared fields, by key. */
-    public final Fields d;
+    public final ClassInfo classInfo;
     private final Map<String, Object> others = new LinkedHashMap<>();
 
     /** Pairs of a declared public field's name and its key. */
-    protected j75(String... fieldsAndKeys) {
-        d = new Fields(getClass(), fieldsAndKeys);
+    protected GenericData(String... fieldsAndKeys) {
+        classInfo = new ClassInfo(getClass(), fieldsAndKeys);
     }
 
     @Override
     public Object put(String key, Object value) {
-        i75 field = d.a(key);
+        FieldInfo field = classInfo.getFieldInfo(key);
         if (field == null) {
             return others.put(key.toLowerCase(Locale.US), value);
         }
-        Object old = field.a(this);
-        field.a(this, value);
+        Object old = field.getValue(this);
+        field.setValue(this, value);
         return old;
     }
 
     @Override
     public Set<Entry<String, Object>> entrySet() {
         Map<String, Object> all = new LinkedHashMap<>();
-        for (i75 field : d.byKey.values()) {
-            Object value = field.a(this);
+        for (FieldInfo field : classInfo.byKey.values()) {
+            Object value = field.getValue(this);
             if (value != null) {
-                all.put(field.c, value);
+                all.put(field.name, value);
             }
         }
         all.putAll(others);
@@ -45,21 +45,21 @@ public class j75 extends AbstractMap<String, Object> {
     }
 
     /** The declared fields of a data class, looked up by key. */
-    public static final class Fields {
-        final Map<String, i75> byKey = new LinkedHashMap<>();
+    public static final class ClassInfo {
+        final Map<String, FieldInfo> byKey = new LinkedHashMap<>();
 
-        Fields(Class<?> type, String[] fieldsAndKeys) {
+        ClassInfo(Class<?> type, String[] fieldsAndKeys) {
             for (int i = 0; i < fieldsAndKeys.length; i += 2) {
                 try {
                     byKey.put(fieldsAndKeys[i + 1].toLowerCase(Locale.US),
-                            new i75(type.getField(fieldsAndKeys[i]), fieldsAndKeys[i + 1]));
+                            new FieldInfo(type.getField(fieldsAndKeys[i]), fieldsAndKeys[i + 1]));
                 } catch (NoSuchFieldException e) {
                     throw new IllegalArgumentException(e);
                 }
             }
         }
 
-        public i75 a(String key) {
+        public FieldInfo getFieldInfo(String key) {
             return byKey.get(key.toLowerCase(Locale.US));
         }
     }

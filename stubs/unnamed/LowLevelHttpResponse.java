@@ -5,17 +5,17 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 
-public class p55 {
+public class LowLevelHttpResponse {
     final HttpURLConnection connection;
     final int status;
 
-    p55(HttpURLConnection connection) throws IOException {
+    LowLevelHttpResponse(HttpURLConnection connection) throws IOException {
         this.connection = connection;
         status = connection.getResponseCode();
     }
 
     /** The body as sent (error bodies too), or null when there is none. */
-    public InputStream b() throws IOException {
+    public InputStream getContent() throws IOException {
         return status >= 400 ? connection.getErrorStream() : connection.getInputStream();
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the HTTP client's JSON factory (org.json): parses a JSON object into a data class
- * (j75), its declared fields by key, lists by their element type.
+ * Stand-in for the HTTP client's Jackson JSON factory (here over org.json): parses a JSON object into a data class
+ * (GenericData), its declared fields by key, lists by their element type.
  */
 package unnamed;
 
@@ -17,13 +17,13 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public class n65 implements i65 {
-    public static class a {
-        public static final n65 a = new n65();
+public class JacksonFactory implements ObjectParser {
+    public static class InstanceHolder {
+        public static final JacksonFactory INSTANCE = new JacksonFactory();
     }
 
     @Override
-    public Object a(InputStream in, Charset charset, Class<?> type) throws IOException {
+    public Object parseAndClose(InputStream in, Charset charset, Class<?> type) throws IOException {
         String text;
         try (InputStream stream = in) {
             text = new String(stream.readAllBytes(), charset);
@@ -40,13 +40,13 @@ public class n65 implements i65 {
             return null;
         }
         Class<?> raw = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType() : type);
-        if (json instanceof JSONObject && j75.class.isAssignableFrom(raw)) {
+        if (json instanceof JSONObject && GenericData.class.isAssignableFrom(raw)) {
             JSONObject object = (JSONObject) json;
-            j75 data = (j75) raw.getConstructor().newInstance();
+            GenericData data = (GenericData) raw.getConstructor().newInstance();
             for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
                 String key = keys.next();
-                i75 field = data.d.a(key);
-                data.put(key, value(object.get(key), field == null ? Object.class : field.a.getGenericType()));
+                FieldInfo field = data.classInfo.getFieldInfo(key);
+                data.put(key, value(object.get(key), field == null ? Object.class : field.field.getGenericType()));
             }
             return data;
         }

@@ -4,5 +4,5 @@
  */
 package unnamed;
 
-public class v55 extends c65 {
+public class ApacheHttpTransport extends NetHttpTransport {
 }

@@ -3,6 +3,6 @@ package unnamed;
 
 import java.io.IOException;
 
-public interface l55 {
-    void a(j55 response) throws IOException;
+public interface HttpResponseInterceptor {
+    void interceptResponse(HttpResponse response) throws IOException;
 }

@@ -3,27 +3,27 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
-public class i75 {
-    public final Field a;
+public class FieldInfo {
+    public final Field field;
     /** The key (header or JSON name) of the field. */
-    public final String c;
+    public final String name;
 
-    i75(Field field, String name) {
-        a = field;
-        c = name;
+    FieldInfo(Field field, String name) {
+        this.field = field;
+        this.name = name;
     }
 
-    Object a(Object data) {
+    Object getValue(Object data) {
         try {
-            return a.get(data);
+            return field.get(data);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    void a(Object data, Object value) {
+    void setValue(Object data, Object value) {
         try {
-            a.set(data, value);
+            field.set(data, value);
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
         }

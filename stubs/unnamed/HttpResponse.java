@@ -1,4 +1,4 @@
-/* Stand-in for the HTTP client's response: status, headers (into the request's g55.c) and body. */
+/* Stand-in for the HTTP client's response: status, headers (into the request's responseHeaders) and body. */
 package unnamed;
 
 import java.io.IOException;
@@ -10,36 +10,36 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 
-public class j55 {
+public class HttpResponse {
     /** The request. */
-    public final g55 h;
+    public final HttpRequest request;
     /** Status code. */
-    public final int f;
+    public final int statusCode;
     final String statusMessage;
-    private final p55 response;
+    private final LowLevelHttpResponse response;
     private InputStream content;
 
-    public j55(g55 request, p55 response) throws IOException {
-        h = request;
+    public HttpResponse(HttpRequest request, LowLevelHttpResponse response) throws IOException {
+        this.request = request;
         this.response = response;
-        f = response.status;
+        statusCode = response.status;
         statusMessage = response.connection.getResponseMessage();
-        request.c = new e55();
+        request.responseHeaders = new HttpHeaders();
         for (Map.Entry<String, List<String>> header : response.connection.getHeaderFields().entrySet()) {
             if (header.getKey() != null) {
-                request.c.put(header.getKey(), header.getValue());
+                request.responseHeaders.put(header.getKey(), header.getValue());
             }
         }
     }
 
-    public boolean e() {
-        return f >= 200 && f < 300;
+    public boolean isSuccessStatusCode() {
+        return statusCode >= 200 && statusCode < 300;
     }
 
     /** The body, unzipped when it came gzip-encoded; null when there is none. */
-    public InputStream b() throws IOException {
+    public InputStream getContent() throws IOException {
         if (content == null) {
-            content = response.b();
+            content = response.getContent();
             if (content != null && "gzip".equalsIgnoreCase(header("content-encoding"))) {
                 content = new GZIPInputStream(content);
             }
@@ -48,39 +48,39 @@ public class j55 {
     }
 
     /** The charset of the Content-Type, UTF-8 when it names none. */
-    public Charset c() {
+    public Charset getContentCharset() {
         String type = header("content-type");
         int at = type == null ? -1 : type.toLowerCase(Locale.US).indexOf("charset=");
         return at < 0 ? StandardCharsets.UTF_8 : Charset.forName(type.substring(at + 8).split(";")[0].trim());
     }
 
     /** Drops the rest of the body. */
-    public void d() throws IOException {
-        InputStream body = content != null ? content : response.b();
+    public void ignore() throws IOException {
+        InputStream body = content != null ? content : response.getContent();
         if (body != null) {
             body.close();
         }
     }
 
     /** Drops the body and closes the connection. */
-    public void a() throws IOException {
-        d();
+    public void disconnect() throws IOException {
+        ignore();
         response.connection.disconnect();
     }
 
     String bodyText() throws IOException {
-        InputStream in = b();
+        InputStream in = getContent();
         if (in == null) {
             return "";
         }
         try (InputStream stream = in) {
-            return new String(stream.readAllBytes(), c());
+            return new String(stream.readAllBytes(), getContentCharset());
         }
     }
 
     private String header(String name) {
         @SuppressWarnings("unchecked")
-        List<String> values = (List<String>) h.c.get(name);
-        return h.c.a(values);
+        List<String> values = (List<String>) request.responseHeaders.get(name);
+        return request.responseHeaders.getFirstHeaderValue(values);
     }
 }

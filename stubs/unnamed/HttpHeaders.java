@@ -10,21 +10,21 @@ import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public class e55 extends j75 {
+public class HttpHeaders extends GenericData {
     /** User-Agent. */
-    public List<String> g;
+    public List<String> userAgent;
 
-    public e55() {
-        super("g", "User-Agent");
+    public HttpHeaders() {
+        super("userAgent", "User-Agent");
     }
 
     /** The first value of a header's values, or null. */
-    public String a(List<String> values) {
+    public String getFirstHeaderValue(List<String> values) {
         return values == null || values.isEmpty() ? null : values.get(0);
     }
 
     /** A single value as a header's values, or null. */
-    public List<String> a(Object value) {
+    public List<String> getAsList(Object value) {
         if (value == null) {
             return null;
         }
@@ -33,13 +33,13 @@ public class e55 extends j75 {
         return values;
     }
 
-    public e55 a(String userAgent) {
-        g = a((Object) userAgent);
+    public HttpHeaders setUserAgent(String userAgent) {
+        this.userAgent = getAsList(userAgent);
         return this;
     }
 
     /** Adds one header line to the low-level request, the request log, the curl line and the writer. */
-    public static void a(Logger logger, StringBuilder log, StringBuilder curl, o55 request, String name,
+    public static void addHeader(Logger logger, StringBuilder log, StringBuilder curl, LowLevelHttpRequest request, String name,
                          Object value, Writer writer) throws IOException {
         String text = value.toString();
         // Credentials are left out of the logs unless everything is logged.
@@ -51,7 +51,7 @@ public class e55 extends j75 {
             curl.append(" -H '").append(name).append(": ").append(shown).append("'");
         }
         if (request != null) {
-            request.a(name, text);
+            request.addHeader(name, text);
         }
         if (writer != null) {
             writer.write(name + ": " + text + "\r\n");

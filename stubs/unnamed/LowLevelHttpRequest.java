@@ -7,49 +7,49 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 
-public class o55 {
+public class LowLevelHttpRequest {
     /** Content length, -1 when unknown. */
-    public long a = -1;
+    public long contentLength = -1;
     /** Content encoding. */
-    public String b;
+    public String contentEncoding;
     /** Content type. */
-    public String c;
+    public String contentType;
     /** Content, null for none. */
-    public StreamingContent d;
+    public StreamingContent streamingContent;
     private final HttpURLConnection connection;
 
-    public o55(HttpURLConnection connection) {
+    public LowLevelHttpRequest(HttpURLConnection connection) {
         this.connection = connection;
     }
 
-    public void a(String name, String value) {
+    public void addHeader(String name, String value) {
         connection.addRequestProperty(name, value);
     }
 
-    public void a(int connectTimeout, int readTimeout) {
+    public void setTimeout(int connectTimeout, int readTimeout) {
         connection.setConnectTimeout(connectTimeout);
         connection.setReadTimeout(readTimeout);
     }
 
     /** Sends the request (and its content) and returns the response once its status line is read. */
-    public p55 a() throws IOException {
-        if (d != null) {
-            if (c != null) {
-                connection.addRequestProperty("Content-Type", c);
+    public LowLevelHttpResponse execute() throws IOException {
+        if (streamingContent != null) {
+            if (contentType != null) {
+                connection.addRequestProperty("Content-Type", contentType);
             }
-            if (b != null) {
-                connection.addRequestProperty("Content-Encoding", b);
+            if (contentEncoding != null) {
+                connection.addRequestProperty("Content-Encoding", contentEncoding);
             }
-            if (a >= 0) {
-                connection.setFixedLengthStreamingMode(a);
+            if (contentLength >= 0) {
+                connection.setFixedLengthStreamingMode(contentLength);
             } else {
                 connection.setChunkedStreamingMode(0);
             }
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
-                d.writeTo(out);
+                streamingContent.writeTo(out);
             }
         }
-        return new p55(connection);
+        return new LowLevelHttpResponse(connection);
     }
 }

@@ -3,6 +3,6 @@ package unnamed;
 
 import java.io.IOException;
 
-public interface n55 {
-    boolean a(g55 request, j55 response, boolean retrySupported) throws IOException;
+public interface HttpUnsuccessfulResponseHandler {
+    boolean handleResponse(HttpRequest request, HttpResponse response, boolean supportsRetry) throws IOException;
 }

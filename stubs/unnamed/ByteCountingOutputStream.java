@@ -3,17 +3,17 @@ package unnamed;
 
 import java.io.OutputStream;
 
-public class b75 extends OutputStream {
+public class ByteCountingOutputStream extends OutputStream {
     /** Bytes written so far. */
-    public long c;
+    public long count;
 
     @Override
     public void write(int b) {
-        c++;
+        count++;
     }
 
     @Override
     public void write(byte[] b, int off, int len) {
-        c += len;
+        count += len;
     }
 }

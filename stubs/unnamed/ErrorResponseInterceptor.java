@@ -10,7 +10,7 @@ public class ErrorResponseInterceptor implements HttpResponseInterceptor {
     private final HttpResponseInterceptor previous;
     private final HttpRequest httpRequest;
 
-    public ErrorResponseInterceptor(s45 request, HttpResponseInterceptor previous, HttpRequest httpRequest) {
+    public ErrorResponseInterceptor(DriveRequest request, HttpResponseInterceptor previous, HttpRequest httpRequest) {
         this.previous = previous;
         this.httpRequest = httpRequest;
     }

@@ -52,9 +52,13 @@ import java.util.logging.Logger;
 import unnamed.ApacheHttpTransport;
 import unnamed.ApiAvailability;
 import unnamed.ByteCountingOutputStream;
+import unnamed.Drive;
 import unnamed.DriveAccountHelper;
+import unnamed.DriveRequest;
 import unnamed.ErrorResponseInterceptor;
 import unnamed.FieldInfo;
+import unnamed.File;
+import unnamed.FileList;
 import unnamed.GenericData;
 import unnamed.HttpExecuteInterceptor;
 import unnamed.HttpHeaders;
@@ -73,15 +77,11 @@ import unnamed.NetHttpTransport;
 import unnamed.ObjectParser;
 import unnamed.cr;
 import unnamed.d76;
-import unnamed.d85;
 import unnamed.f76;
-import unnamed.f85;
-import unnamed.g85;
 import unnamed.k45;
 import unnamed.m45;
 import unnamed.n45;
 import unnamed.r76;
-import unnamed.s45;
 import unnamed.t75;
 
 public class AddDriveActivity extends AppCompatActivity implements f76 {
@@ -331,14 +331,14 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
 
 
     public class DriveDataTask extends AsyncTask<Void, Void, List<String>> {
-        public d85 driveService;
+        public Drive driveService;
         public Exception lastError = null;
 
         public DriveDataTask(k45 credential) {
             // The transport class depends on whether the device runs API level 9 or higher.
-            d85.a builder = new d85.a(Build.VERSION.SDK_INT >= 9 ? new NetHttpTransport() : new ApacheHttpTransport(), JacksonFactory.InstanceHolder.INSTANCE, credential);
-            builder.g = "Drive API Android Quickstart";
-            driveService = new d85(builder);
+            Drive.Builder builder = new Drive.Builder(Build.VERSION.SDK_INT >= 9 ? new NetHttpTransport() : new ApacheHttpTransport(), JacksonFactory.InstanceHolder.INSTANCE, credential);
+            builder.applicationName = "Drive API Android Quickstart";
+            driveService = new Drive(builder);
         }
 
         @Override
@@ -356,33 +356,34 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
         }
 
         public final List<String> getDataFromApi() throws IOException {
-            Log.e("catch", "getDataFromApi: "+driveService.b());
+            Log.e("catch", "getDataFromApi: "+driveService.files());
             List<String> fileInfo = new ArrayList<String>();
-            d85.b fileList = driveService.b();
-            s45 drive=fileList.new a();
-            fileList.this$0.a(drive);
+            Drive.Files driveFiles = driveService.files();
+            DriveRequest listRequest=driveFiles.new List();
+            driveFiles.drive.initialize(listRequest);
             Integer.valueOf(10);
             Preconditions.checkArgument(true);
             Preconditions.checkArgument(true);
 
             // Build the HTTP request for the file listing
-            String requestMethod = drive.f;
-            HttpRequest httpRequest = ((d85) drive.e).a.a(requestMethod, drive.a(), drive.h);
+            String requestMethod = listRequest.requestMethod;
+            HttpRequest httpRequest = ((Drive) listRequest.abstractGoogleClient).requestFactory.buildRequest(requestMethod, listRequest.buildHttpRequestUrl(), listRequest.httpContent);
             new MethodOverride().intercept(httpRequest);
-            httpRequest.parser = (ObjectParser) ((d85) drive.e).e;
-            // POST, PUT and PATCH always get a content object, even when drive.h is null.
-            if (drive.h == null && (drive.f.equals("POST") || drive.f.equals("PUT") || drive.f.equals("PATCH"))) {
+            httpRequest.parser = (ObjectParser) ((Drive) listRequest.abstractGoogleClient).objectParser;
+            // POST, PUT and PATCH always get a content object, even when listRequest.httpContent is
+            // null.
+            if (listRequest.httpContent == null && (listRequest.requestMethod.equals("POST") || listRequest.requestMethod.equals("PUT") || listRequest.requestMethod.equals("PATCH"))) {
                 httpRequest.content = new EmptyContent();
             }
-            httpRequest.headers.putAll(drive.i);
-            // When drive.j is false, httpRequest.encoding is set, and the body later goes out
-            // gzip-encoded with a measured length.
-            if (!drive.j) {
+            httpRequest.headers.putAll(listRequest.requestHeaders);
+            // When listRequest.disableGZipContent is false, httpRequest.encoding is set, and the
+            // body later goes out gzip-encoded with a measured length.
+            if (!listRequest.disableGZipContent) {
                 httpRequest.encoding = new GZipEncoding();
             }
             HttpResponseInterceptor previousInterceptor = httpRequest.responseInterceptor;
             // The previous interceptor is handed to the new one rather than dropped.
-            httpRequest.responseInterceptor = new ErrorResponseInterceptor(drive, previousInterceptor, httpRequest);
+            httpRequest.responseInterceptor = new ErrorResponseInterceptor(listRequest, previousInterceptor, httpRequest);
             Preconditions.checkArgument(httpRequest.numberOfRetries >= 0);
             // The first attempt is not counted as a retry; with httpRequest.numberOfRetries = 3
             // there are at most 4 attempts.
@@ -631,7 +632,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
             // Parse the response body, if any
             HttpRequest executedRequest = response.request;
             int statusCode = response.statusCode;
-            Class<?> responseClass = drive.k;
+            Class<?> responseClass = listRequest.responseClass;
             boolean hasContent;
             // HEAD requests and statuses 1xx, 204 and 304 carry no body, so nothing is parsed for
             // them.
@@ -641,12 +642,12 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                 response.ignore();
                 hasContent = false;
             }
-            List<f85> files = ((g85) (!hasContent ? null : response.request.parser.parseAndClose(response.getContent(), response.getContentCharset(), responseClass))).f;
+            List<File> files = ((FileList) (!hasContent ? null : response.request.parser.parseAndClose(response.getContent(), response.getContentCharset(), responseClass))).files;
             if (files != null) {
-                for (f85 file : files) {
-                    // Each entry is file.g followed by file.f in parentheses and a newline.
+                for (File file : files) {
+                    // Each entry is file.name followed by file.id in parentheses and a newline.
                     fileInfo.add(String.format("%s (%s)\n",
-                            file.g, file.f));
+                            file.name, file.id));
                 }
             }
             return fileInfo;

@@ -3,11 +3,10 @@ package unnamed;
 
 import java.util.List;
 
-public class g85 extends GenericData {
-    /** files */
-    public List<f85> f;
+public class FileList extends GenericData {
+    public List<File> files;
 
-    public g85() {
-        super("f", "files");
+    public FileList() {
+        super("files", "files");
     }
 }

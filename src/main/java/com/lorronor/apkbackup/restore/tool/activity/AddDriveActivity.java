@@ -60,6 +60,9 @@ import unnamed.FieldInfo;
 import unnamed.File;
 import unnamed.FileList;
 import unnamed.GenericData;
+import unnamed.GoogleAccountCredential;
+import unnamed.GooglePlayServicesAvailabilityIOException;
+import unnamed.GooglePlayServicesUtil;
 import unnamed.HttpExecuteInterceptor;
 import unnamed.HttpHeaders;
 import unnamed.HttpRequest;
@@ -75,12 +78,9 @@ import unnamed.LowLevelHttpResponse;
 import unnamed.MethodOverride;
 import unnamed.NetHttpTransport;
 import unnamed.ObjectParser;
-import unnamed.cr;
+import unnamed.UserRecoverableAuthIOException;
 import unnamed.d76;
 import unnamed.f76;
-import unnamed.k45;
-import unnamed.m45;
-import unnamed.n45;
 import unnamed.r76;
 import unnamed.t75;
 
@@ -93,7 +93,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
      * DriveDataTask.
      */
     public static final String[] SCOPES = {"https://www.googleapis.com/auth/drive.metadata.readonly",};
-    public k45 credential;
+    public GoogleAccountCredential credential;
     public DriveAccountHelper preferences;
     public String accountName = "";
 
@@ -139,8 +139,8 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
         // The condition passed here requires at least one scope.
         Preconditions.checkArgument(scopes != null && scopes.iterator().hasNext());
         String scope = "oauth2: " + new Joiner(String.valueOf(' ')).join(scopes);
-        k45 accountCredential = new k45(applicationContext, scope);
-        accountCredential.g = new ExponentialBackOff();
+        GoogleAccountCredential accountCredential = new GoogleAccountCredential(applicationContext, scope);
+        accountCredential.backOff = new ExponentialBackOff();
         credential = accountCredential;
     }
    /**
@@ -154,14 +154,15 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
             // later runs.
             String accountName =getPreferences(Context.MODE_PRIVATE).getString("accountName", null);
             if (accountName != null) {
-                credential.e = credential.c.a(accountName);
-                // credential.d is set only when credential.e is non-null; refreshResults treats a
-                // null credential.d as "no account chosen".
-                credential.d = credential.e == null ? null : accountName;
+                credential.selectedAccount = credential.googleAccountManager.getAccountByName(accountName);
+                // credential.selectedAccountName is set only when credential.selectedAccount is
+                // non-null; refreshResults treats a null credential.selectedAccountName as "no
+                // account chosen".
+                credential.selectedAccountName = credential.selectedAccount == null ? null : accountName;
                 refreshResults();
             } else {
                 // Start a dialog from which the user can choose an account
-                Account selectedAccount = credential.e;
+                Account selectedAccount = credential.selectedAccount;
                 // Only accounts of type com.google are offered, and alwaysPromptForAccount shows
                 // the chooser even when a single account exists.
                 String[] accountTypes = {"com.google"};
@@ -241,8 +242,8 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                         // apply() writes in the background; the in-memory value is visible to the
                         // next getPreferences read at once.
                         editor.apply();
-                        credential.e = credential.c.a(accountName);
-                        credential.d = credential.e == null ? null : accountName;
+                        credential.selectedAccount = credential.googleAccountManager.getAccountByName(accountName);
+                        credential.selectedAccountName = credential.selectedAccount == null ? null : accountName;
                         refreshResults();
                     }
                 }
@@ -267,15 +268,15 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
      */
     public final void refreshResults() {
         int connectionStatusCode =ApiAvailability.instance.isGooglePlayServicesAvailable(this);
-        // A nonzero status blocks the request. A dialog appears only when cr.b accepts the status,
-        // and its result returns under REQUEST_GOOGLE_PLAY_SERVICES.
+        // A nonzero status blocks the request. A dialog appears only when isUserRecoverableError
+        // accepts the status, and its result returns under REQUEST_GOOGLE_PLAY_SERVICES.
         if (connectionStatusCode != 0) {
             // Google Play Services unavailable: show the resolution dialog when possible
             int statusCode =ApiAvailability.instance.isGooglePlayServicesAvailable(this);
-            if (cr.b(statusCode)) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(statusCode)) {
                 showGooglePlayServicesErrorDialog(statusCode);
             }
-        } else if (credential.d == null) {
+        } else if (credential.selectedAccountName == null) {
             chooseAccount();
         } else {
             ConnectivityManager connMgr =
@@ -334,7 +335,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
         public Drive driveService;
         public Exception lastError = null;
 
-        public DriveDataTask(k45 credential) {
+        public DriveDataTask(GoogleAccountCredential credential) {
             // The transport class depends on whether the device runs API level 9 or higher.
             Drive.Builder builder = new Drive.Builder(Build.VERSION.SDK_INT >= 9 ? new NetHttpTransport() : new ApacheHttpTransport(), JacksonFactory.InstanceHolder.INSTANCE, credential);
             builder.applicationName = "Drive API Android Quickstart";
@@ -589,10 +590,11 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                         } else {
                             // Let the unsuccessful-response handler or a redirect decide on a retry
                             HttpUnsuccessfulResponseHandler handler = httpRequest.unsuccessfulResponseHandler;
-                            // When set, httpRequest.unsuccessfulResponseHandler must be a k45.a, or the
-                            // cast throws. The handler is asked first, and handleRedirect gets the
-                            // status only if the handler did not handle it.
-                            boolean handled = handler != null && ((k45.a) handler).handleResponse(httpRequest, response, retryAllowed);
+                            // When set, httpRequest.unsuccessfulResponseHandler must be a
+                            // GoogleAccountCredential.RequestHandler, or the cast throws. The
+                            // handler is asked first, and handleRedirect gets the status only if
+                            // the handler did not handle it.
+                            boolean handled = handler != null && ((GoogleAccountCredential.RequestHandler) handler).handleResponse(httpRequest, response, retryAllowed);
                             if (!handled && httpRequest.handleRedirect(response.statusCode, response.request.responseHeaders)) {
                                 handled = true;
                             }
@@ -670,7 +672,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                 output.add(0, "Data retrieved using the Drive API:");
                 outputText.setText("Connected Successful");
                 preferences.editor.putBoolean("loggedin", true);
-                preferences.editor.putString("acname", credential.d);
+                preferences.editor.putString("acname", credential.selectedAccountName);
                 // commit() writes synchronously on the UI thread, before the button switches to
                 // "Finish".
                 preferences.editor.commit();
@@ -685,15 +687,15 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
             // doInBackground.
             if (lastError == null) {
                 outputText.setText("Request cancelled.");
-            } else if (lastError instanceof m45) {
+            } else if (lastError instanceof GooglePlayServicesAvailabilityIOException) {
                 showGooglePlayServicesErrorDialog(
-                        ((m45) lastError)
-                                .getCause().d);
-            } else if (lastError instanceof n45) {
+                        ((GooglePlayServicesAvailabilityIOException) lastError)
+                                .getCause().connectionStatusCode);
+            } else if (lastError instanceof UserRecoverableAuthIOException) {
                 // The resolution intent is copied before starting it; its result returns under
                 // REQUEST_AUTHORIZATION, which calls refreshResults again on RESULT_OK.
-                Intent intent = ((n45) lastError)
-                        .getCause().c;
+                Intent intent = ((UserRecoverableAuthIOException) lastError)
+                        .getCause().intent;
                 AddDriveActivity.this.startActivityForResult(
                         intent == null ? null : new Intent(intent),
                         REQUEST_AUTHORIZATION);

@@ -12,25 +12,25 @@ import android.content.Context;
 
 import com.google.api.client.util.BackOff;
 
-public class k45 implements HttpRequestInitializer {
+public class GoogleAccountCredential implements HttpRequestInitializer {
     /** The host's Google accounts. */
-    public final Accounts c;
+    public final GoogleAccountManager googleAccountManager;
     /** Name of the chosen account, null for none. */
-    public String d;
+    public String selectedAccountName;
     /** The chosen account. */
-    public Account e;
+    public Account selectedAccount;
     /** Back-off for token requests; the stand-in token is had at once, so it never waits. */
-    public BackOff g;
+    public BackOff backOff;
     private String token;
 
-    public k45(Context context, String scope) {
-        c = new Accounts(context);
+    public GoogleAccountCredential(Context context, String scope) {
+        googleAccountManager = new GoogleAccountManager(context);
     }
 
     /** Sets a request up to carry the token and to retry once when it is refused. */
     @Override
     public void initialize(HttpRequest request) {
-        a handler = new a();
+        RequestHandler handler = new RequestHandler();
         request.interceptor = handler;
         request.unsuccessfulResponseHandler = handler;
     }
@@ -43,7 +43,7 @@ public class k45 implements HttpRequestInitializer {
     }
 
     /** Sends the token; on a first 401 drops it so that the retry asks for it again. */
-    public class a implements HttpExecuteInterceptor, HttpUnsuccessfulResponseHandler {
+    public class RequestHandler implements HttpExecuteInterceptor, HttpUnsuccessfulResponseHandler {
         private boolean received401;
 
         @Override
@@ -63,14 +63,14 @@ public class k45 implements HttpRequestInitializer {
     }
 
     /** The Google accounts (type com.google) of the host's AccountManager. */
-    public static final class Accounts {
+    public static final class GoogleAccountManager {
         private final Context context;
 
-        Accounts(Context context) {
+        GoogleAccountManager(Context context) {
             this.context = context;
         }
 
-        public Account a(String name) {
+        public Account getAccountByName(String name) {
             for (Account account : AccountManager.get(context).getAccountsByType("com.google")) {
                 if (account.name.equals(name)) {
                     return account;

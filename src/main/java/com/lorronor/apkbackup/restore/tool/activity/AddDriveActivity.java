@@ -49,12 +49,14 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import unnamed.AfterPermissionGranted;
 import unnamed.ApacheHttpTransport;
 import unnamed.ApiAvailability;
 import unnamed.ByteCountingOutputStream;
 import unnamed.Drive;
 import unnamed.DriveAccountHelper;
 import unnamed.DriveRequest;
+import unnamed.EasyPermissions;
 import unnamed.ErrorResponseInterceptor;
 import unnamed.FieldInfo;
 import unnamed.File;
@@ -78,13 +80,10 @@ import unnamed.LowLevelHttpResponse;
 import unnamed.MethodOverride;
 import unnamed.NetHttpTransport;
 import unnamed.ObjectParser;
+import unnamed.PermissionHelper;
 import unnamed.UserRecoverableAuthIOException;
-import unnamed.d76;
-import unnamed.f76;
-import unnamed.r76;
-import unnamed.t75;
 
-public class AddDriveActivity extends AppCompatActivity implements f76 {
+public class AddDriveActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     public TextView outputText;
     public ProgressDialog progressDialog;
     public Button addAccountButton;
@@ -146,9 +145,9 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
    /**
     * chooseAccount carries the same code that is used when asking for GET_ACCOUNTS.
     */
-   @d76(REQUEST_PERMISSION_GET_ACCOUNTS)
+   @AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
    private void chooseAccount() {
-        if (t75.a(this, new String[]{Manifest.permission.GET_ACCOUNTS})) {
+        if (EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS})) {
             // This reads this activity's own preferences, under the key that onActivityResult
             // writes after the picker returns. Once a name is stored, the picker is skipped on
             // later runs.
@@ -190,24 +189,24 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
             }
         } else {
             String[] permissions = {Manifest.permission.GET_ACCOUNTS};
-            r76 permissionHelper = r76.a(this);
-            String positiveText = permissionHelper.a().getString(android.R.string.ok);
-            String negativeText = permissionHelper.a().getString(android.R.string.cancel);
+            PermissionHelper permissionHelper = PermissionHelper.newInstance(this);
+            String positiveText = permissionHelper.getContext().getString(android.R.string.ok);
+            String negativeText = permissionHelper.getContext().getString(android.R.string.cancel);
             String[] requested = permissions.clone();
             // When the permission is already held, a result of all zeros (PERMISSION_GRANTED) is
-            // built and passed to t75.a. This is the same call onRequestPermissionsResult makes,
-            // so both cases take one path.
-            if (t75.a(permissionHelper.a(), requested.clone())) {
+            // built and passed to EasyPermissions.onRequestPermissionsResult. This is the same
+            // call onRequestPermissionsResult makes, so both cases take one path.
+            if (EasyPermissions.hasPermissions(permissionHelper.getContext(), requested.clone())) {
                 // Already granted: report every permission as granted
-                Object host = permissionHelper.a;
+                Object host = permissionHelper.host;
                 String[] granted = requested.clone();
                 int[] grantResults = new int[granted.length];
                 for (int i = 0; i < granted.length; i++) {
                     grantResults[i] = 0;
                 }
-                t75.a(REQUEST_PERMISSION_GET_ACCOUNTS, granted, grantResults, host);
+                EasyPermissions.onRequestPermissionsResult(REQUEST_PERMISSION_GET_ACCOUNTS, granted, grantResults, host);
             } else {
-                permissionHelper.a("This app needs to access your Google account (via Contacts).", positiveText, negativeText, -1, REQUEST_PERMISSION_GET_ACCOUNTS,
+                permissionHelper.requestPermissions("This app needs to access your Google account (via Contacts).", positiveText, negativeText, -1, REQUEST_PERMISSION_GET_ACCOUNTS,
                         requested.clone());
             }
         }
@@ -316,17 +315,17 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        t75.a(
+        EasyPermissions.onRequestPermissionsResult(
                 requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
 
     }
 

@@ -1,4 +1,4 @@
-/* Stand-in for the permission library's checks and result dispatch. */
+/* Stand-in for the permission library's checks, result dispatch and callbacks. */
 package unnamed;
 
 import android.content.Context;
@@ -11,8 +11,8 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class t75 {
-    public static boolean a(Context context, String... permissions) {
+public final class EasyPermissions {
+    public static boolean hasPermissions(Context context, String... permissions) {
         for (String permission : permissions) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -22,27 +22,28 @@ public final class t75 {
     }
 
     /**
-     * Tells each receiver that is an f76 which permissions were granted and denied; when all were
-     * granted, runs each receiver's methods marked @d76 with this request code.
+     * Tells each receiver that is a PermissionCallbacks which permissions were granted and denied;
+     * when all were granted, runs each receiver's methods marked @AfterPermissionGranted with this
+     * request code.
      */
-    public static void a(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Object... receivers) {
         List<String> granted = new ArrayList<>();
         List<String> denied = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             (grantResults[i] == PackageManager.PERMISSION_GRANTED ? granted : denied).add(permissions[i]);
         }
         for (Object receiver : receivers) {
-            if (receiver instanceof f76) {
+            if (receiver instanceof PermissionCallbacks) {
                 if (!granted.isEmpty()) {
-                    ((f76) receiver).a(requestCode, granted);
+                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
                 }
                 if (!denied.isEmpty()) {
-                    ((f76) receiver).b(requestCode, denied);
+                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
                 }
             }
             if (!granted.isEmpty() && denied.isEmpty()) {
                 for (Method method : receiver.getClass().getDeclaredMethods()) {
-                    d76 mark = method.getAnnotation(d76.class);
+                    AfterPermissionGranted mark = method.getAnnotation(AfterPermissionGranted.class);
                     if (mark != null && mark.value() == requestCode) {
                         try {
                             method.setAccessible(true);
@@ -54,5 +55,12 @@ public final class t75 {
                 }
             }
         }
+    }
+
+    /** The permission library's callbacks: the permissions of a request granted and denied. */
+    public interface PermissionCallbacks {
+        void onPermissionsGranted(int requestCode, List<String> granted);
+
+        void onPermissionsDenied(int requestCode, List<String> denied);
     }
 }

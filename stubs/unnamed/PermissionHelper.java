@@ -10,25 +10,25 @@ import android.content.Context;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
 
-public class r76 {
+public class PermissionHelper {
     /** The host activity. */
-    public final Object a;
+    public final Object host;
 
-    private r76(Activity host) {
-        a = host;
+    private PermissionHelper(Activity host) {
+        this.host = host;
     }
 
-    public static r76 a(Activity host) {
-        return new r76(host);
+    public static PermissionHelper newInstance(Activity host) {
+        return new PermissionHelper(host);
     }
 
-    public Context a() {
-        return (Context) a;
+    public Context getContext() {
+        return (Context) host;
     }
 
-    public void a(String rationale, String positive, String negative, int theme, final int requestCode,
+    public void requestPermissions(String rationale, String positive, String negative, int theme, final int requestCode,
                   final String... permissions) {
-        final Activity activity = (Activity) a;
+        final Activity activity = (Activity) host;
         boolean showRationale = false;
         for (String permission : permissions) {
             showRationale |= ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
@@ -40,7 +40,7 @@ public class r76 {
         AlertDialog.Builder builder = theme > 0 ? new AlertDialog.Builder(activity, theme) : new AlertDialog.Builder(activity);
         builder.setMessage(rationale)
                 .setPositiveButton(positive, (dialog, which) -> ActivityCompat.requestPermissions(activity, permissions, requestCode))
-                .setNegativeButton(negative, (dialog, which) -> t75.a(requestCode, permissions, denied(permissions.length), activity))
+                .setNegativeButton(negative, (dialog, which) -> EasyPermissions.onRequestPermissionsResult(requestCode, permissions, denied(permissions.length), activity))
                 .setCancelable(false)
                 .show();
     }

@@ -6,7 +6,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -79,7 +78,6 @@ import unnamed.LowLevelHttpRequest;
 import unnamed.LowLevelHttpResponse;
 import unnamed.MethodOverride;
 import unnamed.NetHttpTransport;
-import unnamed.ObjectParser;
 import unnamed.PermissionHelper;
 import unnamed.UserRecoverableAuthIOException;
 
@@ -166,7 +164,6 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
                 // the chooser even when a single account exists.
                 String[] accountTypes = {"com.google"};
                 Intent intent = new Intent();
-                Preconditions.checkArgument(true, "We only support hostedDomain filter for account chip styled account picker");
                 intent.setAction("com.google.android.gms.common.account.CHOOSE_ACCOUNT");
                 intent.setPackage("com.google.android.gms");
                 intent.putExtra("allowableAccounts", (Serializable) null);
@@ -257,7 +254,7 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
     }
 
     public void showGooglePlayServicesErrorDialog(final int connectionStatusCode) {
-        ApiAvailability.instance.getErrorDialog((Activity)this, connectionStatusCode, REQUEST_GOOGLE_PLAY_SERVICES, (DialogInterface.OnCancelListener)null).show();
+        ApiAvailability.instance.getErrorDialog(this, connectionStatusCode, REQUEST_GOOGLE_PLAY_SERVICES, null).show();
     }
 
 
@@ -361,15 +358,12 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
             Drive.Files driveFiles = driveService.files();
             DriveRequest listRequest=driveFiles.new List();
             driveFiles.drive.initialize(listRequest);
-            Integer.valueOf(10);
-            Preconditions.checkArgument(true);
-            Preconditions.checkArgument(true);
 
             // Build the HTTP request for the file listing
             String requestMethod = listRequest.requestMethod;
-            HttpRequest httpRequest = ((Drive) listRequest.abstractGoogleClient).requestFactory.buildRequest(requestMethod, listRequest.buildHttpRequestUrl(), listRequest.httpContent);
+            HttpRequest httpRequest = listRequest.abstractGoogleClient.requestFactory.buildRequest(requestMethod, listRequest.buildHttpRequestUrl(), listRequest.httpContent);
             new MethodOverride().intercept(httpRequest);
-            httpRequest.parser = (ObjectParser) ((Drive) listRequest.abstractGoogleClient).objectParser;
+            httpRequest.parser = listRequest.abstractGoogleClient.objectParser;
             // POST, PUT and PATCH always get a content object, even when listRequest.httpContent is
             // null.
             if (listRequest.httpContent == null && (listRequest.requestMethod.equals("POST") || listRequest.requestMethod.equals("PUT") || listRequest.requestMethod.equals("PATCH"))) {
@@ -388,7 +382,7 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
             // The first attempt is not counted as a retry; with httpRequest.numberOfRetries = 3
             // there are at most 4 attempts.
             int retriesLeft = httpRequest.numberOfRetries;
-            Preconditions.checkNotNull((Object) httpRequest.requestMethod);
+            Preconditions.checkNotNull(httpRequest.requestMethod);
             Preconditions.checkNotNull(httpRequest.url);
 
             // Execute, retrying while allowed
@@ -436,7 +430,7 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
                 if (!httpRequest.suppressUserAgentSuffix) {
                     if (userAgent == null) {
                         HttpHeaders requestHeaders = httpRequest.headers;
-                        requestHeaders.userAgent = requestHeaders.getAsList((Object) "Google-HTTP-Java-Client/1.22.0 (gzip)");
+                        requestHeaders.userAgent = requestHeaders.getAsList("Google-HTTP-Java-Client/1.22.0 (gzip)");
                     } else {
                         httpRequest.headers.setUserAgent(userAgent + " Google-HTTP-Java-Client/1.22.0 (gzip)");
                     }
@@ -447,7 +441,7 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
                     String name = entry.getKey();
                     // A header name seen twice fails this check with the given message.
                     Preconditions.checkArgument(headerNames.add(name), "multiple headers of the same name (headers are case insensitive): %s",
-                            new Object[]{name});
+                            name);
                     Object value = entry.getValue();
                     if (value != null) {
                         FieldInfo fieldInfo = headerMap.classInfo.getFieldInfo(name);
@@ -589,11 +583,9 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
                         } else {
                             // Let the unsuccessful-response handler or a redirect decide on a retry
                             HttpUnsuccessfulResponseHandler handler = httpRequest.unsuccessfulResponseHandler;
-                            // When set, httpRequest.unsuccessfulResponseHandler must be a
-                            // GoogleAccountCredential.RequestHandler, or the cast throws. The
-                            // handler is asked first, and handleRedirect gets the status only if
-                            // the handler did not handle it.
-                            boolean handled = handler != null && ((GoogleAccountCredential.RequestHandler) handler).handleResponse(httpRequest, response, retryAllowed);
+                            // The handler is asked first, and handleRedirect gets the status only
+                            // if the handler did not handle it.
+                            boolean handled = handler != null && handler.handleResponse(httpRequest, response, retryAllowed);
                             if (!handled && httpRequest.handleRedirect(response.statusCode, response.request.responseHeaders)) {
                                 handled = true;
                             }
@@ -617,7 +609,7 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
             }
             HttpResponseInterceptor responseInterceptor = httpRequest.responseInterceptor;
             if (responseInterceptor != null) {
-                ((ErrorResponseInterceptor) responseInterceptor).interceptResponse(response);
+                responseInterceptor.interceptResponse(response);
             }
             // When httpRequest.throwExceptionOnExecuteError is set, a non-success status becomes
             // an HttpResponseException; the finally block runs response.disconnect() before the

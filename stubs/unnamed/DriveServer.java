@@ -19,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -43,15 +44,15 @@ public final class DriveServer {
         try {
             if (!token.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
                 exchange.getResponseHeaders().add("WWW-Authenticate", "Bearer");
-                send(exchange, 401, error(401, "Request is missing a valid bearer token."));
+                send(exchange, HttpURLConnection.HTTP_UNAUTHORIZED, error(HttpURLConnection.HTTP_UNAUTHORIZED, "Request is missing a valid bearer token."));
             } else if (!exchange.getRequestMethod().equals("GET") || !exchange.getRequestURI().getPath().equals("/drive/v3/files")) {
-                send(exchange, 404, error(404, "Not Found"));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, error(HttpURLConnection.HTTP_NOT_FOUND, "Not Found"));
             } else {
                 String dir = System.getProperty("drive.dir");
                 File root = dir != null ? new File(dir) : new File(System.getProperty("java.io.tmpdir"), "drive");
                 JSONArray files = new JSONArray();
                 list(root, "", files);
-                send(exchange, 200, new JSONObject().put("kind", "drive#fileList").put("files", files));
+                send(exchange, HttpURLConnection.HTTP_OK, new JSONObject().put("kind", "drive#fileList").put("files", files));
             }
         } catch (JSONException e) {
             throw new IOException(e);

@@ -10,6 +10,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.util.BackOff;
 
 public class GoogleAccountCredential implements HttpRequestInitializer {
@@ -53,7 +54,7 @@ public class GoogleAccountCredential implements HttpRequestInitializer {
 
         @Override
         public boolean handleResponse(HttpRequest request, HttpResponse response, boolean supportsRetry) {
-            if (response.statusCode == 401 && !received401) {
+            if (response.statusCode == HttpStatusCodes.STATUS_CODE_UNAUTHORIZED && !received401) {
                 received401 = true;
                 token = null;
                 return true;

@@ -4,6 +4,7 @@ package unnamed;
 import com.google.api.client.http.GenericUrl;
 import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpEncoding;
+import com.google.api.client.http.HttpStatusCodes;
 
 import java.io.IOException;
 import java.util.List;
@@ -49,11 +50,13 @@ public class HttpRequest {
     public boolean handleRedirect(int statusCode, HttpHeaders responseHeaders) throws IOException {
         @SuppressWarnings("unchecked")
         String location = responseHeaders.getFirstHeaderValue((List<String>) responseHeaders.get("location"));
-        if (location == null || (statusCode != 301 && statusCode != 302 && statusCode != 303 && statusCode != 307 && statusCode != 308)) {
+        if (location == null || (statusCode != HttpStatusCodes.STATUS_CODE_MOVED_PERMANENTLY
+                && statusCode != HttpStatusCodes.STATUS_CODE_FOUND && statusCode != HttpStatusCodes.STATUS_CODE_SEE_OTHER
+                && statusCode != HttpStatusCodes.STATUS_CODE_TEMPORARY_REDIRECT && statusCode != 308)) {
             return false;
         }
         url = new GenericUrl(url.toURL(location));
-        if (statusCode == 303) {
+        if (statusCode == HttpStatusCodes.STATUS_CODE_SEE_OTHER) {
             requestMethod = "GET";
             content = null;
         }

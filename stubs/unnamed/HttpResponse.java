@@ -1,6 +1,8 @@
 /* Stand-in for the HTTP client's response: status, headers (into the request's responseHeaders) and body. */
 package unnamed;
 
+import com.google.api.client.http.HttpStatusCodes;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
@@ -33,7 +35,7 @@ public class HttpResponse {
     }
 
     public boolean isSuccessStatusCode() {
-        return statusCode >= 200 && statusCode < 300;
+        return statusCode >= HttpStatusCodes.STATUS_CODE_OK && statusCode < HttpStatusCodes.STATUS_CODE_MULTIPLE_CHOICES;
     }
 
     /** The body, unzipped when it came gzip-encoded; null when there is none. */

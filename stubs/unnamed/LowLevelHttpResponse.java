@@ -16,6 +16,6 @@ public class LowLevelHttpResponse {
 
     /** The body as sent (error bodies too), or null when there is none. */
     public InputStream getContent() throws IOException {
-        return status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+        return status >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
     }
 }

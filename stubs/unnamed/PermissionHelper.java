@@ -6,6 +6,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
@@ -47,7 +48,7 @@ public class PermissionHelper {
 
     private static int[] denied(int count) {
         int[] results = new int[count];
-        java.util.Arrays.fill(results, -1);
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         return results;
     }
 }

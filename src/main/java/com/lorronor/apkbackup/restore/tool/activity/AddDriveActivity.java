@@ -8,6 +8,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -27,6 +28,7 @@ import com.google.api.client.http.GZipEncoding;
 import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpEncoding;
 import com.google.api.client.http.HttpEncodingStreamingContent;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.client.util.LoggingStreamingContent;
 import com.google.api.client.util.Preconditions;
@@ -199,7 +201,7 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
                 String[] granted = requested.clone();
                 int[] grantResults = new int[granted.length];
                 for (int i = 0; i < granted.length; i++) {
-                    grantResults[i] = 0;
+                    grantResults[i] = PackageManager.PERMISSION_GRANTED;
                 }
                 EasyPermissions.onRequestPermissionsResult(REQUEST_PERMISSION_GET_ACCOUNTS, granted, grantResults, host);
             } else {
@@ -333,7 +335,7 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
 
         public DriveDataTask(GoogleAccountCredential credential) {
             // The transport class depends on whether the device runs API level 9 or higher.
-            Drive.Builder builder = new Drive.Builder(Build.VERSION.SDK_INT >= 9 ? new NetHttpTransport() : new ApacheHttpTransport(), JacksonFactory.InstanceHolder.INSTANCE, credential);
+            Drive.Builder builder = new Drive.Builder(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new NetHttpTransport() : new ApacheHttpTransport(), JacksonFactory.InstanceHolder.INSTANCE, credential);
             builder.applicationName = "Drive API Android Quickstart";
             driveService = new Drive(builder);
         }
@@ -629,7 +631,7 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
             boolean hasContent;
             // HEAD requests and statuses 1xx, 204 and 304 carry no body, so nothing is parsed for
             // them.
-            if (!executedRequest.requestMethod.equals("HEAD") && statusCode / 100 != 1 && statusCode != 204 && statusCode != 304) {
+            if (!executedRequest.requestMethod.equals("HEAD") && statusCode / 100 != 1 && statusCode != HttpStatusCodes.STATUS_CODE_NO_CONTENT && statusCode != HttpStatusCodes.STATUS_CODE_NOT_MODIFIED) {
                 hasContent = true;
             } else {
                 response.ignore();

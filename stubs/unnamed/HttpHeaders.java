@@ -39,8 +39,8 @@ public class HttpHeaders extends GenericData {
     }
 
     /** Adds one header line to the low-level request, the request log, the curl line and the writer. */
-    public static void addHeader(Logger logger, StringBuilder log, StringBuilder curl, LowLevelHttpRequest request, String name,
-                         Object value, Writer writer) throws IOException {
+    public static void addHeader(Logger logger, StringBuilder log, StringBuilder curl, LowLevelHttpRequest request,
+                                 String name, Object value, Writer writer) throws IOException {
         String text = value.toString();
         // Credentials are left out of the logs unless everything is logged.
         String shown = name.equalsIgnoreCase("Authorization") && !logger.isLoggable(Level.ALL) ? "<Not Logged>" : text;

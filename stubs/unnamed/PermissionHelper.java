@@ -27,8 +27,8 @@ public class PermissionHelper {
         return (Context) host;
     }
 
-    public void requestPermissions(String rationale, String positive, String negative, int theme, final int requestCode,
-                  final String... permissions) {
+    public void requestPermissions(String rationale, String positive, String negative, int theme,
+                                   final int requestCode, final String... permissions) {
         final Activity activity = (Activity) host;
         boolean showRationale = false;
         for (String permission : permissions) {

@@ -35,7 +35,6 @@ import com.google.api.client.util.Preconditions;
 import com.google.api.client.util.StreamingContent;
 import com.google.api.client.util.StringUtils;
 import com.google.api.client.util.Types;
-
 import com.lorronor.apkbackup.restore.tool.R;
 
 import java.io.IOException;
@@ -468,8 +467,8 @@ public class AddDriveActivity extends AppCompatActivity implements EasyPermissio
 
                 HttpContent content = httpRequest.content;
                 StreamingContent streamingContent = content;
-                // A body counts as retry-capable only if content.retrySupported() holds; without that, no retry
-                // is allowed and the length is not measured.
+                // A body counts as retry-capable only if content.retrySupported() holds; without
+                // that, no retry is allowed and the length is not measured.
                 boolean contentRetrySupported = streamingContent == null || content.retrySupported();
                 if (streamingContent != null) {
                     String contentType = httpRequest.content.getType();

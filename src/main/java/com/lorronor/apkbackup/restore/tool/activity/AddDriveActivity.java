@@ -6,9 +6,9 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -23,6 +23,18 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.api.client.http.EmptyContent;
+import com.google.api.client.http.GZipEncoding;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpEncoding;
+import com.google.api.client.http.HttpEncodingStreamingContent;
+import com.google.api.client.http.HttpStatusCodes;
+import com.google.api.client.util.ExponentialBackOff;
+import com.google.api.client.util.LoggingStreamingContent;
+import com.google.api.client.util.Preconditions;
+import com.google.api.client.util.StreamingContent;
+import com.google.api.client.util.StringUtils;
+import com.google.api.client.util.Types;
 import com.lorronor.apkbackup.restore.tool.R;
 
 import java.io.IOException;
@@ -37,53 +49,40 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import unnamed.a55;
-import unnamed.b55;
-import unnamed.b75;
+import unnamed.AfterPermissionGranted;
+import unnamed.ApacheHttpTransport;
+import unnamed.ApiAvailability;
+import unnamed.ByteCountingOutputStream;
+import unnamed.Drive;
 import unnamed.DriveAccountHelper;
-import unnamed.c55;
-import unnamed.c65;
-import unnamed.cr;
-import unnamed.d55;
-import unnamed.d76;
-import unnamed.d85;
-import unnamed.e55;
-import unnamed.f76;
-import unnamed.f85;
-import unnamed.g55;
-import unnamed.g85;
-import unnamed.h75;
-import unnamed.i45;
-import unnamed.i65;
-import unnamed.i75;
-import unnamed.j55;
-import unnamed.j75;
-import unnamed.k45;
-import unnamed.k55;
-import unnamed.l55;
-import unnamed.m45;
-import unnamed.m55;
-import unnamed.me;
-import unnamed.n45;
-import unnamed.n55;
-import unnamed.n65;
-import unnamed.o55;
-import unnamed.p55;
-import unnamed.p75;
-import unnamed.r45;
-import unnamed.r76;
-import unnamed.s45;
-import unnamed.t65;
-import unnamed.t75;
-import unnamed.v55;
-import unnamed.v75;
-import unnamed.w75;
-import unnamed.x45;
-import unnamed.xq;
-import unnamed.y45;
-import unnamed.zx;
+import unnamed.DriveRequest;
+import unnamed.EasyPermissions;
+import unnamed.ErrorResponseInterceptor;
+import unnamed.FieldInfo;
+import unnamed.File;
+import unnamed.FileList;
+import unnamed.GenericData;
+import unnamed.GoogleAccountCredential;
+import unnamed.GooglePlayServicesAvailabilityIOException;
+import unnamed.GooglePlayServicesUtil;
+import unnamed.HttpExecuteInterceptor;
+import unnamed.HttpHeaders;
+import unnamed.HttpRequest;
+import unnamed.HttpResponse;
+import unnamed.HttpResponseException;
+import unnamed.HttpResponseInterceptor;
+import unnamed.HttpTransport;
+import unnamed.HttpUnsuccessfulResponseHandler;
+import unnamed.JacksonFactory;
+import unnamed.Joiner;
+import unnamed.LowLevelHttpRequest;
+import unnamed.LowLevelHttpResponse;
+import unnamed.MethodOverride;
+import unnamed.NetHttpTransport;
+import unnamed.PermissionHelper;
+import unnamed.UserRecoverableAuthIOException;
 
-public class AddDriveActivity extends AppCompatActivity implements f76 {
+public class AddDriveActivity extends AppCompatActivity implements EasyPermissions.PermissionCallbacks {
     public TextView outputText;
     public ProgressDialog progressDialog;
     public Button addAccountButton;
@@ -92,7 +91,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
      * DriveDataTask.
      */
     public static final String[] SCOPES = {"https://www.googleapis.com/auth/drive.metadata.readonly",};
-    public k45 credential;
+    public GoogleAccountCredential credential;
     public DriveAccountHelper preferences;
     public String accountName = "";
 
@@ -136,36 +135,36 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
         Context applicationContext = getApplicationContext();
         Collection<String> scopes = Arrays.asList(SCOPES);
         // The condition passed here requires at least one scope.
-        zx.b(scopes != null && scopes.iterator().hasNext());
-        String scope = "oauth2: " + new t65(String.valueOf(' ')).a(scopes);
-        k45 accountCredential = new k45(applicationContext, scope);
-        accountCredential.g = new h75();
+        Preconditions.checkArgument(scopes != null && scopes.iterator().hasNext());
+        String scope = "oauth2: " + new Joiner(String.valueOf(' ')).join(scopes);
+        GoogleAccountCredential accountCredential = new GoogleAccountCredential(applicationContext, scope);
+        accountCredential.backOff = new ExponentialBackOff();
         credential = accountCredential;
     }
    /**
     * chooseAccount carries the same code that is used when asking for GET_ACCOUNTS.
     */
-   @d76(REQUEST_PERMISSION_GET_ACCOUNTS)
+   @AfterPermissionGranted(REQUEST_PERMISSION_GET_ACCOUNTS)
    private void chooseAccount() {
-        if (t75.a(this, new String[]{Manifest.permission.GET_ACCOUNTS})) {
+        if (EasyPermissions.hasPermissions(this, new String[]{Manifest.permission.GET_ACCOUNTS})) {
             // This reads this activity's own preferences, under the key that onActivityResult
             // writes after the picker returns. Once a name is stored, the picker is skipped on
             // later runs.
             String accountName =getPreferences(Context.MODE_PRIVATE).getString("accountName", null);
             if (accountName != null) {
-                credential.e = credential.c.a(accountName);
-                // credential.d is set only when credential.e is non-null; refreshResults treats a
-                // null credential.d as "no account chosen".
-                credential.d = credential.e == null ? null : accountName;
+                credential.selectedAccount = credential.googleAccountManager.getAccountByName(accountName);
+                // credential.selectedAccountName is set only when credential.selectedAccount is
+                // non-null; refreshResults treats a null credential.selectedAccountName as "no
+                // account chosen".
+                credential.selectedAccountName = credential.selectedAccount == null ? null : accountName;
                 refreshResults();
             } else {
                 // Start a dialog from which the user can choose an account
-                Account selectedAccount = credential.e;
+                Account selectedAccount = credential.selectedAccount;
                 // Only accounts of type com.google are offered, and alwaysPromptForAccount shows
                 // the chooser even when a single account exists.
                 String[] accountTypes = {"com.google"};
                 Intent intent = new Intent();
-                me.a(true, "We only support hostedDomain filter for account chip styled account picker");
                 intent.setAction("com.google.android.gms.common.account.CHOOSE_ACCOUNT");
                 intent.setPackage("com.google.android.gms");
                 intent.putExtra("allowableAccounts", (Serializable) null);
@@ -188,24 +187,24 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
             }
         } else {
             String[] permissions = {Manifest.permission.GET_ACCOUNTS};
-            r76 permissionHelper = r76.a(this);
-            String positiveText = permissionHelper.a().getString(android.R.string.ok);
-            String negativeText = permissionHelper.a().getString(android.R.string.cancel);
+            PermissionHelper permissionHelper = PermissionHelper.newInstance(this);
+            String positiveText = permissionHelper.getContext().getString(android.R.string.ok);
+            String negativeText = permissionHelper.getContext().getString(android.R.string.cancel);
             String[] requested = permissions.clone();
             // When the permission is already held, a result of all zeros (PERMISSION_GRANTED) is
-            // built and passed to t75.a. This is the same call onRequestPermissionsResult makes,
-            // so both cases take one path.
-            if (t75.a(permissionHelper.a(), requested.clone())) {
+            // built and passed to EasyPermissions.onRequestPermissionsResult. This is the same
+            // call onRequestPermissionsResult makes, so both cases take one path.
+            if (EasyPermissions.hasPermissions(permissionHelper.getContext(), requested.clone())) {
                 // Already granted: report every permission as granted
-                Object host = permissionHelper.a;
+                Object host = permissionHelper.host;
                 String[] granted = requested.clone();
                 int[] grantResults = new int[granted.length];
                 for (int i = 0; i < granted.length; i++) {
-                    grantResults[i] = 0;
+                    grantResults[i] = PackageManager.PERMISSION_GRANTED;
                 }
-                t75.a(REQUEST_PERMISSION_GET_ACCOUNTS, granted, grantResults, host);
+                EasyPermissions.onRequestPermissionsResult(REQUEST_PERMISSION_GET_ACCOUNTS, granted, grantResults, host);
             } else {
-                permissionHelper.a("This app needs to access your Google account (via Contacts).", positiveText, negativeText, -1, REQUEST_PERMISSION_GET_ACCOUNTS,
+                permissionHelper.requestPermissions("This app needs to access your Google account (via Contacts).", positiveText, negativeText, -1, REQUEST_PERMISSION_GET_ACCOUNTS,
                         requested.clone());
             }
         }
@@ -240,8 +239,8 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                         // apply() writes in the background; the in-memory value is visible to the
                         // next getPreferences read at once.
                         editor.apply();
-                        credential.e = credential.c.a(accountName);
-                        credential.d = credential.e == null ? null : accountName;
+                        credential.selectedAccount = credential.googleAccountManager.getAccountByName(accountName);
+                        credential.selectedAccountName = credential.selectedAccount == null ? null : accountName;
                         refreshResults();
                     }
                 }
@@ -256,7 +255,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
     }
 
     public void showGooglePlayServicesErrorDialog(final int connectionStatusCode) {
-        xq.d.a((Activity)this, connectionStatusCode, REQUEST_GOOGLE_PLAY_SERVICES, (DialogInterface.OnCancelListener)null).show();
+        ApiAvailability.instance.getErrorDialog(this, connectionStatusCode, REQUEST_GOOGLE_PLAY_SERVICES, null).show();
     }
 
 
@@ -265,16 +264,16 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
      * request. Each failing step stops the chain and waits for its own dialog or message.
      */
     public final void refreshResults() {
-        int connectionStatusCode =xq.d.c(this);
-        // A nonzero status blocks the request. A dialog appears only when cr.b accepts the status,
-        // and its result returns under REQUEST_GOOGLE_PLAY_SERVICES.
+        int connectionStatusCode =ApiAvailability.instance.isGooglePlayServicesAvailable(this);
+        // A nonzero status blocks the request. A dialog appears only when isUserRecoverableError
+        // accepts the status, and its result returns under REQUEST_GOOGLE_PLAY_SERVICES.
         if (connectionStatusCode != 0) {
             // Google Play Services unavailable: show the resolution dialog when possible
-            int statusCode =xq.d.c(this);
-            if (cr.b(statusCode)) {
+            int statusCode =ApiAvailability.instance.isGooglePlayServicesAvailable(this);
+            if (GooglePlayServicesUtil.isUserRecoverableError(statusCode)) {
                 showGooglePlayServicesErrorDialog(statusCode);
             }
-        } else if (credential.d == null) {
+        } else if (credential.selectedAccountName == null) {
             chooseAccount();
         } else {
             ConnectivityManager connMgr =
@@ -314,30 +313,30 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        t75.a(
+        EasyPermissions.onRequestPermissionsResult(
                 requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
 
     }
 
 
     public class DriveDataTask extends AsyncTask<Void, Void, List<String>> {
-        public d85 driveService;
+        public Drive driveService;
         public Exception lastError = null;
 
-        public DriveDataTask(k45 credential) {
+        public DriveDataTask(GoogleAccountCredential credential) {
             // The transport class depends on whether the device runs API level 9 or higher.
-            d85.a builder = new d85.a(Build.VERSION.SDK_INT >= 9 ? new c65() : new v55(), n65.a.a, credential);
-            builder.g = "Drive API Android Quickstart";
-            driveService = new d85(builder);
+            Drive.Builder builder = new Drive.Builder(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? new NetHttpTransport() : new ApacheHttpTransport(), JacksonFactory.InstanceHolder.INSTANCE, credential);
+            builder.applicationName = "Drive API Android Quickstart";
+            driveService = new Drive(builder);
         }
 
         @Override
@@ -355,146 +354,144 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
         }
 
         public final List<String> getDataFromApi() throws IOException {
-            Log.e("catch", "getDataFromApi: "+driveService.b());
+            Log.e("catch", "getDataFromApi: "+driveService.files());
             List<String> fileInfo = new ArrayList<String>();
-            d85.b fileList = driveService.b();
-            s45 drive=fileList.new a();
-            fileList.this$0.a(drive);
-            Integer.valueOf(10);
-            zx.b(true);
-            zx.b(true);
+            Drive.Files driveFiles = driveService.files();
+            DriveRequest listRequest=driveFiles.new List();
+            driveFiles.drive.initialize(listRequest);
 
             // Build the HTTP request for the file listing
-            String requestMethod = drive.f;
-            g55 httpRequest = ((d85) drive.e).a.a(requestMethod, drive.a(), drive.h);
-            new i45().a(httpRequest);
-            httpRequest.p = (i65) ((d85) drive.e).e;
-            // POST, PUT and PATCH always get a content object, even when drive.h is null.
-            if (drive.h == null && (drive.f.equals("POST") || drive.f.equals("PUT") || drive.f.equals("PATCH"))) {
-                httpRequest.h = new x45();
+            String requestMethod = listRequest.requestMethod;
+            HttpRequest httpRequest = listRequest.abstractGoogleClient.requestFactory.buildRequest(requestMethod, listRequest.buildHttpRequestUrl(), listRequest.httpContent);
+            new MethodOverride().intercept(httpRequest);
+            httpRequest.parser = listRequest.abstractGoogleClient.objectParser;
+            // POST, PUT and PATCH always get a content object, even when listRequest.httpContent is
+            // null.
+            if (listRequest.httpContent == null && (listRequest.requestMethod.equals("POST") || listRequest.requestMethod.equals("PUT") || listRequest.requestMethod.equals("PATCH"))) {
+                httpRequest.content = new EmptyContent();
             }
-            httpRequest.b.putAll(drive.i);
-            // When drive.j is false, httpRequest.q is set, and the body later goes out
-            // gzip-encoded with a measured length.
-            if (!drive.j) {
-                httpRequest.q = new y45();
+            httpRequest.headers.putAll(listRequest.requestHeaders);
+            // When listRequest.disableGZipContent is false, httpRequest.encoding is set, and the
+            // body later goes out gzip-encoded with a measured length.
+            if (!listRequest.disableGZipContent) {
+                httpRequest.encoding = new GZipEncoding();
             }
-            l55 previousInterceptor = httpRequest.o;
+            HttpResponseInterceptor previousInterceptor = httpRequest.responseInterceptor;
             // The previous interceptor is handed to the new one rather than dropped.
-            httpRequest.o = new r45(drive, previousInterceptor, httpRequest);
-            zx.b(httpRequest.d >= 0);
-            // The first attempt is not counted as a retry; with httpRequest.d = 3 there are at
-            // most 4 attempts.
-            int retriesLeft = httpRequest.d;
-            zx.c((Object) httpRequest.j);
-            zx.c(httpRequest.k);
+            httpRequest.responseInterceptor = new ErrorResponseInterceptor(listRequest, previousInterceptor, httpRequest);
+            Preconditions.checkArgument(httpRequest.numberOfRetries >= 0);
+            // The first attempt is not counted as a retry; with httpRequest.numberOfRetries = 3
+            // there are at most 4 attempts.
+            int retriesLeft = httpRequest.numberOfRetries;
+            Preconditions.checkNotNull(httpRequest.requestMethod);
+            Preconditions.checkNotNull(httpRequest.url);
 
             // Execute, retrying while allowed
-            j55 response = null;
+            HttpResponse response = null;
             IOException executeError;
             boolean retry;
             do {
                 if (response != null) {
-                    response.d();
+                    response.ignore();
                 }
-                d55 initializer = httpRequest.a;
-                if (initializer != null) {
-                    initializer.a(httpRequest);
+                HttpExecuteInterceptor interceptor = httpRequest.interceptor;
+                if (interceptor != null) {
+                    interceptor.intercept(httpRequest);
                 }
                 // The URL and low-level request are rebuilt on every attempt, after the
-                // initializer has run, so its changes take effect.
-                String url = httpRequest.k.a();
-                o55 lowLevelRequest = httpRequest.i.a(httpRequest.j, url);
-                Logger logger = m55.a;
-                boolean loggingEnabled = httpRequest.f && logger.isLoggable(Level.CONFIG);
+                // interceptor has run, so its changes take effect.
+                String url = httpRequest.url.build();
+                LowLevelHttpRequest lowLevelRequest = httpRequest.transport.buildRequest(httpRequest.requestMethod, url);
+                Logger logger = HttpTransport.LOGGER;
+                boolean loggingEnabled = httpRequest.loggingEnabled && logger.isLoggable(Level.CONFIG);
                 StringBuilder logBuilder = null;
                 StringBuilder curlBuilder = null;
                 if (loggingEnabled) {
                     logBuilder = new StringBuilder("-------------- REQUEST  --------------");
-                    logBuilder.append(w75.a);
-                    logBuilder.append(httpRequest.j);
+                    logBuilder.append(StringUtils.LINE_SEPARATOR);
+                    logBuilder.append(httpRequest.requestMethod);
                     logBuilder.append(' ');
                     logBuilder.append(url);
-                    logBuilder.append(w75.a);
-                    if (httpRequest.g) {
+                    logBuilder.append(StringUtils.LINE_SEPARATOR);
+                    if (httpRequest.curlLoggingEnabled) {
                         curlBuilder = new StringBuilder("curl -v --compressed");
-                        if (!httpRequest.j.equals("GET")) {
+                        if (!httpRequest.requestMethod.equals("GET")) {
                             curlBuilder.append(" -X ");
-                            curlBuilder.append(httpRequest.j);
+                            curlBuilder.append(httpRequest.requestMethod);
                         }
                     }
                 }
 
-                e55 headers = httpRequest.b;
-                String userAgent = headers.a(headers.g);
+                HttpHeaders headers = httpRequest.headers;
+                String userAgent = headers.getFirstHeaderValue(headers.userAgent);
                 // The client suffix is appended only while headers are copied, and the original
                 // value is restored below. Repeated attempts therefore never stack the suffix:
                 // "MyApp" is sent as "MyApp Google-HTTP-Java-Client/1.22.0 (gzip)" and stored as
                 // "MyApp" again.
-                if (!httpRequest.u) {
+                if (!httpRequest.suppressUserAgentSuffix) {
                     if (userAgent == null) {
-                        e55 requestHeaders = httpRequest.b;
-                        requestHeaders.g = requestHeaders.a((Object) "Google-HTTP-Java-Client/1.22.0 (gzip)");
+                        HttpHeaders requestHeaders = httpRequest.headers;
+                        requestHeaders.userAgent = requestHeaders.getAsList("Google-HTTP-Java-Client/1.22.0 (gzip)");
                     } else {
-                        httpRequest.b.a(userAgent + " Google-HTTP-Java-Client/1.22.0 (gzip)");
+                        httpRequest.headers.setUserAgent(userAgent + " Google-HTTP-Java-Client/1.22.0 (gzip)");
                     }
                 }
-                j75 headerMap = httpRequest.b;
+                GenericData headerMap = httpRequest.headers;
                 HashSet<String> headerNames = new HashSet<>();
                 for (Map.Entry<String, Object> entry : headerMap.entrySet()) {
                     String name = entry.getKey();
                     // A header name seen twice fails this check with the given message.
-                    zx.a(headerNames.add(name), "multiple headers of the same name (headers are case insensitive): %s",
-                            new Object[]{name});
+                    Preconditions.checkArgument(headerNames.add(name), "multiple headers of the same name (headers are case insensitive): %s",
+                            name);
                     Object value = entry.getValue();
                     if (value != null) {
-                        i75 fieldInfo = headerMap.d.a(name);
+                        FieldInfo fieldInfo = headerMap.classInfo.getFieldInfo(name);
                         if (fieldInfo != null) {
-                            name = fieldInfo.c;
+                            name = fieldInfo.name;
                         }
                         Class<?> valueClass = value.getClass();
                         // Iterable and array values produce one header line per element; null
                         // values produce none.
                         if (!(value instanceof Iterable) && !valueClass.isArray()) {
-                            e55.a(logger, logBuilder, curlBuilder, lowLevelRequest, name, value, null);
+                            HttpHeaders.addHeader(logger, logBuilder, curlBuilder, lowLevelRequest, name, value, null);
                         } else {
-                            for (Object element : t75.c(value)) {
-                                e55.a(logger, logBuilder, curlBuilder, lowLevelRequest, name, element, null);
+                            for (Object element : Types.iterableOf(value)) {
+                                HttpHeaders.addHeader(logger, logBuilder, curlBuilder, lowLevelRequest, name, element, null);
                             }
                         }
                     }
                 }
-                if (!httpRequest.u) {
-                    httpRequest.b.a(userAgent);
+                if (!httpRequest.suppressUserAgentSuffix) {
+                    httpRequest.headers.setUserAgent(userAgent);
                 }
 
-                a55 content = httpRequest.h;
-                v75 streamingContent = content;
-                // A body counts as retry-capable only if content.b() holds; without that, no retry
-                // is allowed and the length is not measured.
-                boolean contentRetrySupported = streamingContent == null || content.b();
+                HttpContent content = httpRequest.content;
+                StreamingContent streamingContent = content;
+                // A body counts as retry-capable only if content.retrySupported() holds; without
+                // that, no retry is allowed and the length is not measured.
+                boolean contentRetrySupported = streamingContent == null || content.retrySupported();
                 if (streamingContent != null) {
-                    String contentType = httpRequest.h.getType();
+                    String contentType = httpRequest.content.getType();
                     if (loggingEnabled) {
-                        streamingContent = new p75(streamingContent, m55.a, Level.CONFIG, httpRequest.e);
+                        streamingContent = new LoggingStreamingContent(streamingContent, HttpTransport.LOGGER, Level.CONFIG, httpRequest.contentLoggingLimit);
                     }
-                    b55 encoding = httpRequest.q;
+                    HttpEncoding encoding = httpRequest.encoding;
                     long contentLength;
                     String contentEncoding;
                     if (encoding == null) {
-                        contentLength = httpRequest.h.a();
+                        contentLength = httpRequest.content.getLength();
                         contentEncoding = null;
                     } else {
-                        c55 encodedContent = new c55(streamingContent, encoding);
+                        HttpEncodingStreamingContent encodedContent = new HttpEncodingStreamingContent(streamingContent, encoding);
                         if (contentRetrySupported) {
                             // Count the encoded bytes to know the content length
-                            b75 byteCounter = new b75();
+                            ByteCountingOutputStream byteCounter = new ByteCountingOutputStream();
                             try {
                                 encodedContent.writeTo(byteCounter);
                             } finally {
                                 byteCounter.close();
                             }
-                            contentLength = byteCounter.c;
+                            contentLength = byteCounter.count;
                         } else {
                             // -1 marks an unknown length; logging skips Content-Length in that
                             // case.
@@ -507,7 +504,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                         if (contentType != null) {
                             String header = "Content-Type: " + contentType;
                             logBuilder.append(header);
-                            logBuilder.append(w75.a);
+                            logBuilder.append(StringUtils.LINE_SEPARATOR);
                             if (curlBuilder != null) {
                                 curlBuilder.append(" -H '" + header + "'");
                             }
@@ -515,23 +512,23 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                         if (contentEncoding != null) {
                             String header = "Content-Encoding: " + contentEncoding;
                             logBuilder.append(header);
-                            logBuilder.append(w75.a);
+                            logBuilder.append(StringUtils.LINE_SEPARATOR);
                             if (curlBuilder != null) {
                                 curlBuilder.append(" -H '" + header + "'");
                             }
                         }
                         if (contentLength >= 0L) {
                             logBuilder.append("Content-Length: " + contentLength);
-                            logBuilder.append(w75.a);
+                            logBuilder.append(StringUtils.LINE_SEPARATOR);
                         }
                     }
                     if (curlBuilder != null) {
                         curlBuilder.append(" -d '@-'");
                     }
-                    lowLevelRequest.c = contentType;
-                    lowLevelRequest.b = contentEncoding;
-                    lowLevelRequest.a = contentLength;
-                    lowLevelRequest.d = streamingContent;
+                    lowLevelRequest.contentType = contentType;
+                    lowLevelRequest.contentEncoding = contentEncoding;
+                    lowLevelRequest.contentLength = contentLength;
+                    lowLevelRequest.streamingContent = streamingContent;
                 }
                 if (loggingEnabled) {
                     logger.config(logBuilder.toString());
@@ -551,16 +548,16 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                 // retryAllowed is fixed before this attempt runs, from the retries left at that
                 // point.
                 boolean retryAllowed = contentRetrySupported && retriesLeft > 0;
-                lowLevelRequest.a(httpRequest.l, httpRequest.m);
+                lowLevelRequest.setTimeout(httpRequest.connectTimeout, httpRequest.readTimeout);
                 try {
-                    p55 lowLevelResponse = lowLevelRequest.a();
+                    LowLevelHttpResponse lowLevelResponse = lowLevelRequest.execute();
                     try {
-                        response = new j55(httpRequest, lowLevelResponse);
+                        response = new HttpResponse(httpRequest, lowLevelResponse);
                         executeError = null;
                     } catch (Throwable t) {
                         // If wrapping the response fails, its stream is closed before rethrowing
                         // so the connection is not left open.
-                        InputStream stream = lowLevelResponse.b();
+                        InputStream stream = lowLevelResponse.getContent();
                         if (stream != null) {
                             stream.close();
                         }
@@ -568,9 +565,10 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                     }
                 } catch (IOException e) {
                     executeError = e;
-                    // An IOException ends the loop unless httpRequest.t is set; in that case it is
-                    // logged and the attempt counts as a failure that may be retried.
-                    if (!httpRequest.t) {
+                    // An IOException ends the loop unless httpRequest.retryOnExecuteIOException is
+                    // set; in that case it is logged and the attempt counts as a failure that may
+                    // be retried.
+                    if (!httpRequest.retryOnExecuteIOException) {
                         throw e;
                     }
                     logger.log(Level.WARNING, "exception thrown while executing request", e);
@@ -581,27 +579,26 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                     retry = retryAllowed;
                 } else {
                     try {
-                        if (response.e()) {
+                        if (response.isSuccessStatusCode()) {
                             retry = false;
                         } else {
                             // Let the unsuccessful-response handler or a redirect decide on a retry
-                            n55 handler = httpRequest.n;
-                            // When set, httpRequest.n must be a k45.a, or the cast throws. The
-                            // handler is asked first, and httpRequest.a gets the status only if
-                            // the handler did not handle it.
-                            boolean handled = handler != null && ((k45.a) handler).a(httpRequest, response, retryAllowed);
-                            if (!handled && httpRequest.a(response.f, response.h.c)) {
+                            HttpUnsuccessfulResponseHandler handler = httpRequest.unsuccessfulResponseHandler;
+                            // The handler is asked first, and handleRedirect gets the status only
+                            // if the handler did not handle it.
+                            boolean handled = handler != null && handler.handleResponse(httpRequest, response, retryAllowed);
+                            if (!handled && httpRequest.handleRedirect(response.statusCode, response.request.responseHeaders)) {
                                 handled = true;
                             }
                             retry = handled && retryAllowed;
                             if (retry) {
-                                response.d();
+                                response.ignore();
                             }
                         }
                     } catch (Throwable t) {
-                        // Any throw while deciding on a retry runs response.a() before
+                        // Any throw while deciding on a retry runs response.disconnect() before
                         // propagating.
-                        response.a();
+                        response.disconnect();
                         throw t;
                     }
                 }
@@ -611,39 +608,40 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                 // If every attempt ended in an exception, the last IOException is thrown.
                 throw executeError;
             }
-            l55 responseInterceptor = httpRequest.o;
+            HttpResponseInterceptor responseInterceptor = httpRequest.responseInterceptor;
             if (responseInterceptor != null) {
-                ((r45) responseInterceptor).a(response);
+                responseInterceptor.interceptResponse(response);
             }
-            // When httpRequest.s is set, a non-success status becomes a k55; the finally block
-            // runs response.a() before the exception leaves.
-            if (httpRequest.s && !response.e()) {
+            // When httpRequest.throwExceptionOnExecuteError is set, a non-success status becomes
+            // an HttpResponseException; the finally block runs response.disconnect() before the
+            // exception leaves.
+            if (httpRequest.throwExceptionOnExecuteError && !response.isSuccessStatusCode()) {
                 try {
-                    throw new k55(response);
+                    throw new HttpResponseException(response);
                 } finally {
-                    response.a();
+                    response.disconnect();
                 }
             }
 
             // Parse the response body, if any
-            g55 executedRequest = response.h;
-            int statusCode = response.f;
-            Class<?> responseClass = drive.k;
+            HttpRequest executedRequest = response.request;
+            int statusCode = response.statusCode;
+            Class<?> responseClass = listRequest.responseClass;
             boolean hasContent;
             // HEAD requests and statuses 1xx, 204 and 304 carry no body, so nothing is parsed for
             // them.
-            if (!executedRequest.j.equals("HEAD") && statusCode / 100 != 1 && statusCode != 204 && statusCode != 304) {
+            if (!executedRequest.requestMethod.equals("HEAD") && statusCode / 100 != 1 && statusCode != HttpStatusCodes.STATUS_CODE_NO_CONTENT && statusCode != HttpStatusCodes.STATUS_CODE_NOT_MODIFIED) {
                 hasContent = true;
             } else {
-                response.d();
+                response.ignore();
                 hasContent = false;
             }
-            List<f85> files = ((g85) (!hasContent ? null : response.h.p.a(response.b(), response.c(), responseClass))).f;
+            List<File> files = ((FileList) (!hasContent ? null : response.request.parser.parseAndClose(response.getContent(), response.getContentCharset(), responseClass))).files;
             if (files != null) {
-                for (f85 file : files) {
-                    // Each entry is file.g followed by file.f in parentheses and a newline.
+                for (File file : files) {
+                    // Each entry is file.name followed by file.id in parentheses and a newline.
                     fileInfo.add(String.format("%s (%s)\n",
-                            file.g, file.f));
+                            file.name, file.id));
                 }
             }
             return fileInfo;
@@ -666,7 +664,7 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
                 output.add(0, "Data retrieved using the Drive API:");
                 outputText.setText("Connected Successful");
                 preferences.editor.putBoolean("loggedin", true);
-                preferences.editor.putString("acname", credential.d);
+                preferences.editor.putString("acname", credential.selectedAccountName);
                 // commit() writes synchronously on the UI thread, before the button switches to
                 // "Finish".
                 preferences.editor.commit();
@@ -681,15 +679,15 @@ public class AddDriveActivity extends AppCompatActivity implements f76 {
             // doInBackground.
             if (lastError == null) {
                 outputText.setText("Request cancelled.");
-            } else if (lastError instanceof m45) {
+            } else if (lastError instanceof GooglePlayServicesAvailabilityIOException) {
                 showGooglePlayServicesErrorDialog(
-                        ((m45) lastError)
-                                .getCause().d);
-            } else if (lastError instanceof n45) {
+                        ((GooglePlayServicesAvailabilityIOException) lastError)
+                                .getCause().connectionStatusCode);
+            } else if (lastError instanceof UserRecoverableAuthIOException) {
                 // The resolution intent is copied before starting it; its result returns under
                 // REQUEST_AUTHORIZATION, which calls refreshResults again on RESULT_OK.
-                Intent intent = ((n45) lastError)
-                        .getCause().c;
+                Intent intent = ((UserRecoverableAuthIOException) lastError)
+                        .getCause().intent;
                 AddDriveActivity.this.startActivityForResult(
                         intent == null ? null : new Intent(intent),
                         REQUEST_AUTHORIZATION);

@@ -26,7 +26,7 @@ public class PolicyActivity extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // It must be requested before setContentView or the call throws.
+        // The feature must be requested before setContentView, or the call throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_privacypolicy);
         backButton = (ImageView) findViewById(R.id.iv_back);
